@@ -1,0 +1,113 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import app.store.Item;
+
+import com.fensafen.halcon.lululolo.BaseActivity;
+import com.fensafen.halcon.lululolo.R;
+
+import java.text.NumberFormat;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Confirms buying a list of items. It shows their summed total and the user's points, and offers a
+ * route to buy more points.
+ */
+public class AllBuyDialog extends BaseDialogFragment {
+    private AllBuyListener listener;
+    private List<Item> items;
+    private int point;
+
+    public interface AllBuyListener {
+        void onBuyPoint();
+
+        void onNg();
+
+        void onOk();
+    }
+
+    public static AllBuyDialog newInstance() {
+        AllBuyDialog allBuyDialog = new AllBuyDialog();
+        allBuyDialog.setArguments(new Bundle());
+        return allBuyDialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle bundle) {
+        NumberFormat numberInstance = NumberFormat.getNumberInstance();
+        Dialog dialog = new Dialog(getActivity());
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(1);
+        dialog.getWindow().setFlags(1024, 256);
+        dialog.setContentView(R.layout.all_buy_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The total sums getExtraDiscount for each item. It is an int and can overflow with large
+        // values.
+        int totalPrice = 0;
+        // items must be set through setItems before the dialog is created. A null list throws
+        // here.
+        for (Item next : items) {
+            totalPrice += next.getExtraDiscount();
+            Bundle bundle2 = new Bundle();
+            bundle2.putString("purchase_before", next.getCategory() + "," + next.getItemId());
+            ((BaseActivity) getActivity()).getAnalytics().logEvent("quiz", bundle2);
+        }
+        ((TextView) dialog.findViewById(R.id.allPoint)).setText(numberInstance.format((long) totalPrice));
+        ((GridView) dialog.findViewById(R.id.gridView)).setAdapter(new StoreItemAdapter(getActivity(), this.items));
+        ((TextView) dialog.findViewById(R.id.pointText)).setText(numberInstance.format((long) this.point));
+        dialog.findViewById(R.id.ngButton_s).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onNg();
+                }
+                dismiss();
+            }
+        });
+        dialog.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onOk();
+                }
+                dismiss();
+            }
+        });
+        // When the lock is enabled, the buy-points button is hidden but still takes up its space.
+        if (((BaseActivity) getActivity()).isLockEnabled()) {
+            dialog.findViewById(R.id.buy_point).setVisibility(4);
+        } else {
+            dialog.findViewById(R.id.buy_point).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.onBuyPoint();
+                    }
+                    dismiss();
+                }
+            });
+        }
+        return dialog;
+    }
+
+    public AllBuyDialog setItems(List<Item> list) {
+        this.items = list;
+        return this;
+    }
+
+    public AllBuyDialog setListener(AllBuyListener allBuyListener) {
+        this.listener = allBuyListener;
+        return this;
+    }
+
+    public AllBuyDialog setPoint(int i) {
+        this.point = i;
+        return this;
+    }
+}

@@ -1,0 +1,167 @@
+package app.dialog;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import app.store.Item;
+
+import com.fensafen.halcon.lululolo.R;
+
+import java.util.List;
+
+/**
+ * Keeps one view per position and never reuses convertView. Views live until release or setItems.
+ */
+public class ShopGalleryAdapter extends ArrayAdapter<Item> {
+    private List<Item> items;
+    private LayoutInflater inflater;
+    private FrameLayout.LayoutParams imageParams;
+    private FrameLayout.LayoutParams iconParams;
+    /**
+     * Items whose sale window covers this value get the sale icon. It is also compared against buy
+     * date + 100.
+     */
+    private final int saleDate;
+    /**
+     * Sized from the constructor's list. The items field itself stays null until setItems is
+     * called.
+     */
+    private ViewHolder[] holders;
+
+    public final class ViewHolder {
+        public ImageView background;
+        public ImageView image;
+        ImageView icon;
+        public View view;
+    }
+
+    public ShopGalleryAdapter(Context context, int imgW, int imgH, int bgW, int bgH, List<Item> items, int sellSt) {
+        super(context, 0, items);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        imageParams = new FrameLayout.LayoutParams(imgW, imgH);
+        imageParams.gravity = 17;
+        iconParams = new FrameLayout.LayoutParams(bgW, bgH);
+        iconParams.gravity = 17;
+        this.saleDate = sellSt;
+        // Until setItems runs, getCount is 0 and getItem returns null.
+        this.holders = new ViewHolder[items.size()];
+
+    }
+
+    private void recycleHolders() {
+        if (holders != null) {
+            for (ViewHolder holder : holders) {
+                if (holder != null) {
+                    if (holder.image != null) {
+                        holder.image.setImageDrawable(null);
+                    }
+                    if (holder.background != null) {
+                        holder.background.setImageDrawable(null);
+                    }
+                    holder.view = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * After release, items is null, so getCount returns 0 and no views are asked for.
+     */
+    public void release() {
+        inflater = null;
+        imageParams = null;
+        iconParams = null;
+        items = null;
+        recycleHolders();
+    }
+
+    @Override
+    public Item getItem(int i) {
+        if (this.items != null) {
+            return (Item) this.items.get(i);
+        }
+        return null;
+    }
+
+    public void setItems(List<Item> items) {
+        recycleHolders();
+        // A null list keeps the old items and holders, but their images have already been cleared.
+        if (items != null) {
+            this.holders = new ViewHolder[items.size()];
+            this.items = items;
+        }
+
+    }
+
+    @Override
+    public int getCount() {
+        return this.items != null ? this.items.size() : 0;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public final View getView(int i, View convertView, ViewGroup viewGroup) {
+        // The index must be within the holder array sized for the current list.
+        ViewHolder holder = this.holders[i];
+        View view;
+        if (holder == null) {
+            view = this.inflater.inflate(R.layout.gallery_item, null);
+            this.holders[i] = new ViewHolder();
+            holder = this.holders[i];
+            holder.view = view;
+            holder.background = (ImageView) view.findViewById(R.id.back);
+            holder.image = (ImageView) view.findViewById(R.id.img);
+            holder.icon = (ImageView) view.findViewById(R.id.icon_sale);
+            holder.image.setLayoutParams(this.imageParams);
+            holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            holder.background.setLayoutParams(this.iconParams);
+            holder.background.setScaleType(ImageView.ScaleType.FIT_XY);
+        } else {
+            view = holder.view;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPurgeable = true;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        // A positive resource id is decoded from resources. Otherwise a PNG is loaded from app
+        // files by its name.
+        if (((Item) this.items.get(i)).getSImageId() > 0) {
+            holder.image.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), ((Item) this.items.get(i)).getSImageId(), options));
+        } else {
+            float f = viewGroup.getContext().getResources().getDisplayMetrics().density;
+            if (viewGroup.getContext().getResources().getBoolean(R.bool.is_tablet)) {
+                // Tablets use a fixed density of 2.25 whatever the real one is.
+                f = 2.25f;
+            }
+            Bitmap bitmap = BitmapFactory.decodeFile(getContext().getFilesDir() + "/" + ((Item) this.items.get(i)).getSImageName() + ".png", options);
+            // Scales from a 1.5 baseline density; e.g. density 3.0 on a 100x80 image gives
+            // 200x160. A missing file gives a null bitmap and scaling throws.
+            holder.image.setImageBitmap(Bitmap.createScaledBitmap(bitmap, Math.round(((float) options.outWidth) * (f / 1.5f)), Math.round(((float) options.outHeight) * (f / 1.5f)), true));
+        }
+
+        // The sold-out background is set only when the flag is 1. A reused holder is never cleared
+        // back.
+        if (((Item) this.items.get(i)).getBuyFlag() == 1) {
+            holder.background.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), R.drawable.shop_sold_out, options));
+        }
+
+        // The sale icon takes priority. The new icon shows when the buy date plus 100 reaches
+        // saleDate.
+        if (((Item) this.items.get(i)).getSaleFrom() <= this.saleDate && ((Item) this.items.get(i)).getSaleTo() >= this.saleDate) {
+            holder.icon.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), R.drawable.shop_sale_icon, options));
+        } else if (((Item) this.items.get(i)).getBuyDate() + 100 >= this.saleDate) {
+            holder.icon.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), R.drawable.shop_new_icon, options));
+        }
+        return view;
+    }
+}

@@ -1,0 +1,75 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+
+import com.fensafen.halcon.lululolo.R;
+
+import java.util.Objects;
+
+/**
+ * The user cannot cancel it and must choose OK or NG. The third button opens the policy dialog
+ * above it.
+ */
+public class StartupDialog extends BaseDialogFragment {
+    private StartupListener listener;
+
+    public interface StartupListener {
+        void onNg();
+
+        void onOk();
+    }
+
+    public static StartupDialog newInstance() {
+        return new StartupDialog();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity());
+        // requestFeature must run before setContentView, or the window throws.
+        Objects.requireNonNull(dialog.getWindow()).requestFeature((int) 1);
+        dialog.getWindow().setFlags(1024, 256);
+        dialog.setContentView(R.layout.startup_dialog_02);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Turns off back-press and outside-touch dismissal, so only the two buttons close it.
+        setCancelable(false);
+        dialog.findViewById(R.id.ngButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onNg();
+                }
+                // The NG sound plays after the listener has been called.
+                playSe(2);
+                dismiss();
+            }
+        });
+        dialog.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onOk();
+                }
+                playSe(0);
+                dismiss();
+            }
+        });
+        dialog.findViewById(R.id.kiyakuButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                playSe(0);
+                // The startup dialog stays open beneath the policy dialog.
+                app.dialog.StartupDialog2.newInstance().show(getFragmentManager(), "policy");
+            }
+        });
+        return dialog;
+    }
+
+    public StartupDialog setListener(StartupListener startupListener) {
+        this.listener = startupListener;
+        return this;
+    }
+}

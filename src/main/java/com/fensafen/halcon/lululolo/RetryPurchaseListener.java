@@ -1,0 +1,24 @@
+package com.fensafen.halcon.lululolo;
+
+import app.dialog.CustomDialog;
+
+// 一括購入確認ダイアログのリスナ
+class RetryPurchaseListener implements CustomDialog.CustomDialogListener {
+    final PurchaseDialogListener parent;
+
+    RetryPurchaseListener(PurchaseDialogListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onOk() {
+        parent.fragment.activity.playSound(8);
+
+        parent.fragment.tryBuyItems(parent.items, parent.quizId);
+    }
+
+    @Override
+    public void onNg() {
+        parent.fragment.activity.playSound(2);
+    }
+}
