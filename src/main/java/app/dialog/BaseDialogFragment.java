@@ -68,8 +68,8 @@ public class BaseDialogFragment extends DialogFragment {
         }
         // Closes a dialog already showing under the same tag before this one is added.
         dismissExisting(fragmentManager, str);
-        FragmentTransaction transaction = fragmentManager.p();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, str);
-        transaction.h();
+        transaction.commit();
     }
 }

@@ -116,7 +116,7 @@ public class AdsActivity extends BaseActivity {
         new StartupCheckTask(
                 new StartupCheckTask.StartupCheckListener() {
                     @Override
-                    public void onResult(Boolean result) {
+                    public void onSyncFinished(Boolean result) {
                         // 2.5秒待ってからタイトル画面へ遷移
                         new Thread(new Runnable() {
                             @Override
