@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdError (play-services-ads),
+// which can't be had here. The stand-in never fails, so it never makes one itself.
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

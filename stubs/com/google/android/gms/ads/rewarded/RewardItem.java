@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.rewarded.RewardItem
+// (play-services-ads), which can't be had here. The callers read none of its members.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
