@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing Library's com.android.billingclient.api.ProductDetailsResponseListener
+// (com.android.billingclient:billing 7.x), which can't be had here.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}
