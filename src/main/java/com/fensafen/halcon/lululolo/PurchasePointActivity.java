@@ -24,12 +24,11 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import billing.BillingClientStateListener;
-import billing.ConsumeParams;
-import billing.ProductDetailsResponseListener;
-import billing.PurchaseUpdateListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import app.dialog.CustomDialog;
-import lists.ProductParamsList;
 import app.shop.ShopDbHelper;
 
 import java.text.NumberFormat;
@@ -37,10 +36,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.ProductListBuilder;
-
 public class PurchasePointActivity extends BaseActivity implements
-		PurchaseUpdateListener, OnClickListener {
+		PurchasesUpdatedListener, OnClickListener {
 	private Button		buyButton1		= null;
 	private Button		buyButton2		= null;
 	private Button		buyButton3		= null;
@@ -51,7 +48,7 @@ public class PurchasePointActivity extends BaseActivity implements
 	private HashMap		basePrices		= null;
 
 	private BillingClient						billingClient;
-	private PurchaseUpdateListener						purchaseListener		= new PurchaseUpdateListener() {
+	private PurchasesUpdatedListener						purchaseListener		= new PurchasesUpdatedListener() {
 		@Override
 		public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
 
@@ -65,7 +62,7 @@ public class PurchasePointActivity extends BaseActivity implements
 
 	private synchronized void savePurchasedPoints(Purchase purchase) {
 		ShopDbHelper pointStore = new ShopDbHelper(getApplicationContext());
-		pointStore.recordPurchasePoints((Integer)pointPrices.get(purchase.c().get(0)), purchase.a());
+		pointStore.recordPurchasePoints((Integer)pointPrices.get(purchase.getProducts().get(0)), purchase.getOrderId());
 	}
 
 	private void initViews() {
@@ -167,15 +164,15 @@ public class PurchasePointActivity extends BaseActivity implements
 		}
 		this.billingClient = BillingClient.newBuilder(this)
 				.setListener(this)
-				.enablePendingPurchases(PendingPurchasesParams.c().b().a())
-				.a();
+				.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+				.build();
 
 		BillingClient finalBillingClient = this.billingClient;
 
 		finalBillingClient.startConnection(new BillingClientStateListener() {
 			@Override
 			public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-				if(billingResult.b()==0){
+				if(billingResult.getResponseCode()==0){
 					queryProductDetails();
 				}
 			}
@@ -196,7 +193,7 @@ public class PurchasePointActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (billingClient != null) {
-			billingClient.b();
+			billingClient.endConnection();
 		}
 		signageDialog.unregisterHomeReceiver();
 	}
@@ -207,47 +204,47 @@ public class PurchasePointActivity extends BaseActivity implements
 
 	//消費の結果（成否）
 	private void onPurchaseResult(Purchase purchases, @NonNull BillingResult billingResult, @NonNull String purchaseToken) {
-		int responseCode = billingResult.b();
+		int responseCode = billingResult.getResponseCode();
 		if (responseCode == 0) {
 			savePurchasedPoints(purchases);
 			playSound(8);
 			NumberFormat numFormat = NumberFormat.getNumberInstance();
 			nowPointLabel.setText(numFormat.format(pointStore.getShopPoint()));
-			Toast toast = Toast.makeText(this, getString(R.string.purchased_points, numFormat.format(pointPrices.get(purchases.c().get(0)))), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(this, getString(R.string.purchased_points, numFormat.format(pointPrices.get(purchases.getProducts().get(0)))), Toast.LENGTH_LONG);
 
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
 		else {
-			Toast.makeText(this, "Error purchasing: " + billingResult.a(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "Error purchasing: " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	//商品情報の取得結果（ProductDetailsなどの具体的な中身）
 	private void onProductDetailsResult(@NonNull BillingResult billingResult, @Nullable List<ProductDetails> productDetails) {
-		int	billingResponseCode	= billingResult.b();
+		int	billingResponseCode	= billingResult.getResponseCode();
 		if (billingResponseCode == 0) {
 			for (ProductDetails details : productDetails) {
 				if (details != null) {
-					String productId = details.c();
+					String productId = details.getProductId();
 					if ("lululolo_item0001".equals(productId)) {
-						buyButton1.setText(details.b().a());
+						buyButton1.setText(details.getOneTimePurchaseOfferDetails().getFormattedPrice());
 						continue;
 					}
 					if ("lululolo_item0002".equals(productId)) {
-						buyButton2.setText(details.b().a());
+						buyButton2.setText(details.getOneTimePurchaseOfferDetails().getFormattedPrice());
 						continue;
 					}
 					if ("lululolo_item0003".equals(productId)) {
-						buyButton3.setText(details.b().a());
+						buyButton3.setText(details.getOneTimePurchaseOfferDetails().getFormattedPrice());
 						continue;
 					}
 					if ("lululolo_item0005".equals(productId)) {
-						buyButton4.setText(details.b().a());
+						buyButton4.setText(details.getOneTimePurchaseOfferDetails().getFormattedPrice());
 						continue;
 					}
 					if ("lululolo_item0006".equals(productId)) {
-						buyButton5.setText(details.b().a());
+						buyButton5.setText(details.getOneTimePurchaseOfferDetails().getFormattedPrice());
 					}
 				}
 			}
@@ -272,12 +269,12 @@ public class PurchasePointActivity extends BaseActivity implements
 		progressDialog.show();
 		setBuyButtonsDisabled(true);
 		List<QueryProductDetailsParams.Product> queryProduct =  new ArrayList<>();
-		queryProduct.add(QueryProductDetailsParams.Product.a().b("lululolo_item0001").c("inapp").a());
-		queryProduct.add(QueryProductDetailsParams.Product.a().b("lululolo_item0002").c("inapp").a());
-		queryProduct.add(QueryProductDetailsParams.Product.a().b("lululolo_item0003").c("inapp").a());
-		queryProduct.add(QueryProductDetailsParams.Product.a().b("lululolo_item0005").c("inapp").a());
-		queryProduct.add(QueryProductDetailsParams.Product.a().b("lululolo_item0006").c("inapp").a());
-		QueryProductDetailsParams f = QueryProductDetailsParams.a().setProductList(ProductListBuilder.copyOf(queryProduct)).a();
+		queryProduct.add(QueryProductDetailsParams.Product.newBuilder().setProductId("lululolo_item0001").setProductType("inapp").build());
+		queryProduct.add(QueryProductDetailsParams.Product.newBuilder().setProductId("lululolo_item0002").setProductType("inapp").build());
+		queryProduct.add(QueryProductDetailsParams.Product.newBuilder().setProductId("lululolo_item0003").setProductType("inapp").build());
+		queryProduct.add(QueryProductDetailsParams.Product.newBuilder().setProductId("lululolo_item0005").setProductType("inapp").build());
+		queryProduct.add(QueryProductDetailsParams.Product.newBuilder().setProductId("lululolo_item0006").setProductType("inapp").build());
+		QueryProductDetailsParams f = QueryProductDetailsParams.newBuilder().setProductList(List.copyOf(queryProduct)).build();
 		billingClient.queryProductDetailsAsync(f, (billingResult, productDetails) -> {
 			onProductDetailsResult(billingResult,productDetails);
 		});
@@ -285,10 +282,10 @@ public class PurchasePointActivity extends BaseActivity implements
 
 	@Override
 	public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
-		int	responseCode	= billingResult.b();
+		int	responseCode	= billingResult.getResponseCode();
 		if (responseCode == 0 && purchases != null) {
 			for(Purchase purchase : purchases) {
-				String purchaseToken = purchase.d();
+				String purchaseToken = purchase.getPurchaseToken();
 
 				ConsumeParams consumeParams =
 						ConsumeParams.newBuilder()
@@ -304,7 +301,7 @@ public class PurchasePointActivity extends BaseActivity implements
 
 		}
 		else {
-			Toast.makeText(this, "Error purchasing: " + billingResult.a(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "Error purchasing: " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
 		}
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -342,29 +339,29 @@ public class PurchasePointActivity extends BaseActivity implements
 				clearPendingPurchase();
 				setBuyButtonsDisabled(true);
 				List<QueryProductDetailsParams.Product> queryProduct =  new ArrayList<>();
-				queryProduct.add(QueryProductDetailsParams.Product.a().b((String)v.getTag()).c("inapp").a());
-				QueryProductDetailsParams f = QueryProductDetailsParams.a().setProductList(ProductListBuilder.copyOf(queryProduct)).a();
+				queryProduct.add(QueryProductDetailsParams.Product.newBuilder().setProductId((String)v.getTag()).setProductType("inapp").build());
+				QueryProductDetailsParams f = QueryProductDetailsParams.newBuilder().setProductList(List.copyOf(queryProduct)).build();
 				billingClient.queryProductDetailsAsync(f, new ProductDetailsResponseListener() {
 					@Override
 					public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
-						if(billingResult.b() == 0) {
+						if(billingResult.getResponseCode() == 0) {
 							final ProductDetails productDetails = productDetailsList.get(0);
-							String offerToken = productDetails.e().get(0).a();
+							String offerToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
 
-							ProductParamsList productDetailsParams =
-									ProductParamsList.of(BillingFlowParams.ProductDetailsParams.a()
+							List<BillingFlowParams.ProductDetailsParams> productDetailsParams =
+									List.of(BillingFlowParams.ProductDetailsParams.newBuilder()
 											.setProductDetails(productDetails)
 											.setOfferToken(offerToken)
-											.a());
+											.build());
 
-							BillingFlowParams billingFlowParams = BillingFlowParams.a()
+							BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
 									.setProductDetailsParamsList(productDetailsParams)
-									.a();
+									.build();
 
 							billingClient.launchBillingFlow(PurchasePointActivity.this, billingFlowParams);
 						}
 						else {
-							Toast.makeText(PurchasePointActivity.this, "Error purchasing: " + billingResult.a(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(PurchasePointActivity.this, "Error purchasing: " + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
