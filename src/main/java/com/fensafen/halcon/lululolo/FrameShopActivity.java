@@ -35,9 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import shop.FrameShopPageFragment;
-import shop.ProductListBuilder;
 
-public class FrameShopActivity extends BaseActivity implements View.OnClickListener, billing.PurchaseUpdateListener{
+public class FrameShopActivity extends BaseActivity implements View.OnClickListener, com.android.billingclient.api.PurchasesUpdatedListener{
 	List                  productList ;
 	List                  purchaseHistory;
 	ShopDbHelper          dbHelper    ;
@@ -73,11 +72,11 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 		List<QueryProductDetailsParams.Product> productListParam = new ArrayList<>();
 		for (int i = 0; i < productList.size(); i++) {
 			productListParam.add(
-					QueryProductDetailsParams.Product.newBuilder().b(((FrameData) productList.get(i)).productId).c("inapp").build()
+					QueryProductDetailsParams.Product.newBuilder().setProductId(((FrameData) productList.get(i)).productId).setProductType("inapp").build()
 			);
 		}
 
-		QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder().setProductList(ProductListBuilder.build(productListParam)).build();
+		QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder().setProductList(List.copyOf(productListParam)).build();
 
 		billingClient.queryProductDetailsAsync(queryParams,new PurchaseHistoryListener(this));
 	}
@@ -236,21 +235,21 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 					.enablePendingPurchases()
 					.setListener(this)
 					.build();
-			billingClient.startConnection(new billing.BillingStateListener() {
+			billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
 				@Override
-				public void onDisconnected() {
+				public void onBillingServiceDisconnected() {
 
 				}
 				@Override
-				public void onSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
-					billing.ProductQueryParams queryParams = billing.ProductQueryParams.newBuilder()
+				public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+					com.android.billingclient.api.QueryPurchaseHistoryParams queryParams = com.android.billingclient.api.QueryPurchaseHistoryParams.newBuilder()
 							.setProductType("inapp")
 							.build();
 
 					billingClient.queryPurchaseHistoryAsync(queryParams
-							, new billing.PurchaseQueryListener() {
+							, new com.android.billingclient.api.PurchaseHistoryResponseListener() {
 								@Override
-								public void onQueryFinished(com.android.billingclient.api.BillingResult billingResult, List list) {
+								public void onPurchaseHistoryResponse(com.android.billingclient.api.BillingResult billingResult, List list) {
 									shopActivity.purchaseHistory=list;
 									shopActivity.runOnUiThread(new Runnable() {
 										@Override
@@ -272,7 +271,7 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		if (billingClient != null) {
-			billingClient.b();
+			billingClient.endConnection();
 		}
 	}
 

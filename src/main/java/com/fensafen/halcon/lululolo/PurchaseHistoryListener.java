@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.store.FrameData;
 
-class PurchaseHistoryListener implements billing.PurchaseHistoryResponseListener {
+class PurchaseHistoryListener implements com.android.billingclient.api.ProductDetailsResponseListener {
     final FrameShopActivity activity;
 
     PurchaseHistoryListener(FrameShopActivity activity) {
@@ -17,7 +17,7 @@ class PurchaseHistoryListener implements billing.PurchaseHistoryResponseListener
     }
 
     @Override
-    public void onResponse(com.android.billingclient.api.BillingResult billingResult
+    public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult
             , List purchases) {
         activity.progressDialog.dismiss();
 
@@ -31,7 +31,7 @@ class PurchaseHistoryListener implements billing.PurchaseHistoryResponseListener
                 ProductDetails purchase = null;
                 if (purchases != null) {
                     for (ProductDetails pur : (List<ProductDetails>) purchases) {
-                        if (frame.productId.equals(pur.c())) {
+                        if (frame.productId.equals(pur.getProductId())) {
                             purchase = pur;
                             break;
                         }
@@ -39,12 +39,12 @@ class PurchaseHistoryListener implements billing.PurchaseHistoryResponseListener
                 }
 
                 if (purchase != null) {
-                    frame.title = purchase.a();
-                    frame.price = purchase.getOneTimePurchaseOfferDetails().a();
+                    frame.title = purchase.getTitle();
+                    frame.price = purchase.getOneTimePurchaseOfferDetails().getFormattedPrice();
                 }
 
                 for (PurchaseHistoryRecord purHist : (List<PurchaseHistoryRecord>) activity.purchaseHistory) {
-                    if (purHist.b().contains(frame.productId)) {
+                    if (purHist.getProducts().contains(frame.productId)) {
                         if (frame.bought == 0) {
                             frame.bought = 1;
                             activity.dbHelper.markFrameBought(frame.id);
