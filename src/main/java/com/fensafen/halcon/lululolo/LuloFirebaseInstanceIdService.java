@@ -6,9 +6,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class LuloFirebaseInstanceIdService extends FirebaseMessagingService {
 
     @Override
-    public void t(String s) {
-        super.t(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        messaging.J("android_push");
+        messaging.subscribeToTopic("android_push");
     }
 }

@@ -60,10 +60,10 @@ public class LuloPushService extends FirebaseMessagingService {
             }
         } else {
             // サーバ側でnotificationオプションと共に送信した場合、アプリケーションがバックグランウンド時の動作
-            title = message.I().e();
-            body = message.I().a();
-            icon = message.I().c();
-            color = message.I().b();
+            title = message.getNotification().getTitle();
+            body = message.getNotification().getBody();
+            icon = message.getNotification().getIcon();
+            color = message.getNotification().getColor();
         }
 
         // アイコンが設定されていない場合は標準を使う
@@ -75,14 +75,14 @@ public class LuloPushService extends FirebaseMessagingService {
 
         // 通知メッセージ表示
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .t(iconID)
+                .setSmallIcon(iconID)
                 .setLargeIcon(bm)
-                .j(title) // 通知エリアのスライドメニュー
-                .i(body); // 通知エリアのスライドメニュー
+                .setContentTitle(title) // 通知エリアのスライドメニュー
+                .setContentText(body); // 通知エリアのスライドメニュー
 
         // 色が設定されている場合は適用する
         if(!TextUtils.isEmpty(color))
-            builder.g(Color.parseColor(color));
+            builder.setColor(Color.parseColor(color));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(this, PurchasePointActivity.class);
@@ -92,9 +92,9 @@ public class LuloPushService extends FirebaseMessagingService {
         // Request code 0 and notify id 0 are fixed, so each push replaces the previous
         // notification; FLAG_ONE_SHOT lets the PendingIntent be sent once.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-        builder.h(pendingIntent);
-        builder.e(true);
-        notificationManager.notify(0, builder.b());
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        notificationManager.notify(0, builder.build());
 
         // Pushをきっかけに設定情報を更新
         DateRateUpdater.getInstance().fetchRemoteSettings();

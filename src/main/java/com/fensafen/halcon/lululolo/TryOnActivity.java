@@ -219,7 +219,7 @@ public class TryOnActivity extends BaseActivity implements View.OnClickListener 
 		Bundle params = new Bundle();
 		// Logged as category and item id joined by a comma.
 		params.putString("tryon", imageItem.getCategory() + "," + imageItem.getItemId());
-		getAnalytics().a("shopping", params);
+		getAnalytics().logEvent("shopping", params);
 
 		AdRequest adRequest = new AdRequest.Builder().build();
 		AdView adView = findViewById(R.id.ad_imobile);
