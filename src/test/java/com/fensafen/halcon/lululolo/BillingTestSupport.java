@@ -1,0 +1,26 @@
+package com.fensafen.halcon.lululolo;
+
+import com.android.billingclient.api.BillingClient;
+
+/**
+ * Test-only seam for the Play Billing stand-in (stubs/com/android/billingclient/api). By default
+ * every purchase flow ends not paid (USER_CANCELED, no purchases). A test that wants a purchase to
+ * end paid calls {@code BillingTestSupport.setPaid(true)} before launching the flow, and
+ * {@code BillingTestSupport.reset()} in its @After, since the setting is static.
+ * Main code and the stubs never set it.
+ */
+public final class BillingTestSupport {
+
+    private BillingTestSupport() {
+    }
+
+    /** true: purchase flows end paid (OK, one Purchase per product); false: not paid. */
+    public static void setPaid(boolean paid) {
+        BillingClient.testPurchasesPaid = paid;
+    }
+
+    /** Back to the default: purchase flows end not paid. */
+    public static void reset() {
+        setPaid(false);
+    }
+}
