@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.shop.ShopDbHelper;
@@ -67,8 +67,8 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
 
         ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void b(int state)          {}
-            @Override public void c(int position)         {}
+            @Override public void onPageScrollStateChanged(int state)          {}
+            @Override public void onPageSelected(int position)         {}
             @Override public void onPageScrolled(int position, float offset, int offsetPixels) {
                 pageIndicator.setCurrentPosition(position);
                 updatePageLabel(position);
@@ -119,7 +119,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
         return super.onKeyDown(keyCode, event);
     }
 
-    private static class ExchangePagerAdapter extends y_2 {
+    private static class ExchangePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> pages;
 
         ExchangePagerAdapter(FragmentManager fm, List<Fragment> pages) {

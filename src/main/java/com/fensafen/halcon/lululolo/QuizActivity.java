@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdError;
@@ -40,7 +40,7 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 	private static final DecimalFormat	pageNumberFormat	= new DecimalFormat("000");
 	private InterstitialAd		interstitialAd;
 
-	private static class PagePagerAdapter extends y_2 {
+	private static class PagePagerAdapter extends FragmentPagerAdapter {
 		private final List pages;
 
 		PagePagerAdapter(FragmentManager fm, List list) {
@@ -49,12 +49,12 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return pages.size();
 		}
 
 		@Override
-		public Fragment p(int position) {
+		public Fragment getItem(int position) {
 			return (Fragment) pages.get(position);
 		}
 	}
@@ -85,7 +85,7 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 					.toArray(new QuizData[0]);
 			list.add(new QuizFragment(stockItems, this));
 		}
-		PagePagerAdapter adapter = new PagePagerAdapter(S(), list);
+		PagePagerAdapter adapter = new PagePagerAdapter(getSupportFragmentManager(), list);
 		pager.setAdapter(adapter);
 	}
 
@@ -163,7 +163,7 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 
@@ -175,7 +175,7 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void c(int arg0) {
+			public void onPageSelected(int arg0) {
 
 			}
 		});
