@@ -50,7 +50,7 @@ public class QuizGridFragment extends Fragment {
         // データ接続
         if (activity != null) {
             adapter = new ExchangeGridAdapter(getActivity(), items, displayMode);
-            adapter.setOnBuyClickListener(i -> confirmPurchase(i));
+            adapter.setListener(i -> confirmPurchase(i));
             // The grid is set in onCreateView, which runs before onActivityCreated, so it is
             // normally present here.
             if (gridView != null) gridView.setAdapter(adapter);
