@@ -95,7 +95,7 @@ public class FrameShopAdapter extends BaseAdapter {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // ファイルから画像読み込み
-        Bitmap bitmap = BitmapFactory.decodeFile(result.getContext().getFilesDir() + "/" + frameData.thumbnailName + ".png", options);
+        Bitmap bitmap = BitmapFactory.decodeFile(result.getContext().getFilesDir() + "/" + frameData.frameSetFileName + ".png", options);
         holder.thumbnail.setImageBitmap(bitmap);
         holder.frameName.setText(frameData.frameName);
 

@@ -50,29 +50,29 @@ public class FrameShopDialog extends BaseDialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // フレーム画像セット
-        if (!TextUtils.isEmpty(item.image1)) {
+        if (!TextUtils.isEmpty(item.frame1FileName)) {
             // A missing preview file decodes to null, which just clears the view.
-            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.image1 + "_m.png");
+            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.frame1FileName + "_m.png");
             ((ImageView)dialog.findViewById(R.id.frame1)).setImageBitmap(bitmap);
         }
-        if (!TextUtils.isEmpty(item.image2)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.image2 + "_m.png");
+        if (!TextUtils.isEmpty(item.frame2FileName)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.frame2FileName + "_m.png");
             ((ImageView)dialog.findViewById(R.id.frame2)).setImageBitmap(bitmap);
         }
-        if (!TextUtils.isEmpty(item.image3)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.image3 + "_m.png");
+        if (!TextUtils.isEmpty(item.frame3FileName)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.frame3FileName + "_m.png");
             ((ImageView)dialog.findViewById(R.id.frame3)).setImageBitmap(bitmap);
         }
-        if (!TextUtils.isEmpty(item.image4)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.image4 + "_m.png");
+        if (!TextUtils.isEmpty(item.frame4FileName)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.frame4FileName + "_m.png");
             ((ImageView)dialog.findViewById(R.id.frame4)).setImageBitmap(bitmap);
         }
-        if (!TextUtils.isEmpty(item.image5)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.image5 + "_m.png");
+        if (!TextUtils.isEmpty(item.frame5FileName)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.frame5FileName + "_m.png");
             ((ImageView)dialog.findViewById(R.id.frame5)).setImageBitmap(bitmap);
         }
-        if (!TextUtils.isEmpty(item.image6)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.image6 + "_m.png");
+        if (!TextUtils.isEmpty(item.frame6FileName)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + "/" + item.frame6FileName + "_m.png");
             ((ImageView)dialog.findViewById(R.id.frame6)).setImageBitmap(bitmap);
         }
 

@@ -49,7 +49,7 @@ public class QuizGridAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         if (items != null && position >= 0 && position < getCount()) {
-            return items[position].challengeId;
+            return items[position].quizId;
         }
         else {
             return 0;
@@ -85,23 +85,23 @@ public class QuizGridAdapter extends BaseAdapter {
 
         QuizData quizData = items[position];
 
-        if (!TextUtils.isEmpty(quizData.imageName)) {
+        if (!TextUtils.isEmpty(quizData.quizImage)) {
             // getIdentifier returns 0 for an unknown name, and setImageResource(0) clears the
             // image.
-            int id = result.getContext().getResources().getIdentifier(quizData.imageName, "drawable", result.getContext().getPackageName());
+            int id = result.getContext().getResources().getIdentifier(quizData.quizImage, "drawable", result.getContext().getPackageName());
             holder.image.setImageResource(id);
 
             // Badges are set only when they apply and never cleared, so a recycled cell can keep
             // another quiz's badge.
-            if (challengeId == quizData.challengeId) {
+            if (challengeId == quizData.quizId) {
                 holder.challengeIcon.setImageResource(R.drawable.quiz_badge_challenge);
             }
-            if (quizData.medalFlag == 1) {
+            if (quizData.clearFlag == 1) {
                 holder.medalIcon.setImageResource(R.drawable.quiz_badge_medal);
             }
             // Shows the new badge when newDate plus 100 is at least newThreshold; with threshold
             // 500, newDate 400 or more counts.
-            if (quizData.newDate + 100 >= newThreshold) {
+            if (quizData.deliveryDate + 100 >= newThreshold) {
                 holder.newIcon.setImageResource(R.drawable.quiz_badge_new);
             }
         }

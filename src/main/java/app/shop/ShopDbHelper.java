@@ -74,6 +74,10 @@ public class ShopDbHelper extends SQLiteOpenHelper {
      * data-shift value passed in is anything other than 1.
      */
     private static final String INIT_FLAG_URL = "https://points.example/client/app/datashift/initflag.php";
+    /**
+     * Points addShopBonus adds for one rewarded ad watched to the end.
+     */
+    private static final int SHOP_BONUS_POINT = 10;
 
     /**
      * Kept for three uses: the default-preferences lookup at the end of onCreate, the resource
@@ -1148,8 +1152,8 @@ public class ShopDbHelper extends SQLiteOpenHelper {
             // ItemRepository turns each stored item id into a drawable id or an image name. The
             // head item is resolved first because its result decides how slot 2 is filled.
             ItemRepository repository = ItemRepository.getInstance(context);
-            resIds[1] = repository.getItemResId(cursor.getInt(5));
-            imageNames[1] = repository.getItemImageName(cursor.getInt(5));
+            resIds[1] = repository.getItemIconId(cursor.getInt(5));
+            imageNames[1] = repository.getItemName(cursor.getInt(5));
             int iHeadResId = resIds[1];
             // A head result of -1 leaves slot 2 at 0 and null. For a non-zero id, the drawable
             // whose name is the head's name plus _02 is looked up. For 0, the item's sub-image
@@ -1166,44 +1170,44 @@ public class ShopDbHelper extends SQLiteOpenHelper {
                     Objects.requireNonNull(pkg);
                     resIds[2] = resources.getIdentifier(name, "drawable", pkg.getName());
                 } else {
-                    imageNames[2] = repository.getItem(cursor.getInt(5)).getSubImageName();
+                    imageNames[2] = repository.getItemById(cursor.getInt(5)).getMImageName();
                 }
             }
-            resIds[3] = repository.getItemResId(cursor.getInt(6));
-            imageNames[3] = repository.getItemImageName(cursor.getInt(6));
-            resIds[4] = repository.getItemResId(cursor.getInt(7));
-            imageNames[4] = repository.getItemImageName(cursor.getInt(7));
-            resIds[5] = repository.getItemResId(cursor.getInt(8));
-            imageNames[5] = repository.getItemImageName(cursor.getInt(8));
-            resIds[6] = repository.getItemResId(cursor.getInt(9));
-            imageNames[6] = repository.getItemImageName(cursor.getInt(9));
-            resIds[7] = repository.getItemResId(cursor.getInt(10));
-            imageNames[7] = repository.getItemImageName(cursor.getInt(10));
-            resIds[8] = repository.getItemResId(cursor.getInt(11));
-            imageNames[8] = repository.getItemImageName(cursor.getInt(11));
-            resIds[9] = repository.getItemResId(cursor.getInt(12));
-            imageNames[9] = repository.getItemImageName(cursor.getInt(12));
+            resIds[3] = repository.getItemIconId(cursor.getInt(6));
+            imageNames[3] = repository.getItemName(cursor.getInt(6));
+            resIds[4] = repository.getItemIconId(cursor.getInt(7));
+            imageNames[4] = repository.getItemName(cursor.getInt(7));
+            resIds[5] = repository.getItemIconId(cursor.getInt(8));
+            imageNames[5] = repository.getItemName(cursor.getInt(8));
+            resIds[6] = repository.getItemIconId(cursor.getInt(9));
+            imageNames[6] = repository.getItemName(cursor.getInt(9));
+            resIds[7] = repository.getItemIconId(cursor.getInt(10));
+            imageNames[7] = repository.getItemName(cursor.getInt(10));
+            resIds[8] = repository.getItemIconId(cursor.getInt(11));
+            imageNames[8] = repository.getItemName(cursor.getInt(11));
+            resIds[9] = repository.getItemIconId(cursor.getInt(12));
+            imageNames[9] = repository.getItemName(cursor.getInt(12));
             // 背景
             resIds[10] = cursor.getInt(1);
             // Second images are filled only when ItemRepository knows the item. Otherwise slots 11
             // to 13 stay 0 and null.
-            if (repository.getItem(cursor.getInt(9)) != null) {
-                resIds[11] = repository.getItem(cursor.getInt(9)).getSubImageResId();
-                imageNames[11] = repository.getItem(cursor.getInt(9)).getSubImageName();
+            if (repository.getItemById(cursor.getInt(9)) != null) {
+                resIds[11] = repository.getItemById(cursor.getInt(9)).getMImageId();
+                imageNames[11] = repository.getItemById(cursor.getInt(9)).getMImageName();
             }
-            if (repository.getItem(cursor.getInt(10)) != null) {
-                resIds[12] = repository.getItem(cursor.getInt(10)).getSubImageResId();
-                imageNames[12] = repository.getItem(cursor.getInt(10)).getSubImageName();
+            if (repository.getItemById(cursor.getInt(10)) != null) {
+                resIds[12] = repository.getItemById(cursor.getInt(10)).getMImageId();
+                imageNames[12] = repository.getItemById(cursor.getInt(10)).getMImageName();
             }
-            if (repository.getItem(cursor.getInt(7)) != null) {
-                resIds[13] = repository.getItem(cursor.getInt(7)).getSubImageResId();
-                imageNames[13] = repository.getItem(cursor.getInt(7)).getSubImageName();
+            if (repository.getItemById(cursor.getInt(7)) != null) {
+                resIds[13] = repository.getItemById(cursor.getInt(7)).getMImageId();
+                imageNames[13] = repository.getItemById(cursor.getInt(7)).getMImageName();
             }
             // The ear flag comes from the head item, unless iMode is 1 or the head item is
             // unknown; in those cases the caller's iEarFlag is used. With iMode 1 and iEarFlag 1,
             // slot 14 is 1 whatever head item is stored.
-            if (repository.getItem(cursor.getInt(5)) != null && iMode != 1) {
-                resIds[14] = repository.getItem(cursor.getInt(5)).getEarFlag();
+            if (repository.getItemById(cursor.getInt(5)) != null && iMode != 1) {
+                resIds[14] = repository.getItemById(cursor.getInt(5)).getEarFlag();
             } else {
                 resIds[14] = iEarFlag;
             }
@@ -1410,6 +1414,59 @@ public class ShopDbHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 cursor.close();
             }
+            wb.close();
+        }
+    }
+
+    /**
+     * 広告視聴のボーナスポイントを加算する
+     */
+    public void addShopBonus() {
+        // Adds SHOP_BONUS_POINT to the single shop_point_info row: 1000 becomes 1010.
+        SQLiteDatabase wb = getWritableDatabase();
+        try {
+            wb.execSQL("Update shop_point_info Set shop_point = shop_point + ?", new Object[]{SHOP_BONUS_POINT});
+        } catch (SQLException e) {
+            e.printStackTrace();
+        } finally {
+            wb.close();
+        }
+    }
+
+    /**
+     * 未購入のショップアイテム数を数える
+     */
+    public int countUnboughtItems() {
+        // Items with buy_flag 0, rare ones (exchanged for medals, not bought) left out. A read
+        // error counts as 0.
+        try (SQLiteDatabase wb = getReadableDatabase();
+             Cursor cursor = wb.rawQuery("select count(*) from item_data where buy_flag = 0 and rare_point = 0", null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    /**
+     * ログイン日を記録する
+     */
+    public boolean recordLogin(int iDate) {
+        // Adds iDate to login_history once. True only for a day not yet recorded, which is when
+        // the caller advances the login achievements; onCreate's seeding counts these rows too.
+        SQLiteDatabase wb = getWritableDatabase();
+        try (Cursor cursor = wb.rawQuery("select login_date from login_history where login_date = ?",
+                new String[]{String.valueOf(iDate)})) {
+            if (cursor.getCount() > 0) {
+                return false;
+            }
+            wb.execSQL("INSERT INTO login_history (login_date) VALUES (?)", new Object[]{iDate});
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
             wb.close();
         }
     }

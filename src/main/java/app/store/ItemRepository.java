@@ -232,33 +232,33 @@ public class ItemRepository
             // finished.
             List<QuizData> quizzes = db.getQuizzes(99999999);
             for (QuizData quiz: quizzes) {
-                if (itemSlots.get(quiz.slotId) == null) {
-                    itemSlots.put(quiz.slotId, new ArrayList());
+                if (itemSlots.get(quiz.quizId) == null) {
+                    itemSlots.put(quiz.quizId, new ArrayList());
                 }
                 // An id of 0 means the quiz has no item in that position.
-                if (quiz.item1Id != 0) {
-                    ((List)itemSlots.get(quiz.slotId)).add(itemsById.get(quiz.item1Id));
+                if (quiz.headItemId != 0) {
+                    ((List)itemSlots.get(quiz.quizId)).add(itemsById.get(quiz.headItemId));
                 }
-                if (quiz.item2Id != 0) {
-                    ((List)itemSlots.get(quiz.slotId)).add(itemsById.get(quiz.item2Id));
+                if (quiz.shutItemId != 0) {
+                    ((List)itemSlots.get(quiz.quizId)).add(itemsById.get(quiz.shutItemId));
                 }
-                if (quiz.item3Id != 0) {
-                    ((List)itemSlots.get(quiz.slotId)).add(itemsById.get(quiz.item3Id));
+                if (quiz.pantsItemId != 0) {
+                    ((List)itemSlots.get(quiz.quizId)).add(itemsById.get(quiz.pantsItemId));
                 }
-                if (quiz.item4Id != 0) {
-                    ((List)itemSlots.get(quiz.slotId)).add(itemsById.get(quiz.item4Id));
+                if (quiz.bagItemId != 0) {
+                    ((List)itemSlots.get(quiz.quizId)).add(itemsById.get(quiz.bagItemId));
                 }
-                if (quiz.item5Id != 0) {
-                    ((List)itemSlots.get(quiz.slotId)).add(itemsById.get(quiz.item5Id));
+                if (quiz.dressItemId != 0) {
+                    ((List)itemSlots.get(quiz.quizId)).add(itemsById.get(quiz.dressItemId));
                 }
-                if (quiz.item6Id != 0) {
-                    ((List)itemSlots.get(quiz.slotId)).add(itemsById.get(quiz.item6Id));
+                if (quiz.jacketItemId != 0) {
+                    ((List)itemSlots.get(quiz.quizId)).add(itemsById.get(quiz.jacketItemId));
                 }
-                if (quiz.item7Id != 0) {
-                    ((List)itemSlots.get(quiz.slotId)).add(itemsById.get(quiz.item7Id));
+                if (quiz.shoesItemId != 0) {
+                    ((List)itemSlots.get(quiz.quizId)).add(itemsById.get(quiz.shoesItemId));
                 }
-                if (quiz.item8Id != 0) {
-                    ((List)itemSlots.get(quiz.slotId)).add(itemsById.get(quiz.item8Id));
+                if (quiz.makeItemId != 0) {
+                    ((List)itemSlots.get(quiz.quizId)).add(itemsById.get(quiz.makeItemId));
                 }
             }
         } catch (SQLException x) {

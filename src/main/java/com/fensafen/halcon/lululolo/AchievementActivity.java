@@ -61,7 +61,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
         List<Achievement> achievements = store.getAchievements();
         int completeCount = 0;
         for (Achievement achievement : achievements) {
-            if (achievement.progress >= achievement.goal) {
+            if (achievement.completeCount >= achievement.achievementCount) {
                 completeCount++;
             }
         }
@@ -159,8 +159,8 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             }
             holder.titleView.setText(((Achievement) achievements.get(position)).title);
             holder.detailView.setText(((Achievement) achievements.get(position)).detail);
-            final int point = ((Achievement) achievements.get(position)).point;
-            final int id = ((Achievement) achievements.get(position)).id;
+            final int point = ((Achievement) achievements.get(position)).addPoint;
+            final int id = ((Achievement) achievements.get(position)).achievementId;
             holder.pointView.setText(String.valueOf(point));
             // Disable first on every bind: a recycled row may have been enabled for another
             // achievement, and only the branch for a completed, unclaimed entry turns it back on.
@@ -168,8 +168,8 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             // A state of 0 means the reward is unclaimed; only then can the button be enabled,
             // once progress reaches goal. Any other state shows the listOn marker and keeps the
             // button disabled.
-            if (((Achievement) achievements.get(position)).state == 0) {
-                if (((Achievement) achievements.get(position)).progress < ((Achievement) achievements.get(position)).goal) {
+            if (((Achievement) achievements.get(position)).getFlag == 0) {
+                if (((Achievement) achievements.get(position)).completeCount < ((Achievement) achievements.get(position)).achievementCount) {
                     holder.pointButton.setBackgroundResource(R.drawable.achieve_st02);
                 } else {
                     holder.pointButton.setEnabled(true);
@@ -185,9 +185,9 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             }
             // Set max before progress so the progress value is clamped against this row's goal,
             // not a recycled row's.
-            holder.progressBar.setMax(((Achievement) achievements.get(position)).goal);
-            holder.progressBar.setProgress(((Achievement) achievements.get(position)).progress);
-            holder.completeCountView.setText(((Achievement) achievements.get(position)).progress + " / " + ((Achievement) achievements.get(position)).goal);
+            holder.progressBar.setMax(((Achievement) achievements.get(position)).achievementCount);
+            holder.progressBar.setProgress(((Achievement) achievements.get(position)).completeCount);
+            holder.completeCountView.setText(((Achievement) achievements.get(position)).completeCount + " / " + ((Achievement) achievements.get(position)).achievementCount);
             return convertView;
         }
     }

@@ -393,7 +393,7 @@ public class AdsActivity extends BaseActivity {
                     }
                 }
                 if ( (dataShiftFlag == 2) || (dataShiftFlag == 3) ) {
-                    helper.updateDataShift(shopDb, android_id, 0);
+                    helper.updateDataShiftFlag(shopDb, android_id, 0);
                 }
             } catch(Exception e) {
                 e.printStackTrace();

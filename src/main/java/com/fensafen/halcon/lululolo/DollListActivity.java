@@ -473,8 +473,8 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 					// The record _id is stored as the track level and later used as the row tag
 					// and delete key.
 					track.setLevel(cursor.getInt(0));
-					track.setBackgroundId(cursor.getString(1));
-					track.setFileName(cursor.getString(2));
+					track.unusedText(cursor.getString(1));
+					track.unusedExtra(cursor.getString(2));
 
 					track.setTitle(cursor.getString(3));
 					track.setArtist(cursor.getString(4));
@@ -491,7 +491,7 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 					track.setNote(cursor.getString(12));
 					track.setLabel(cursor.getString(13));
 
-					track.setWebStatus(cursor.getString(14));
+					track.unusedDetail(cursor.getString(14));
 
 					contacts.add(track);
 					cursor.moveToNext();

@@ -689,7 +689,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	private void saveToGalleryWithPermission() {
 		playSound(17);
 		// 実績達成判定
-		new ShopDbHelper(getApplicationContext()).updateAchievement(1, true);
+		new ShopDbHelper(getApplicationContext()).updateAchievementProgress(1, true);
 
 		userName = nameEdit.getText().toString();
 		// If building the capture bitmap runs out of memory, the catch asks for a collection and
@@ -1244,14 +1244,14 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onOk() {
 				// Below 100 points, a shortage dialog appears. It offers the point shop unless
-				// isPointPurchaseDisabled is true, in which case it shows only the NG button.
+				// isLockEnabled is true, in which case it shows only the NG button.
 				if (shopPoint < 100) {
 					playSound(2);
 					CustomDialog.CustomDialogListener listener = new CustomDialog.CustomDialogListener() {
 						@Override
 						public void onOk() {
 							playSound(0);
-							openPointShop();
+							openPurchasePoint();
 						}
 
 						@Override
@@ -1259,7 +1259,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 							playSound(2);
 						}
 					};
-					if (!isPointPurchaseDisabled()) {
+					if (!isLockEnabled()) {
 						int buttonWidth = getResources().getDimensionPixelSize(R.dimen.ok_button_point_layout_width);
 						showDialog(null, listener, CustomDialog.CustomDialogType.OK_NG_NORMAL, R.drawable.shop_msg_tarinai, R.drawable.shop_btn_buy_point_container, buttonWidth);
 					} else {
@@ -2440,8 +2440,8 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			heartButton.setVisibility(View.VISIBLE);
 			heartButton.setOnClickListener(this::onPointHeartClick);
 			QuizData quiz = new ShopDbHelper(this).getQuiz(quizId);
-			// The drawable is looked up at run time by the name stored in quiz.imageName.
-			bookImage.setImageResource(getResources().getIdentifier(quiz.imageName, "drawable", getPackageName()));
+			// The drawable is looked up at run time by the name stored in quiz.quizImageS.
+			bookImage.setImageResource(getResources().getIdentifier(quiz.quizImageS, "drawable", getPackageName()));
 			heartButton.setImageResource(heartResId());
 			// The lambda captures quizId, so the hint dialog opens for the quiz active when the
 			// screen was built.
@@ -2586,50 +2586,50 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// item's id is 12 and no shirt is worn. Because the dress defaults to 0, a quiz without a
 		// dress id needs the dress taken off.
 		boolean ok = true;
-		if (quiz.headId > 0) {
-			ok &= (headIndex != -1) && ((Item) headItems.get(headIndex)).getItemId() == quiz.headId;
+		if (quiz.headItemId > 0) {
+			ok &= (headIndex != -1) && ((Item) headItems.get(headIndex)).getItemId() == quiz.headItemId;
 		} else {
 			ok &= headIndex == -1;
 		}
 
-		if (quiz.shirtId > 0) {
-			ok &= (shirtIndex != -1) && ((Item) shirtItems.get(shirtIndex)).getItemId() == quiz.shirtId;
+		if (quiz.shutItemId > 0) {
+			ok &= (shirtIndex != -1) && ((Item) shirtItems.get(shirtIndex)).getItemId() == quiz.shutItemId;
 		} else {
 			ok &= shirtIndex == -1;
 		}
 
-		if (quiz.jacketId > 0) {
-			ok &= (jacketIndex != -1) && ((Item) jacketItems.get(jacketIndex)).getItemId() == quiz.jacketId;
+		if (quiz.jacketItemId > 0) {
+			ok &= (jacketIndex != -1) && ((Item) jacketItems.get(jacketIndex)).getItemId() == quiz.jacketItemId;
 		} else {
 			ok &= jacketIndex == -1;
 		}
 
-		if (quiz.dressId > 0) {
-			ok &= (dressIndex != -1) && ((Item) dressItems.get(dressIndex)).getItemId() == quiz.dressId;
+		if (quiz.dressItemId > 0) {
+			ok &= (dressIndex != -1) && ((Item) dressItems.get(dressIndex)).getItemId() == quiz.dressItemId;
 		} else {
 			ok &= dressIndex == -1;
 		}
 
-		if (quiz.bagId > 0) {
-			ok &= (bagIndex != -1) && ((Item) bagItems.get(bagIndex)).getItemId() == quiz.bagId;
+		if (quiz.bagItemId > 0) {
+			ok &= (bagIndex != -1) && ((Item) bagItems.get(bagIndex)).getItemId() == quiz.bagItemId;
 		} else {
 			ok &= bagIndex == -1;
 		}
 
-		if (quiz.underwearId > 0) {
-			ok &= (underwearIndex != -1) && ((Item) underwearItems.get(underwearIndex)).getItemId() == quiz.underwearId;
+		if (quiz.makeItemId > 0) {
+			ok &= (underwearIndex != -1) && ((Item) underwearItems.get(underwearIndex)).getItemId() == quiz.makeItemId;
 		} else {
 			ok &= underwearIndex == -1;
 		}
 
-		if (quiz.pantsId > 0) {
-			ok &= (pantsIndex != -1) && ((Item) pantsItems.get(pantsIndex)).getItemId() == quiz.pantsId;
+		if (quiz.pantsItemId > 0) {
+			ok &= (pantsIndex != -1) && ((Item) pantsItems.get(pantsIndex)).getItemId() == quiz.pantsItemId;
 		} else {
 			ok &= pantsIndex == -1;
 		}
 
-		if (quiz.shoesId > 0) {
-			ok &= (shoesIndex != -1) && ((Item) shoesItems.get(shoesIndex)).getItemId() == quiz.shoesId;
+		if (quiz.shoesItemId > 0) {
+			ok &= (shoesIndex != -1) && ((Item) shoesItems.get(shoesIndex)).getItemId() == quiz.shoesItemId;
 		} else {
 			ok &= shoesIndex == -1;
 		}
@@ -2641,11 +2641,11 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			if (trialsLeft == 0) {
 				listener = this::showQuizEndDialog;
 
-				JudgeDialog dialog = JudgeDialog.newInstance().setPoints(quiz.points).setResult(JudgeDialog.JudgeResult.NG_END).setListener(listener);
+				JudgeDialog dialog = JudgeDialog.newInstance().setPoints(quiz.clearPoint).setResult(JudgeDialog.JudgeResult.NG_END).setListener(listener);
 				dialog.show(dialogManager(), "dialog");
 				dialog.setCancelable(false);
 
-				resetQuizProgress();
+				resetChallenge();
 				setQuizId(0);
 				quizBackground.setVisibility(View.INVISIBLE);
 				heartButton.setVisibility(View.INVISIBLE);
@@ -2653,7 +2653,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				listener = this::onFinishDialogDismissed;
 
-				JudgeDialog dialog = JudgeDialog.newInstance().setPoints(quiz.points).setResult(JudgeDialog.JudgeResult.NG_ONLY).setListener(listener);
+				JudgeDialog dialog = JudgeDialog.newInstance().setPoints(quiz.clearPoint).setResult(JudgeDialog.JudgeResult.NG_ONLY).setListener(listener);
 				dialog.show(dialogManager(), "dialog");
 				dialog.setCancelable(false);
 			}
@@ -2663,17 +2663,17 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// cannot be cancelled, so the listener always runs on close.
 			JudgeDialog.JudgeDialogListener listener = () -> onJudgeResult(quiz);
 
-			if (quiz.type == 1) {
-				JudgeDialog dialog = JudgeDialog.newInstance().setPoints(quiz.points).setResult(JudgeDialog.JudgeResult.OK_ONLY).setListener(listener);
+			if (quiz.clearFlag == 1) {
+				JudgeDialog dialog = JudgeDialog.newInstance().setPoints(quiz.clearPoint).setResult(JudgeDialog.JudgeResult.OK_ONLY).setListener(listener);
 				dialog.show(dialogManager(), "dialog");
 				dialog.setCancelable(false);
 			} else {
-				JudgeDialog dialog = JudgeDialog.newInstance().setPoints(quiz.points).setResult(JudgeDialog.JudgeResult.OK_AND_POINT).setListener(listener);
+				JudgeDialog dialog = JudgeDialog.newInstance().setPoints(quiz.clearPoint).setResult(JudgeDialog.JudgeResult.OK_AND_POINT).setListener(listener);
 				dialog.show(dialogManager(), "dialog");
 				dialog.setCancelable(false);
 
 				helper.applyQuizClear(quiz);
-				resetQuizProgress();
+				resetChallenge();
 			}
 		}
 	}
@@ -2704,7 +2704,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	private void onJudgeResult(QuizData quiz) {
 		// Type 1 quizzes play one sound and other types another. The quiz state is then cleared so
 		// the screen leaves quiz mode.
-		if (quiz.type == 1) {
+		if (quiz.clearFlag == 1) {
 			playSound(15);
 		} else {
 			playSound(8);
@@ -2809,7 +2809,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// After a successful upload, recordLogin with the ad count decides between the login
 			// message, which also sets achievement 4, and the plain sent message.
 			if (helper.recordLogin(getAdsCount())) {
-				helper.updateAchievement(4, true);
+				helper.updateAchievementProgress(4, true);
 				showOkDialog(getString(R.string.web_login_message), null);
 			} else {
 				showOkDialog(getString(R.string.web_send_message), null);
@@ -3092,7 +3092,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				playSound(17);
 				// Marks achievement 0. A new contact is inserted and an existing one updated,
 				// chosen by the NewPeopleFlg extra, which onCreate may have set.
-				new ShopDbHelper(getApplicationContext()).updateAchievement(0, true);
+				new ShopDbHelper(getApplicationContext()).updateAchievementProgress(0, true);
 				delButton.setVisibility(View.INVISIBLE);
 				userName = nameEdit.getText().toString();
 				if (getIntent().getBooleanExtra("NewPeopleFlg", false)) {

@@ -45,9 +45,9 @@ class PurchaseHistoryListener implements com.android.billingclient.api.ProductDe
 
                 for (PurchaseHistoryRecord purHist : (List<PurchaseHistoryRecord>) activity.purchaseHistory) {
                     if (purHist.getProducts().contains(frame.productId)) {
-                        if (frame.bought == 0) {
-                            frame.bought = 1;
-                            activity.dbHelper.markFrameBought(frame.id);
+                        if (frame.buyFlag == 0) {
+                            frame.buyFlag = 1;
+                            activity.dbHelper.markFrameBought(frame.frameId);
                         }
                     }
                 }

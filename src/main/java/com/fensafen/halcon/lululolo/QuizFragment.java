@@ -75,7 +75,7 @@ public class QuizFragment extends Fragment {
     }
 
     private void handleItemClick(GridView parent, View view, int position, long id) {
-        int quizId = quizzes[position].id;
+        int quizId = quizzes[position].quizId;
         // Quiz id 0 marks an empty cell, so taps on it are ignored.
         if (quizId == 0) return;
 
@@ -112,7 +112,7 @@ public class QuizFragment extends Fragment {
             dialog.show(getFragmentManager(), "dialog");
         } else {
             // Looks up the quiz image by its drawable name; an unknown name yields 0.
-            int resId = activity.getResources().getIdentifier(quizzes[position].imageName, "drawable", activity.getPackageName());
+            int resId = activity.getResources().getIdentifier(quizzes[position].quizImage, "drawable", activity.getPackageName());
 
             QuizBookDialog bookDialog = QuizBookDialog.newInstance()
                     .setBackgroundResource2(resId)
@@ -234,7 +234,7 @@ public class QuizFragment extends Fragment {
         final int achivementIdAll = 6;
         dbHelper.updateAchievementProgress(achivementIdAll, true);
 
-        String nounOnly = item.getCategory();
+        int nounOnly = item.getCategory();
         dbHelper.updateAchievementByCategory(nounOnly, true);
     }
 
