@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -218,6 +219,10 @@ public class MusicApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The Home key closes the system dialogs; HomeButtonReceive then resets BASE_DATE
+        HomeButtonReceive homeButtonReceive = new HomeButtonReceive();
+        homeButtonReceive.app = this;
+        registerReceiver(homeButtonReceive, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         // BGMはここでループをセッティングする
         this.bgmPlayers = new MediaPlayer[6];
