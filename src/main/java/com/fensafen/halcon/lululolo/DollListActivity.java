@@ -199,15 +199,15 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			//set jacket image using the number that saved
-			if("-1".equals(contacts.get(position).getCategory()) == false){
+			if("-1".equals(contacts.get(position).getImageUrl()) == false){
 				holder.image7.setImageBitmap(loadScaledBitmap(jacketParts.get(findPartIndex(6,
-						Integer.parseInt(contacts.get(position).getCategory()))).getDImageId(),
+						Integer.parseInt(contacts.get(position).getImageUrl()))).getDImageId(),
 						jacketParts.get(findPartIndex(6,
-								Integer.parseInt(contacts.get(position).getCategory()))).getDImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getImageUrl()))).getDImageName(),imageWidth, imageHeight));
 				holder.image7Back.setImageBitmap(loadScaledBitmap(jacketParts.get(findPartIndex(6,
-						Integer.parseInt(contacts.get(position).getCategory()))).getMImageId(),
+						Integer.parseInt(contacts.get(position).getImageUrl()))).getMImageId(),
 						jacketParts.get(findPartIndex(6,
-								Integer.parseInt(contacts.get(position).getCategory()))).getMImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getImageUrl()))).getMImageName(),imageWidth, imageHeight));
 			}
 
 			//set bag image using the number that saved
@@ -483,11 +483,11 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 					track.setAlbum(cursor.getString(5));
 					track.setGenre(cursor.getString(6));
 					track.setPath(cursor.getString(7));
-					track.setImageUrl(cursor.getString(8));
+					track.setImageUrl(cursor.getString(10));
 					track.setThumbUrl(cursor.getString(9));
 
-					track.setCoverUrl(cursor.getString(10));
-					track.setLyricsUrl(cursor.getString(11));
+					track.setCoverUrl(cursor.getString(11));
+					track.setLyricsUrl(cursor.getString(8));
 					track.setNote(cursor.getString(12));
 					track.setLabel(cursor.getString(13));
 

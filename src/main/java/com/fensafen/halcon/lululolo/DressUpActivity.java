@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.dialog.CustomDialog;
 import app.dialog.JudgeDialog;
-import dialog.PointUseDialog;
+import app.dialog.HeartChangeDialog;
 import app.dialog.QuizHintDialog;
 import app.shop.ShopDbHelper;
 import app.store.Item;
@@ -1240,7 +1240,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// with the 100-point price.
 		final ShopDbHelper helper = new ShopDbHelper(getApplicationContext());
 		final int shopPoint = helper.getShopPoint();
-		PointUseDialog.newInstance().setPoints(shopPoint).setListener(new PointUseDialog.PointUseDialogListener() {
+		HeartChangeDialog.newInstance().setPoint(shopPoint).setListener(new HeartChangeDialog.HeartChangeListener() {
 			@Override
 			public void onOk() {
 				// Below 100 points, a shortage dialog appears. It offers the point shop unless
@@ -1293,7 +1293,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onCancel() {
+			public void onNg() {
 				playSound(2);
 			}
 		}).show(dialogManager(), "dialog");
@@ -2692,7 +2692,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			playSound(7);
 			decrementHeart();
 			heartButton.setImageResource(heartResId());
-			QuizHintDialog dialog = QuizHintDialog.newInstance(quizId).setListener(new DressUpHintListener(this));
+			QuizHintDialog dialog = QuizHintDialog.newInstance(quizId).setListener(new HintCallback(this));
 			dialog.show(dialogManager(), "dialog");
 			dialog.setCancelable(false);
 		}
@@ -2717,7 +2717,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// When an interstitial is loaded, only its full-screen callback is set here. Otherwise the
 		// outfit is saved to the temporary row and QuizActivity opens at once.
 		if (interstitialAd != null) {
-			interstitialAd.setFullScreenContentCallback(new DressUpQuizClearAdCallback(this));
+			interstitialAd.setFullScreenContentCallback(new QuizAdCallback(this));
 		} else {
 			// 本地数据提交
 			saveTemporaryContact();
@@ -2734,7 +2734,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		playSound(16);
 
 		if (interstitialAd != null) {
-			interstitialAd.setFullScreenContentCallback(new DressUpQuizEndAdCallback(this));
+			interstitialAd.setFullScreenContentCallback(new QuizFullScreenCallback(this));
 		} else {
 			// 本地数据提交
 			saveTemporaryContact();
@@ -3944,4 +3944,104 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	/**
+	 * Plays sound 6 when the hint dialog is confirmed; a timeout does nothing.
+	 */
+	static class HintCallback implements QuizHintDialog.HintListener {
+		final DressUpActivity activity;
+
+		HintCallback(DressUpActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onConfirm() {
+			activity.playSound(6);
+		}
+
+		@Override
+		public void onTimeout() {
+		}
+	}
+
+	static class QuizAdCallback extends FullScreenContentCallback {
+		final DressUpActivity activity;
+
+		QuizAdCallback(DressUpActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdClicked() {
+		}
+
+		@Override
+		public void onAdDismissedFullScreenContent() {
+			// Quiz state is prepared before the quiz screen starts, then the ad reference is
+			// cleared so it is not shown again.
+			activity.saveTemporaryContact();
+
+			//go to quiz page
+			Intent intent = new Intent(activity.getApplicationContext(), QuizActivity.class);
+			activity.startActivity(intent);
+			activity.finish();
+			activity.interstitialAd = null;
+		}
+
+		@Override
+		public void onAdFailedToShowFullScreenContent(AdError adError) {
+			// A failed show only clears the ad, so the user stays on the dress up screen.
+			activity.interstitialAd = null;
+		}
+
+		@Override
+		public void onAdImpression() {
+		}
+
+		@Override
+		public void onAdShowedFullScreenContent() {
+		}
+	}
+
+	/**
+	 * Same behaviour as the quiz ad callback: closing the ad moves on to the quiz, a failure only
+	 * drops the ad.
+	 */
+	static class QuizFullScreenCallback extends FullScreenContentCallback {
+		final DressUpActivity activity;
+
+		QuizFullScreenCallback(DressUpActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAdClicked() {
+		}
+
+		@Override
+		public void onAdDismissedFullScreenContent() {
+			// Quiz preparation runs before the dress up screen is finished, and the used ad is
+			// released afterwards.
+			activity.saveTemporaryContact();
+
+			//go to quiz page
+			Intent intent = new Intent(activity.getApplicationContext(), QuizActivity.class);
+			activity.startActivity(intent);
+			activity.finish();
+			activity.interstitialAd = null;
+		}
+
+		@Override
+		public void onAdFailedToShowFullScreenContent(AdError adError) {
+			activity.interstitialAd = null;
+		}
+
+		@Override
+		public void onAdImpression() {
+		}
+
+		@Override
+		public void onAdShowedFullScreenContent() {
+		}
+	}
 }
