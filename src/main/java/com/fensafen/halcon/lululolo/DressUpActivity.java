@@ -2714,10 +2714,11 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		heartButton.setVisibility(View.INVISIBLE);
 		appcButton.setBackgroundResource(R.drawable.footer_btn_recommended_container);
 
-		// When an interstitial is loaded, only its full-screen callback is set here. Otherwise the
+		// When an interstitial is loaded, it is shown with a callback that goes on when it closes. Otherwise the
 		// outfit is saved to the temporary row and QuizActivity opens at once.
 		if (interstitialAd != null) {
 			interstitialAd.setFullScreenContentCallback(new QuizAdCallback(this));
+			interstitialAd.show(this);
 		} else {
 			// 本地数据提交
 			saveTemporaryContact();
@@ -2729,12 +2730,13 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	private void showQuizEndDialog() {
 		// Runs when the final wrong-answer dialog closes. It continues the same way as
-		// onJudgeResult: it sets the ad callback if an ad is loaded, or saves and opens
+		// onJudgeResult: it shows the ad with its callback if an ad is loaded, or saves and opens
 		// QuizActivity.
 		playSound(16);
 
 		if (interstitialAd != null) {
 			interstitialAd.setFullScreenContentCallback(new QuizFullScreenCallback(this));
+			interstitialAd.show(this);
 		} else {
 			// 本地数据提交
 			saveTemporaryContact();
@@ -2887,6 +2889,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			} else if (v.getId() == R.id.photo) {
 				playSound(0);
 				// The class name is passed in the intent, and the current screen finishes.
+				saveTemporaryContact();
 				Intent intent = new Intent(getApplicationContext(), SnapShotActivity.class);
 				intent.putExtra("className", getComponentName().getClassName());
 				startActivity(intent);
