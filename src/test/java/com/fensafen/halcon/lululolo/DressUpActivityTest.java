@@ -270,6 +270,23 @@ public class DressUpActivityTest {
     }
 
     @Test
+    public void lastWrongAnswerLeavesQuizModeForTheQuizList() {
+        app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).edit().putInt("QUIZ_ID", 1).putInt("CHALLENGE", 1).commit();
+        DressUpActivity screen = openNew();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kihon_quiz_bg).getVisibility());
+        screen.findViewById(R.id.appcBtn).performClick();
+        idle();
+        DialogFragment judge = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+        judge.getDialog().findViewById(R.id.quiz_ok).performClick();
+        idle();
+        assertEquals(QuizActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, screen.getQuizId());
+        try (Cursor row = new ShopDbHelper(app).getReadableDatabase().rawQuery("select * from contacts where _id=-1", null)) {
+            assertEquals(1, row.getCount());
+        }
+    }
+
+    @Test
     public void uploadRefusesTheDefaultOutfit() {
         DressUpActivity screen = openNew();
         openNamePanel(screen);
