@@ -542,7 +542,7 @@ public class ShopActivity extends BaseActivity
 	@Override
 	public void onDestroy()
 	{
-		this.gallery.release();
+		this.gallery.releaseCamera();
 		this.gallery.setOnTouchListener(null);
 		this.backButton.setOnClickListener(null);
 		this.pointButton.setOnClickListener(null);

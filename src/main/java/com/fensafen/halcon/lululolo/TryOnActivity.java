@@ -107,7 +107,7 @@ public class TryOnActivity extends BaseActivity implements View.OnClickListener 
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// The result holds an int[] of image ids at index 0 and a String[] of names at index 1,
 		// read by position below; indexes 0 and 15 are always drawn.
-		List result = dbHelper.loadContactDisplay(db, imageItem.getEarFlag(), typeId);
+		List result = dbHelper.getCharacterImages(db, imageItem.getEarFlag(), typeId);
 		int[] imageIds = (int[]) result.get(0);
 		String[] imageNames = (String[]) result.get(1);
 
