@@ -205,6 +205,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             }
 
             case R.id.backButton:
+            case R.id.okBtn:
             case R.id.returnBtn: {
                 playSound(2);
                 finish();
