@@ -267,6 +267,26 @@ public class ShopActivityTest {
     }
 
     @Test
+    public void buyingTheLastUnboughtItemTakesTheShopBackToDressUp() {
+        Item item = forSale(false);
+        SQLiteDatabase db = new ShopDbHelper(app).getWritableDatabase();
+        db.execSQL("update item_data set buy_flag = 1 where item_id != ?", new Object[]{item.getItemId()});
+        db.close();
+        ShopActivity shop = open(ShopActivity.class, shopButton(true));
+        showInGallery(shop, item);
+        shop.findViewById(R.id.purchase).performClick();
+        Intent intent = nextStarted(PurchaseActivity.class);
+        PurchaseActivity purchase = open(PurchaseActivity.class, intent);
+        purchase.findViewById(R.id.buyBtn).performClick();
+        assertEquals(View.INVISIBLE, purchase.findViewById(R.id.pointBtn).getVisibility());
+        purchase.findViewById(R.id.okBtn).performClick();
+
+        shadowOf(shop).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        nextStarted(DressUpActivity.class);
+        assertTrue(shop.isFinishing());
+    }
+
+    @Test
     public void tooFewPointsShowsTheShortfallDialogWithThePointShopOnlyWhenUnlocked() {
         Item item = forSale(false);
         setShopPoint(item.getPrice() - 1);
