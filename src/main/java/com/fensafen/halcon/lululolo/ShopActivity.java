@@ -578,6 +578,8 @@ public class ShopActivity extends BaseActivity
 			tileStatement.setVisibility(View.INVISIBLE);
 		}
 		salePrice.setText(priceFormat.format(item.getPrice()));
+		itemPrice.setText("");
+		salePriceRate.setText("");
 		//セール中
 		if(item.getSaleFrom()!=0&&item.getSaleFrom()<=getBaseDate()&&item.getSaleTo()>=getBaseDate()){
 			// Outside a sale only salePrice is set, so itemPrice and the rate keep text from the

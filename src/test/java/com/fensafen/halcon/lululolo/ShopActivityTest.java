@@ -138,6 +138,10 @@ public class ShopActivityTest {
         idle();
         CustomGallery gallery = shop.findViewById(R.id.gallery);
         assertEquals(View.VISIBLE, gallery.getVisibility());
+        return turnTo(gallery, item);
+    }
+
+    private static CustomGallery turnTo(CustomGallery gallery, Item item) {
         for (int i = 0; i < gallery.getCount(); i++) {
             if (((Item) gallery.getItemAtPosition(i)).getItemId() == item.getItemId()) {
                 gallery.setSelection(i);
@@ -196,6 +200,15 @@ public class ShopActivityTest {
         assertEquals(item.getDiscountRate() + "% OFF", text(shop, R.id.sale_price_rate));
         int salePrice = (int) (item.getPrice() * ((100 - item.getDiscountRate()) / 100.0));
         assertEquals(points(salePrice), text(shop, R.id.sale_price));
+
+        Item plain = null;
+        for (Object o : ItemRepository.getInstance(app).getFilteredItems(item.getCategory(), 1, baseDate, 0)) {
+            plain = plain == null && !onSale((Item) o) ? (Item) o : plain;
+        }
+        turnTo(shop.findViewById(R.id.gallery), plain);
+        assertEquals("", text(shop, R.id.item_price));
+        assertEquals("", text(shop, R.id.sale_price_rate));
+        assertEquals(points(plain.getPrice()), text(shop, R.id.sale_price));
 
         shop.findViewById(R.id.goItem).performClick();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_types).getVisibility());
