@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
  * Draws its bitmap at a floating rectangle set by setPosition rather than at its layout bounds,
  * and records a grid slot in placeX and placeY.
  */
-public class PlaceImageView extends androidx.appcompat.widget.r_2 {
+public class PlaceImageView extends androidx.appcompat.widget.AppCompatImageView {
     private final int placeX;
     private final int placeY;
     public boolean selected;
