@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             passwordField.addTextChangedListener(new PasswordWatcher(SettingActivity.this, passwordField, dialog));
 
             passwordField.setOnFocusChangeListener(
-                    (v, hasFocus) -> showKeyboardOnFocus(dialog, v, hasFocus)
+                    (view, hasFocus) -> showKeyboardOnFocus(dialog, view, hasFocus)
             );
 
 			// Return so the lock-on write below is not reached while the unlock is pending.
@@ -431,10 +431,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * @param password 最初に入力されたパスワード
 	 */
 	private void showMismatchDialog(final String password) {
-        CustomDialog.OnDialogEventListener listener = new CustomDialog.OnDialogEventListener() {
+        CustomDialog.CustomDialogListener listener = new CustomDialog.CustomDialogListener() {
 
 			@Override
-			public void onPositive() {
+			public void onOk() {
 				// 効果音
 				playSound(2);
 				// Reopens the retype dialog with the same first entry, so repeated mismatches loop
@@ -443,7 +443,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onNegative() {
+			public void onNg() {
 				playSound(3);
 			}
 
