@@ -159,7 +159,7 @@ public class PurchasePointActivity extends BaseActivity implements
 				}
 			});
 			dialog.disableCancel();
-			dialog.show(this.S(), "dialog");
+			dialog.show(getSupportFragmentManager(), "dialog");
 			return;
 		}
 		this.billingClient = BillingClient.newBuilder(this)
