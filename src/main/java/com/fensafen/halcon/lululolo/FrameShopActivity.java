@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dialog.CustomDialog;
@@ -42,7 +42,7 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 	ShopDbHelper          dbHelper    ;
 	ProgressDialog        progressDialog=null;
 	private InterstitialAd interstitialAd;
-	private BillingClient billingClient;
+	public BillingClient billingClient;
 	private static final DecimalFormat PAGE_FORMAT = new DecimalFormat("000");
 	//ページ用
 	private ViewPager pager;
@@ -187,12 +187,12 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 					, CustomDialog.CustomDialogType.OK_ONLY, 0, 0, 0);
 			dialog.setListener(new CustomDialog.CustomDialogListener() {
 				@Override
-				public void onPositiveClick() {
+				public void onOk() {
 					goToSnapShot();
 				}
 
 				@Override
-				public void onNegativeClick() {}
+				public void onNg() {}
 			});
 			dialog.disableCancel();
 			dialog.show(getSupportFragmentManager(), "dialog");
@@ -212,12 +212,12 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 			pageIndicator = indicator;
 			ViewPager viewPager = findViewById(R.id.pager);
 			pager = viewPager;
-			viewPager.b(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void b(int i) {
+				public void onPageScrollStateChanged(int i) {
 				}
 				@Override
-				public void c(int i) {
+				public void onPageSelected(int i) {
 				}
 				@Override
 				public void onPageScrolled(int i, float v, int i1) {
@@ -295,7 +295,7 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 購入商品用のアダプター
-	private static class FrameShopPagerAdapter extends y_2 {
+	private static class FrameShopPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> pages;
 		FrameShopPagerAdapter(FragmentManager fm, List<Fragment> pages) {
 			super(fm);
