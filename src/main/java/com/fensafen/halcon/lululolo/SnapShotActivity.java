@@ -39,6 +39,11 @@ import com.google.android.gms.ads.AdView;
 import com.fensafen.halcon.lululolo.widget.CustomHorizontalScrollView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -451,6 +456,18 @@ public class SnapShotActivity extends BaseActivity {
 		findViewById(R.id.backButton).setOnClickListener(v -> openDressUp(v));
 		findViewById(R.id.buyFrameBtn).setOnClickListener(v -> openFrameShop(v));
 		findViewById(R.id.shutterBtn).setOnClickListener(v -> takePhoto(v));
+
+		// The seeded frame 0's images ship in assets/frames; they go where the frames are read from.
+		try {
+			for (String name : getAssets().list("frames")) {
+				try (InputStream in = getAssets().open("frames/" + name)) {
+					Files.copy(in, new File(getFilesDir(), name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		frameItems = loadPurchasedFrames();
 		String[] images = new String[frameItems.size()];
