@@ -20,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+
 @RunWith(RobolectricTestRunner.class)
 public class LuloPushServiceTest {
 
@@ -48,10 +52,11 @@ public class LuloPushServiceTest {
         while (prefs.getInt("ADS_COUNT", -1) == -1 && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
-        // TODO the stand-in server's loaddate.php answer
-        assertTrue(prefs.getInt("BASE_DATE", 0) > 20000000);
-        assertTrue(prefs.getFloat("RATE", 9f) != 9f);
-        assertTrue(prefs.getInt("ADS_COUNT", -1) >= 0);
+        // the stand-in's loaddate.php: "today" (in Japan), 1.0, 3
+        String today = LocalDate.now(ZoneId.of("Asia/Tokyo")).format(DateTimeFormatter.BASIC_ISO_DATE);
+        assertEquals(3, prefs.getInt("ADS_COUNT", -1));
+        assertEquals(Integer.parseInt(today), prefs.getInt("BASE_DATE", 0));
+        assertEquals(1.0f, prefs.getFloat("RATE", 9f), 0f);
     }
 
     @Test
