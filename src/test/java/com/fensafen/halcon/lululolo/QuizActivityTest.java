@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +24,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dialog.AllBuyDialog;
+import app.dialog.HeartChangeDialog;
+import app.dialog.JudgeDialog;
 import app.dialog.QuizBookDialog;
 import app.dialog.QuizHintDialog;
 import app.shop.ShopDbHelper;
@@ -219,6 +222,50 @@ public class QuizActivityTest {
         assertEquals(1, quiz.getQuizId());
         assertEquals(3, quiz.getChallenge());
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void inQuizModeAHintCostsAHeartPointsRefillThemAndAClearEarnsTheMedal() {
+        // quiz 1 made to ask for the new doll's outfit: the seeded dress 186 and make 173
+        try (SQLiteDatabase db = new ShopDbHelper(context).getWritableDatabase()) {
+            db.execSQL("Update quiz_data Set head_item_id=0, shut_item_id=0, pants_item_id=0, bag_item_id=0, dress_item_id=?,"
+                    + " jacket_item_id=0, shoes_item_id=0, make_item_id=? where quiz_id=1", new Object[]{186, 173});
+        }
+        setPoints(1000, 0);
+        context.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).edit()
+                .putString("GIRL_ID", "char_lulu").putInt("QUIZ_ID", 1).putInt("HEART", 1).commit();
+        DressUpActivity screen = Robolectric.buildActivity(DressUpActivity.class,
+                new Intent(context, DressUpActivity.class).putExtra("NewPeopleFlg", true)).setup().get();
+        idle();
+
+        screen.findViewById(R.id.hint_btn).performClick();
+        assertTrue(dialog(screen) instanceof QuizHintDialog);
+        click(screen, R.id.okButton);
+        assertEquals(0, screen.getHeart());
+        assertFalse(screen.findViewById(R.id.hint_btn).isEnabled());
+
+        screen.findViewById(R.id.heart).performClick();
+        assertTrue(dialog(screen) instanceof HeartChangeDialog);
+        assertEquals("1,000", ((TextView) dialog(screen).getDialog().findViewById(R.id.allPoint)).getText().toString());
+        click(screen, R.id.okButton);
+        assertEquals(900, new ShopDbHelper(context).getShopPoint());
+        assertEquals(5, screen.getHeart());
+
+        screen.findViewById(R.id.appcBtn).performClick();
+        assertTrue(dialog(screen) instanceof JudgeDialog);
+        assertEquals("10", ((TextView) dialog(screen).getDialog().findViewById(R.id.get_point)).getText().toString());
+        assertEquals(910, new ShopDbHelper(context).getShopPoint());
+        assertEquals(1, new ShopDbHelper(context).getShopPointInfo()[1]);
+        click(screen, R.id.quiz_ok);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QuizActivity.class.getName(), next.getComponent().getClassName());
+
+        // back on the list, quiz 1 wears its medal
+        QuizActivity quiz = openQuizList();
+        assertEquals("1", ((Button) quiz.findViewById(R.id.medalButton)).getText().toString());
+        GridView grid = firstPage(quiz);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals(R.drawable.quiz_badge_medal, shadowOf(((ImageView) cell.findViewById(R.id.medalIcon)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
