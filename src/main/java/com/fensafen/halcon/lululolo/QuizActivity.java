@@ -57,6 +57,11 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 		public Fragment getItem(int position) {
 			return (Fragment) pages.get(position);
 		}
+
+		@Override
+		public long getItemId(int position) {
+			return pages.get(position).hashCode();
+		}
 	}
 
 	private ShopDbHelper		pointStore;
