@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The quiz list, buying a quiz's missing items, starting a quiz, and the medal exchange. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,6 +267,34 @@ public class QuizActivityTest {
         GridView grid = firstPage(quiz);
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals(R.drawable.quiz_badge_medal, shadowOf(((ImageView) cell.findViewById(R.id.medalIcon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void backFromTheExchangeTheListShowsTheQuizTheRareItemUnlocked() {
+        // quiz 4 (delivered 20150101) wears rare item 300: the list leaves it out until 300 is exchanged
+        seedItem(300, 1, 0, 1, 0);
+        try (SQLiteDatabase db = new ShopDbHelper(context).getWritableDatabase()) {
+            db.execSQL("Update quiz_data Set head_item_id=? where quiz_id=4", new Object[]{300});
+        }
+        setPoints(1000, 1);
+        ActivityController<QuizActivity> list = Robolectric.buildActivity(QuizActivity.class).setup();
+        idle();
+        assertEquals(6, firstPage(list.get()).getAdapter().getItemId(1));
+
+        list.get().findViewById(R.id.medalButton).performClick();
+        list.pause().stop();
+        ExchangeActivity exchange = Robolectric.buildActivity(ExchangeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle();
+        GridView grid = firstPage(exchange);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.exchange_btn).performClick();
+        click(exchange, R.id.okButton);
+        click(exchange, R.id.okButton);
+        exchange.findViewById(R.id.backButton).performClick();
+        list.restart().start().resume();
+        idle();
+
+        assertEquals(4, firstPage(list.get()).getAdapter().getItemId(1));
     }
 
     @Test
