@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -79,6 +80,7 @@ public class PuzzleActivityTest {
         while ((int) field(view, "seconds") == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
+        assertTrue(((MediaPlayer) field(view, "music")).isPlaying());
         return activity;
     }
 
@@ -153,6 +155,17 @@ public class PuzzleActivityTest {
         clear.getDialog().findViewById(R.id.okButton).performClick();
         idle();
         assertLeavesForDressUp(activity);
+    }
+
+    @Test
+    public void firstClearBecomesTheBestTime() throws Exception {
+        PuzzleActivity activity = startGame();
+        solve(activity);
+
+        DialogFragment clear = dialog(activity);
+        assertEquals(text(clear, R.id.clearTime), String.valueOf(prefs().getInt("BEST_TIME", 0)));
+        assertEquals("", text(clear, R.id.bestTime));
+        assertEquals(R.drawable.puzzle_time, background(clear));
     }
 
     @Test
