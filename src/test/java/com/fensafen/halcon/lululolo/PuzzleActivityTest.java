@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -28,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import app.dialog.PlaceImageView;
@@ -40,18 +40,19 @@ import com.fensafen.halcon.lululolo.widget.PuzzleView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleActivityTest {
-    private Context app;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Intent toPuzzle;
 
-    /** The dress-up screen saves the outfit picture, board-sized, before it opens the puzzle. */
+    /** The dress-up screen's puzzle button saves the outfit picture and opens the puzzle. */
     @Before
-    public void saveOutfitPicture() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Resources res = app.getResources();
-        Bitmap picture = Bitmap.createBitmap(res.getDimensionPixelSize(R.dimen.GIRL_WIDTH_HALF_SCREEN),
-                res.getDimensionPixelSize(R.dimen.GIRL_HEIGHT_HALF_SCREEN), Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = app.openFileOutput("lululolo.png", Context.MODE_PRIVATE)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    public void openFromDressUp() {
+        app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).edit().putString("GIRL_ID", "char_lulu").commit();
+        DressUpActivity dressUp = Robolectric.buildActivity(DressUpActivity.class,
+                new Intent(app, DressUpActivity.class).putExtra("NewPeopleFlg", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        dressUp.findViewById(R.id.s3dBtn).performClick();
+        toPuzzle = shadowOf(app).getNextStartedActivity();
+        assertEquals(PuzzleActivity.class.getName(), toPuzzle.getComponent().getClassName());
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -70,7 +71,7 @@ public class PuzzleActivityTest {
 
     /** Opens the puzzle and presses Start; returns once the timer has ticked. */
     private PuzzleActivity startGame() throws Exception {
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class).setup().get();
+        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, toPuzzle).setup().get();
         idle();
         View start = activity.findViewById(R.id.startBtn);
         start.performClick();
@@ -93,13 +94,15 @@ public class PuzzleActivityTest {
         int originX = (res.getDimensionPixelSize(R.dimen.outer_width) - boardW) / 2;
         int originY = (res.getDimensionPixelSize(R.dimen.outer_height) - boardH) / 2;
         PlaceImageView[][] pieces = (PlaceImageView[][]) field(field(view, "puzzleBoard"), "pieces");
+        float cellW = boardW / 4f;
+        float cellH = boardH / 5f;
         // Last drawn first: the piece picked up is then the one on top at its centre.
         for (int x = 3; x >= 0; x--) {
             for (int y = 4; y >= 0; y--) {
                 Rect at = pieces[x][y].getRect();
-                assertTrue("scattered off its cell", at.left != originX + boardW / 4 * x || at.top != originY + boardH / 5 * y);
-                int toX = originX + boardW / 4 * x + boardW / 8;
-                int toY = originY + boardH / 5 * y + boardH / 10;
+                int toX = Math.round(originX + cellW * (x + 0.5f));
+                int toY = Math.round(originY + cellH * (y + 0.5f));
+                assertFalse("scattered off its cell", at.contains(toX, toY));
                 touch(view, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY());
                 touch(view, MotionEvent.ACTION_MOVE, toX, toY);
                 touch(view, MotionEvent.ACTION_UP, toX, toY);
