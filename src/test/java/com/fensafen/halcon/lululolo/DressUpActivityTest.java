@@ -50,11 +50,12 @@ public class DressUpActivityTest {
 
     @Before
     public void catalogue() {
-        SQLiteDatabase db = new ShopDbHelper(app).getWritableDatabase();
-        String sql = "INSERT INTO item_data(item_id,item_category,item_number,shop_id,item_image_d,item_image_s,item_image_m,"
-                + "item_price,buy_flag,ear_flag,buy_date,buy_authority,rare_point,img_upd_date) VALUES(?,?,1,0,?,?,?,0,1,0,20010101,0,0,20010101)";
-        db.execSQL(sql, new Object[]{901, 6, "dress01", "dress01s", "make"});
-        db.execSQL(sql, new Object[]{902, 7, "make", "make_s", ""});
+        try (SQLiteDatabase db = new ShopDbHelper(app).getWritableDatabase()) {
+            String sql = "INSERT INTO item_data(item_id,item_category,item_number,shop_id,item_image_d,item_image_s,item_image_m,"
+                    + "item_price,buy_flag,ear_flag,buy_date,buy_authority,rare_point,img_upd_date) VALUES(?,?,1,0,?,?,?,0,1,0,20010101,0,0,20010101)";
+            db.execSQL(sql, new Object[]{901, 6, "dress01", "dress01s", "make"});
+            db.execSQL(sql, new Object[]{902, 7, "make", "make_s", ""});
+        }
         ItemRepository.getInstance(app).reload(app);
         girl("char_lulu");
     }
@@ -258,7 +259,8 @@ public class DressUpActivityTest {
         ((EditText) screen.findViewById(R.id.edText)).setText("Mimi");
         screen.findViewById(R.id.sendWeb).performClick();
         idle();
-        try (Cursor row = new ShopDbHelper(app).getReadableDatabase().rawQuery("select _userId, passWord from exclusive", null)) {
+        try (SQLiteDatabase db = new ShopDbHelper(app).getReadableDatabase();
+             Cursor row = db.rawQuery("select _userId, passWord from exclusive", null)) {
             assertTrue(row.moveToFirst());
             assertFalse(row.getString(0).isEmpty());
             assertFalse(row.getString(1).isEmpty());
@@ -281,7 +283,8 @@ public class DressUpActivityTest {
         idle();
         assertEquals(QuizActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(0, screen.getQuizId());
-        try (Cursor row = new ShopDbHelper(app).getReadableDatabase().rawQuery("select * from contacts where _id=-1", null)) {
+        try (SQLiteDatabase db = new ShopDbHelper(app).getReadableDatabase();
+             Cursor row = db.rawQuery("select * from contacts where _id=-1", null)) {
             assertEquals(1, row.getCount());
         }
     }
@@ -293,7 +296,8 @@ public class DressUpActivityTest {
         screen.findViewById(R.id.sendWeb).performClick();
         idle();
         assertEquals(screen.getString(R.string.web_send_error), dialogMessage(screen));
-        try (Cursor row = new ShopDbHelper(app).getReadableDatabase().rawQuery("select * from exclusive", null)) {
+        try (SQLiteDatabase db = new ShopDbHelper(app).getReadableDatabase();
+             Cursor row = db.rawQuery("select * from exclusive", null)) {
             assertEquals(0, row.getCount());
         }
     }
