@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.shop.ShopDbHelper;
+import app.store.DateRateUpdater;
 import app.store.Item;
 import app.store.ItemRepository;
 import com.fensafen.halcon.lululolo.widget.CustomGallery;
@@ -55,8 +57,15 @@ public class ShopActivityTest {
     @Before
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ItemRepository.getInstance(app).reload(app); // a fresh start: no items kept from an earlier test
         title = AppLauncher.launch();
-        baseDate = title.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).getInt("BASE_DATE", 0);
+        // The base date and the daily ad count, fetched from the server as a push has the app do.
+        DateRateUpdater.getInstance().fetchRemoteSettings();
+        SharedPreferences prefs = app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE);
+        for (long end = System.currentTimeMillis() + 10_000; !prefs.contains("ADS_COUNT") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        baseDate = prefs.getInt("BASE_DATE", 0);
     }
 
     /** Lulu's dress-up screen, its shop button tapped: the screen SET_SHOW has it open. */
@@ -325,7 +334,7 @@ public class ShopActivityTest {
     @Test
     public void rewardedAdAddsTheBonusUntilTheDailyCountIsReached() {
         int adsCount = app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).getInt("ADS_COUNT", 0);
-        assertTrue("the server gives a daily ad count", adsCount > 0);
+        assertTrue(adsCount > 0);
         ShopActivity shop = open(ShopActivity.class, shopButton(true));
         View adButton = shop.findViewById(R.id.pointGetBtn);
         int before = shopPoint();
