@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.NumberFormat;
 import java.time.Duration;
-import java.util.List;
 
 import app.shop.ShopDbHelper;
 import app.store.DateRateUpdater;
@@ -120,7 +118,7 @@ public class ShopActivityTest {
         return item.getSaleFrom() != 0 && item.getSaleFrom() <= baseDate && item.getSaleTo() >= baseDate;
     }
 
-    /** The first unbought item of the shop's list (on sale or not, as asked) and its category. */
+    /** The first unbought item of the shop's lists, on sale or not as asked. */
     private Item forSale(boolean sale) {
         for (int category = 1; category <= 8; category++) {
             for (Object o : ItemRepository.getInstance(app).getFilteredItems(category, 1, baseDate, 0)) {
