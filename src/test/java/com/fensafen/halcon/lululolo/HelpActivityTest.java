@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -90,6 +91,9 @@ public class HelpActivityTest {
         login.put("_userId", "U123");
         login.put("passWord", "pw9");
         new ShopDbHelper(app).getWritableDatabase().insert("exclusive", null, login);
+        // the screens' help buttons open it
+        Robolectric.buildActivity(ExchangeActivity.class).setup().get().findViewById(R.id.helpBtn).performClick();
+        assertEquals(HelpActivity.class.getName(), nextStarted().getComponent().getClassName());
         HelpActivity activity = open();
         assertEquals(activity.getString(R.string.user_info, "U123", "pw9"),
                 ((TextView) activity.findViewById(R.id.userInfo)).getText().toString());
@@ -125,14 +129,14 @@ public class HelpActivityTest {
     public void campaignCodeAddsItsPointsOnce() throws Exception {
         HelpActivity activity = open();
         int before = points();
-        sendCode(activity, "CAMPAIGN300");
-        assertEquals(before + 300, points());
-        assertEquals("300" + activity.getString(R.string.info_campain_successful),
+        sendCode(activity, "HALCON500");
+        assertEquals(before + 500, points());
+        assertEquals("500" + activity.getString(R.string.info_campain_successful),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        sendCode(activity, "CAMPAIGN300");
+        sendCode(activity, "HALCON500");
         assertEquals(activity.getString(R.string.warning_campaign_code_already_use), okDialogMessage());
-        assertEquals(before + 300, points());
+        assertEquals(before + 500, points());
     }
 
     @Test
@@ -146,9 +150,30 @@ public class HelpActivityTest {
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        sendCode(activity, "CAMPAIGN300");
+        sendCode(activity, "LULULOLO100");
         assertEquals(activity.getString(R.string.networkwarningInfo), okDialogMessage());
         assertEquals(before, points());
+    }
+
+    private void sql(String statement) {
+        new ShopDbHelper(app).getWritableDatabase().execSQL(statement);
+    }
+
+    private int value(String query) {
+        try (Cursor cursor = new ShopDbHelper(app).getReadableDatabase().rawQuery(query, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    /** Data transfer, then "Send again" or "Receive" in the dialog that follows; the dialog's message. */
+    private String transferAndChoose(HelpActivity activity, int button) {
+        activity.findViewById(R.id.help_btn_data).performClick();
+        AlertDialog exists = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(exists).getMessage().toString();
+        exists.getButton(button).performClick();
+        idle();
+        return message;
     }
 
     @Test
@@ -160,29 +185,48 @@ public class HelpActivityTest {
         done.findViewById(R.id.btn_back).performClick();
         assertTrue(done.isFinishing());
 
-        // the data on the server is found: receive it
-        activity.findViewById(R.id.help_btn_data).performClick();
-        AlertDialog exists = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.datashift_exists), shadowOf(exists).getMessage().toString());
-        exists.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
+        // the data on the server is found: send this device's data again, with an item, a quiz clear and progress
+        sql("Update shop_point_info Set shop_point = 1234");
+        sql("INSERT INTO item_data(item_id, shop_id, buy_flag) VALUES(112, 1, 1)");
+        sql("Update quiz_data Set clear_flg = 1 where quiz_id = 2");
+        sql("Update achievement_data Set completeCount = 3 where achievementId = 5");
+        assertEquals(activity.getString(R.string.datashift_exists), transferAndChoose(activity, AlertDialog.BUTTON_POSITIVE));
+        assertEquals(DataMigrationActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // then receive it
+        transferAndChoose(activity, AlertDialog.BUTTON_NEUTRAL);
         AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.datashift_restart), shadowOf(restart).getMessage().toString());
         restart.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
         assertTrue(activity.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("SET_RESTART", false));
 
+        // closing help again asks for the restart too
+        HelpActivity again = open();
+        again.findViewById(R.id.btn_back).performClick();
+        AlertDialog closing = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(closing.isShowing());
+        assertEquals(activity.getString(R.string.datashift_restart), shadowOf(closing).getMessage().toString());
+        assertFalse(again.isFinishing());
+
         // the next start takes the server's data
-        int sent = points();
-        new ShopDbHelper(app).getWritableDatabase().execSQL("Update shop_point_info Set shop_point = 1");
+        sql("Update shop_point_info Set shop_point = 1");
+        sql("Update item_data Set buy_flag = 0 where item_id = 112");
+        sql("Update quiz_data Set clear_flg = 0");
+        sql("Update achievement_data Set completeCount = 0");
         AppLauncher.launch();
-        assertEquals(sent, points());
+        assertEquals(1234, points());
+        assertEquals(1, value("select buy_flag from item_data where item_id = 112"));
+        assertEquals(1, value("select clear_flg from quiz_data where quiz_id = 2"));
+        assertEquals(3, value("select completeCount from achievement_data where achievementId = 5"));
     }
 
     @Test
-    public void failedUploadSaysDataTransferError() {
+    public void refusedUploadSaysDataTransferError() {
         HelpActivity activity = open();
-        new ShopDbHelper(app).getWritableDatabase().execSQL("drop table achievement_data");
+        // the server refuses an upload whose member flags are not numbers
+        sql("Update shop_point_info Set MemberFlag = ''");
         activity.findViewById(R.id.help_btn_data).performClick();
         assertEquals(activity.getString(R.string.data_transfer_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
