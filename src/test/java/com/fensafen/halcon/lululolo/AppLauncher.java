@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.store.ItemRepository;
+
 /**
  * The start command (see README): does the host's part only. Robolectric makes the Application,
  * then this starts the manifest's LAUNCHER activity and each activity it starts in turn, running
@@ -41,6 +43,8 @@ public class AppLauncher {
     /** Starts the app as Android would and returns the title screen once it shows. */
     static TitleViewActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process holds no items in memory: only what the database has stored.
+        ItemRepository.getInstance(app).reload(app);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);

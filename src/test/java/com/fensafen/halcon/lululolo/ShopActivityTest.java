@@ -55,7 +55,6 @@ public class ShopActivityTest {
     @Before
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ItemRepository.getInstance(app).reload(app); // a fresh start: no items kept from an earlier test
         title = AppLauncher.launch();
         // The base date and the daily ad count, fetched from the server as a push has the app do.
         DateRateUpdater.getInstance().fetchRemoteSettings();
