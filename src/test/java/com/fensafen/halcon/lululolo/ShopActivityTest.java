@@ -10,9 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -33,9 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.NumberFormat;
 import java.time.Duration;
-import java.util.List;
 
 import app.shop.ShopDbHelper;
+import app.store.DateRateUpdater;
 import app.store.Item;
 import app.store.ItemRepository;
 import com.fensafen.halcon.lululolo.widget.CustomGallery;
@@ -56,7 +56,13 @@ public class ShopActivityTest {
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         title = AppLauncher.launch();
-        baseDate = title.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).getInt("BASE_DATE", 0);
+        // The base date and the daily ad count, fetched from the server as a push has the app do.
+        DateRateUpdater.getInstance().fetchRemoteSettings();
+        SharedPreferences prefs = app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE);
+        for (long end = System.currentTimeMillis() + 10_000; !prefs.contains("ADS_COUNT") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        baseDate = prefs.getInt("BASE_DATE", 0);
     }
 
     /** Lulu's dress-up screen, its shop button tapped: the screen SET_SHOW has it open. */
@@ -111,7 +117,7 @@ public class ShopActivityTest {
         return item.getSaleFrom() != 0 && item.getSaleFrom() <= baseDate && item.getSaleTo() >= baseDate;
     }
 
-    /** The first unbought item of the shop's list (on sale or not, as asked) and its category. */
+    /** The first unbought item of the shop's lists, on sale or not as asked. */
     private Item forSale(boolean sale) {
         for (int category = 1; category <= 8; category++) {
             for (Object o : ItemRepository.getInstance(app).getFilteredItems(category, 1, baseDate, 0)) {
@@ -325,7 +331,7 @@ public class ShopActivityTest {
     @Test
     public void rewardedAdAddsTheBonusUntilTheDailyCountIsReached() {
         int adsCount = app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).getInt("ADS_COUNT", 0);
-        assertTrue("the server gives a daily ad count", adsCount > 0);
+        assertTrue(adsCount > 0);
         ShopActivity shop = open(ShopActivity.class, shopButton(true));
         View adButton = shop.findViewById(R.id.pointGetBtn);
         int before = shopPoint();
