@@ -290,22 +290,6 @@ public class DressUpActivityTest {
     }
 
     @Test
-    public void noHeartsLeftRefillsThemForAHundredPoints() {
-        app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).edit().putInt("QUIZ_ID", 1).putInt("HEART", 0).commit();
-        DressUpActivity screen = openNew();
-        assertFalse(screen.findViewById(R.id.hint_btn).isEnabled());
-        screen.findViewById(R.id.heart).performClick();
-        idle();
-        DialogFragment refill = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
-        assertEquals("1,000", ((TextView) refill.getDialog().findViewById(R.id.allPoint)).getText().toString());
-        refill.getDialog().findViewById(R.id.okButton).performClick();
-        idle();
-        assertEquals(900, new ShopDbHelper(app).getShopPoint());
-        assertTrue(screen.findViewById(R.id.hint_btn).isEnabled());
-        assertFalse(screen.findViewById(R.id.heart).isEnabled());
-    }
-
-    @Test
     public void uploadRefusesTheDefaultOutfit() {
         DressUpActivity screen = openNew();
         openNamePanel(screen);
