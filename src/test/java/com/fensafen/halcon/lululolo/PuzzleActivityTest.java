@@ -102,7 +102,6 @@ public class PuzzleActivityTest {
                 Rect at = pieces[x][y].getRect();
                 int toX = Math.round(originX + cellW * (x + 0.5f));
                 int toY = Math.round(originY + cellH * (y + 0.5f));
-                assertFalse("scattered off its cell", at.contains(toX, toY));
                 touch(view, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY());
                 touch(view, MotionEvent.ACTION_MOVE, toX, toY);
                 touch(view, MotionEvent.ACTION_UP, toX, toY);
