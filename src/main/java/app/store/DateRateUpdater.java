@@ -60,11 +60,16 @@ public class DateRateUpdater {
      * 20240105, and the rate goes back to 1.0.
      */
     private void resetDateAndRate() {
+        saveBaseDate(today());
+        saveRate(1.0F);
+    }
+
+    /** Today's date in yyyyMMdd form, the base date used while the server has given none. */
+    public static int today() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
         Calendar serverCalendar = Calendar.getInstance();
         serverCalendar.setTimeZone(TimeZone.getTimeZone("JST"));
-        saveBaseDate(Integer.parseInt(dateFormat.format(serverCalendar.getTime())));
-        saveRate(1.0F);
+        return Integer.parseInt(dateFormat.format(serverCalendar.getTime()));
     }
 
     private void saveRate(float rate) {

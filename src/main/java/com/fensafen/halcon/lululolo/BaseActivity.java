@@ -33,13 +33,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import app.dialog.CustomDialog;
 import app.shop.ShopDbHelper;
+import app.store.DateRateUpdater;
 import app.store.Item;
 
 /**
@@ -200,10 +197,7 @@ public class BaseActivity extends FragmentActivity {
         if (baseDate != 0) {
             return baseDate;
         }
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(TimeZone.getTimeZone("JST"));
-        return Integer.parseInt(dateFormat.format(calendar.getTime()));
+        return DateRateUpdater.today();
     }
 
     /** How many rewarded ads a day may show. */
