@@ -67,6 +67,7 @@ public class DateRateUpdater {
     /** Today's date in yyyyMMdd form, the base date used while the server has given none. */
     public static int today() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("JST"));
         Calendar serverCalendar = Calendar.getInstance();
         serverCalendar.setTimeZone(TimeZone.getTimeZone("JST"));
         return Integer.parseInt(dateFormat.format(serverCalendar.getTime()));

@@ -34,7 +34,13 @@ public class BaseActivityTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("JST"));
         int today = Integer.parseInt(format.format(new Date()));
-        assertEquals(today, activity.getBaseDate());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12")); // a device whose date is mostly not Japan's
+        try {
+            assertEquals(today, activity.getBaseDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         setBaseDate(20240105);
         assertEquals(20240105, activity.getBaseDate());
         // the Home key (closing the system dialogs) drops it again
