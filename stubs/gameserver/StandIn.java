@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -310,12 +312,33 @@ public final class StandIn {
         return text(200, String.join(",", out));
     }
 
-    /** GET /apl/lululolo/android_xxhdpi/NAME.png: a placeholder for every image name of the catalogue's items. */
+    /**
+     * Where each category (1 head ... 8 make) is worn on the doll's 80x142 canvas, which the app scales to the doll's
+     * frame: x, y, width, height of the item's image (image_d), then of its back layer (image_m).
+     */
+    private static final int[][] WORN = {
+        {24, 0, 32, 12, 18, 2, 44, 42},     // 1 head: a hat; behind the face, the hair
+        {22, 36, 36, 34, 20, 36, 40, 30},   // 2 shirt
+        {26, 72, 28, 54, 24, 72, 32, 54},   // 3 pants
+        {58, 70, 18, 22, 56, 36, 5, 36},    // 4 bag at one side; behind, its strap
+        {20, 66, 40, 46, 17, 66, 46, 50},   // 5 dress
+        {18, 34, 44, 42, 15, 34, 50, 58},   // 6 jacket
+        {22, 128, 36, 14, 22, 126, 36, 16}, // 7 shoes
+        {35, 21, 10, 8, 34, 20, 12, 10},    // 8 make, small on the face
+    };
+
+    /**
+     * GET /apl/lululolo/android_xxhdpi/NAME.png: a placeholder for every image name of the catalogue's items; the list
+     * thumbnail (image_s) a plain square, the others their category's place on the doll.
+     */
     private static Reply itemImage(Call c) throws IOException, Refusal {
         String name = c.file.endsWith(".png") ? c.file.substring(0, c.file.length() - 4) : "";
         for (String[] item : catalogue().items) {
-            if (!name.isEmpty() && (name.equals(item[4]) || name.equals(item[5]) || name.equals(item[6]))) {
+            if (!name.isEmpty() && name.equals(item[5])) {
                 return new Reply(200, "image/png", png(name, false));
+            }
+            if (!name.isEmpty() && (name.equals(item[4]) || name.equals(item[6]))) {
+                return new Reply(200, "image/png", worn(name, WORN[Integer.parseInt(item[1]) - 1], name.equals(item[4]) ? 0 : 4));
             }
         }
         throw new Refusal(404, "no such image: " + c.file);
@@ -420,6 +443,20 @@ public final class StandIn {
                 image.setRGB(x, y, overlay && !border ? 0 : colour);
             }
         }
+        return encode(image);
+    }
+
+    /** An item's layer: one shape in the colour of its name, at[i..i+3], on a clear canvas of the doll's proportions. */
+    private static byte[] worn(String name, int[] at, int i) throws IOException {
+        BufferedImage image = new BufferedImage(80, 142, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xff808080 + (name.hashCode() & 0x7f7f7f), true));
+        g.fillRect(at[i], at[i + 1], at[i + 2], at[i + 3]);
+        g.dispose();
+        return encode(image);
+    }
+
+    private static byte[] encode(BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -113,7 +113,7 @@ public class SnapShotActivityTest {
 
     private static int frameColor(SnapShotActivity photo) {
         Bitmap shown = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.frame_view)).getDrawable()).getBitmap();
-        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        return shown.getPixel(2, shown.getHeight() / 2); // the frame's border
     }
 
     private static boolean near(int color, int expected) {
@@ -160,8 +160,8 @@ public class SnapShotActivityTest {
         Bitmap picture = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
         assertEquals(480, picture.getWidth());
         assertEquals(640, picture.getHeight());
-        assertTrue(near(picture.getPixel(240, 320), 0xFFFDD835)); // the chosen frame on top
-        assertTrue(near(picture.getPixel(2, 2), 0xFF282828)); // the photo where the frame is clear
+        assertTrue(near(picture.getPixel(2, 320), 0xFFFDD835)); // the chosen frame's border on top
+        assertTrue(near(picture.getPixel(240, 320), 0xFF282828)); // the photo inside the frame
         assertEquals(progress + 1, photoProgress());
     }
 
