@@ -16,11 +16,12 @@ import java.util.List;
 
 import app.dialog.FrameShopAdapter;
 import app.dialog.FrameShopDialog;
+import app.shop.ShopDbHelper;
 import app.store.FrameData;
 
 /**
  * One page of the frame shop: its frames in a grid; a frame's button opens FrameShopDialog, and
- * confirming it starts the purchase through the activity's billing client.
+ * confirming it starts the purchase through the activity's billing client, or takes the free frame set.
  */
 public class FrameShopPageFragment extends Fragment {
     private FrameData[] frames = new FrameData[]{};
@@ -44,7 +45,16 @@ public class FrameShopPageFragment extends Fragment {
         adapter.setListener(num -> FrameShopDialog.newInstance().setItem(frames[num]).setListener(new FrameShopDialog.FrameShopDialogListener() {
             @Override
             public void onConfirm() {
-                purchase(frames[num]);
+                if ("free".equals(frames[num].productId)) {
+                    // The free frame set is no billing product: confirming it takes it.
+                    frames[num].buyFlag = 1;
+                    try (ShopDbHelper db = new ShopDbHelper(getContext())) {
+                        db.markFrameBought(frames[num].frameId);
+                    }
+                    adapter.notifyDataSetChanged();
+                } else {
+                    purchase(frames[num]);
+                }
             }
 
             @Override

@@ -116,6 +116,12 @@ public class FrameShopActivityTest {
         return null;
     }
 
+    /** How many frames the photo screen's strip offers. */
+    private static int photoStripFrames() {
+        SnapShotActivity photo = Robolectric.buildActivity(SnapShotActivity.class).setup().get();
+        return ((ViewGroup) ((ViewGroup) photo.findViewById(R.id.horizontalScrollView)).getChildAt(0)).getChildCount();
+    }
+
     private static DialogFragment dialog(FrameShopActivity shop) {
         return (DialogFragment) shop.getSupportFragmentManager().findFragmentByTag("dialog");
     }
@@ -183,9 +189,20 @@ public class FrameShopActivityTest {
 
         assertEquals(1, frame(101).buyFlag);
         assertFalse(cell(page(shop, 0), 101).findViewById(R.id.purchase_btn).isEnabled());
-        SnapShotActivity photo = Robolectric.buildActivity(SnapShotActivity.class).setup().get();
-        ViewGroup strip = (ViewGroup) ((ViewGroup) photo.findViewById(R.id.horizontalScrollView)).getChildAt(0);
-        assertEquals(2 + 6, strip.getChildCount()); // frame 0's two and the bought frame's six
+        assertEquals(2 + 6, photoStripFrames()); // frame 0's two and the bought frame's six
+    }
+
+    @Test
+    public void confirmingTheFreeFrameSetTakesItWithoutBilling() {
+        FrameShopActivity shop = openShop(); // the catalogue's frame 1 is the free set (product "free"), three frames
+        cell(page(shop, 0), 1).findViewById(R.id.purchase_btn).performClick();
+        idle();
+        dialog(shop).getDialog().findViewById(R.id.okButton).performClick();
+        idle();
+
+        assertEquals(1, frame(1).buyFlag);
+        assertFalse(cell(page(shop, 0), 1).findViewById(R.id.purchase_btn).isEnabled());
+        assertEquals(2 + 3, photoStripFrames()); // frame 0's two and the free set's three
     }
 
     @Test
