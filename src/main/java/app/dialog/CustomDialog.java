@@ -125,8 +125,8 @@ public class CustomDialog extends BaseDialogFragment {
         Dialog dialog = new Dialog(getActivity());
         Objects.requireNonNull(dialog.getWindow()).requestFeature((int) 1);
         dialog.getWindow().setFlags(1024, 256);
-        // Uses the small layout only for a non-empty message of at most 33 characters whose type
-        // is not OK_ONLY.
+        // Uses the small layout (message and OK button only) only for a non-empty message of at
+        // most 33 characters whose type is OK_ONLY.
         if (TextUtils.isEmpty(string) || string.length() > 33 || i != 0) {
             dialog.setContentView(R.layout.custom_dialog);
         } else {

@@ -178,7 +178,7 @@ public class BaseActivity extends FragmentActivity {
         return preferences.getBoolean("SET_SIMPLE", false);
     }
 
-    /** Whether the shop opens through the showcase. */
+    /** Whether the shop opens directly, without the showcase. */
     protected boolean isShowEnabled() {
         return preferences.getBoolean("SET_SHOW", false);
     }

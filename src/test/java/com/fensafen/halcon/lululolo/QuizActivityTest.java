@@ -151,6 +151,7 @@ public class QuizActivityTest {
         tapQuiz(grid, 0);
         assertEquals(quiz.getString(R.string.error_quiz),
                 ((TextView) dialog(quiz).getDialog().findViewById(R.id.message)).getText().toString());
+        assertNull(dialog(quiz).getDialog().findViewById(R.id.ngButton)); // OK only: no Cancel beside it
         click(quiz, R.id.okButton);
 
         quiz.findViewById(R.id.medalButton).performClick();
