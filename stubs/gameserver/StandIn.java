@@ -7,8 +7,7 @@
  * PointSyncManager, PointPurchaseTask, DateRateUpdater, StartupCheckTask, DressUpActivity): every reply is computed
  * from the request, catalogue.txt beside this file and what earlier calls stored for the device (its IPATH), in memory.
  *
- * Start: StandIn.start() (does nothing when something already answers on 127.0.0.1:443), or as its own process from
- * the project root: java -cp <zip4j jar> stubs/gameserver/StandIn.java  (or java -cp <classes>:<zip4j jar> gameserver.StandIn).
+ * Start: StandIn.start() (does nothing when something already answers on 127.0.0.1:443).
  * For tests: StandIn.reset() forgets every device, StandIn.log() lists the calls so far (both go through
  * https://localhost/standin/..., so they work from any class loader, Robolectric's too).
  */
@@ -51,7 +50,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,7 +79,6 @@ public final class StandIn {
     private static final Map<String, Device> devices = new HashMap<>();
     private static final List<String> log = new ArrayList<>();
     private static int users;
-    private static boolean echo;
 
     /** What one device (IPATH) left on the servers. */
     private static final class Device {
@@ -158,16 +155,6 @@ public final class StandIn {
         }
         server = s;
         return true;
-    }
-
-    public static void main(String[] args) throws Exception {
-        if (!start()) {
-            System.out.println("stand-in game server: something already answers on 127.0.0.1:" + PORT);
-            return;
-        }
-        echo = true;
-        System.out.println("stand-in game server on https://127.0.0.1:" + PORT + ", data " + dir.resolve("catalogue.txt"));
-        new CountDownLatch(1).await();
     }
 
     /** Forgets every device and the call log of the running stand-in, wherever it runs. */
@@ -267,9 +254,6 @@ public final class StandIn {
                         + " -> " + reply.status + " " + body.substring(0, Math.min(body.length(), 160));
                 if (!host.equals("localhost")) {
                     log.add(line);
-                }
-                if (echo) {
-                    System.out.println(line);
                 }
             }
             exchange.getResponseHeaders().set("Content-Type", reply.type);

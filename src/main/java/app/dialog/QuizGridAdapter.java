@@ -99,8 +99,8 @@ public class QuizGridAdapter extends BaseAdapter {
             if (quizData.clearFlag == 1) {
                 holder.medalIcon.setImageResource(R.drawable.quiz_badge_medal);
             }
-            // Shows the new badge when newDate plus 100 is at least newThreshold; with threshold
-            // 500, newDate 400 or more counts.
+            // Shows the new badge when deliveryDate plus 100 is at least newThreshold; with threshold
+            // 500, deliveryDate 400 or more counts.
             if (quizData.deliveryDate + 100 >= newThreshold) {
                 holder.newIcon.setImageResource(R.drawable.quiz_badge_new);
             }

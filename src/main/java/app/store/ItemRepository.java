@@ -36,7 +36,7 @@ public class ItemRepository
     private static SparseArray itemsById;
 
     /**
-     * Maps a quiz slotId to the list of items that quiz names. An entry can be null when a quiz
+     * Maps a quiz's quizId to the list of items that quiz names. An entry can be null when a quiz
      * points at an item id that item_data lacks.
      */
     private static SparseArray itemSlots;

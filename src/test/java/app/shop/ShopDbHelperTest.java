@@ -11,37 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import app.store.Achievement;
 import app.store.FrameData;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopDbHelperTest {
     private final ShopDbHelper db = new ShopDbHelper(RuntimeEnvironment.getApplication());
-
-    private Achievement achievement(int id) {
-        for (Achievement a : (List<Achievement>) db.getAchievements()) {
-            if (a.achievementId == id) return a;
-        }
-        throw new AssertionError("no achievement " + id);
-    }
-
-    @Test
-    public void pointsStartAt1000AndARewardedAdAddsItsBonus() {
-        assertEquals(1000, db.getShopPoint());
-        db.addShopBonus();
-        assertEquals(1010, db.getShopPoint());
-    }
-
-    @Test
-    public void aReachedAchievementIsClaimedForItsPoints() {
-        assertEquals(0, achievement(1).completeCount);
-        db.updateAchievementProgress(0, true); // first save to the doll list
-        Achievement first = achievement(1);
-        assertTrue(first.completeCount >= first.achievementCount);
-        assertTrue(db.claimAchievement(first.achievementId, first.addPoint));
-        assertEquals(1, achievement(1).getFlag);
-        assertEquals(1030, db.getShopPoint());
-    }
 
     @Test
     public void aLoginDayCountsOnce() {

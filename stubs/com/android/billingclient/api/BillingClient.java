@@ -23,9 +23,10 @@ public class BillingClient {
     /**
      * The stand-in's test seam; not part of the library. While false (always, unless test code
      * sets it) every purchase flow ends not paid. When true, a purchase flow ends paid: OK with
-     * one Purchase for each product in the flow. Only code under src/test may set it.
+     * one Purchase for each product in the flow. Package-private: only the test code's
+     * BillingTestSupport, in this package under src/test, sets it.
      */
-    public static volatile boolean testPurchasesPaid = false;
+    static volatile boolean testPurchasesPaid = false;
 
     private static final int OK = 0;
     private static final int USER_CANCELED = 1;

@@ -65,8 +65,8 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
                 completeCount++;
             }
         }
-        // Counts entries whose progress reached goal, whether claimed or not, e.g. 3 of 10 done
-        // shows "3 / 10".
+        // Counts entries whose completeCount reached achievementCount, whether claimed or not,
+        // e.g. 3 of 10 done shows "3 / 10".
         clearCountView.setText(completeCount + " / " + achievements.size());
         adapter.setAchievements(achievements);
         adapter.notifyDataSetChanged();
@@ -165,9 +165,9 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             // Disable first on every bind: a recycled row may have been enabled for another
             // achievement, and only the branch for a completed, unclaimed entry turns it back on.
             holder.pointButton.setEnabled(false);
-            // A state of 0 means the reward is unclaimed; only then can the button be enabled,
-            // once progress reaches goal. Any other state shows the listOn marker and keeps the
-            // button disabled.
+            // A getFlag of 0 means the reward is unclaimed; only then can the button be enabled,
+            // once completeCount reaches achievementCount. Any other getFlag shows the listOn
+            // marker and keeps the button disabled.
             if (((Achievement) achievements.get(position)).getFlag == 0) {
                 if (((Achievement) achievements.get(position)).completeCount < ((Achievement) achievements.get(position)).achievementCount) {
                     holder.pointButton.setBackgroundResource(R.drawable.achieve_st02);
@@ -183,8 +183,8 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
                 holder.listOnView.setVisibility(View.VISIBLE);
                 holder.pointButton.setBackgroundResource(R.drawable.achieve_st01);
             }
-            // Set max before progress so the progress value is clamped against this row's goal,
-            // not a recycled row's.
+            // Set max before progress so completeCount is clamped against this row's
+            // achievementCount, not a recycled row's.
             holder.progressBar.setMax(((Achievement) achievements.get(position)).achievementCount);
             holder.progressBar.setProgress(((Achievement) achievements.get(position)).completeCount);
             holder.completeCountView.setText(((Achievement) achievements.get(position)).completeCount + " / " + ((Achievement) achievements.get(position)).achievementCount);

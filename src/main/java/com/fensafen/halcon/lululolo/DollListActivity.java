@@ -478,8 +478,9 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 
 					track.setTitle(cursor.getString(3));
 					track.setArtist(cursor.getString(4));
-					// Columns are mapped by index in the order of the columns array, so both must
-					// change together; headflg goes to album, which is read as the body part id.
+					// Each part column goes to the field the list reads for that part: headflg to
+					// album (its ear flag picks the body), shirtflg genre, pantsflg path, bagflg
+					// lyricsUrl, dressflg thumbUrl, jacketflg imageUrl, shoesflg coverUrl.
 					track.setAlbum(cursor.getString(5));
 					track.setGenre(cursor.getString(6));
 					track.setPath(cursor.getString(7));

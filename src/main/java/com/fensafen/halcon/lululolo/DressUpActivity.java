@@ -2582,7 +2582,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		int trialsLeft = getChallenge();
 		ShopDbHelper helper = new ShopDbHelper(getApplicationContext());
 		final QuizData quiz = helper.getQuiz(getQuizId());
-		// For example, with headId 12 and shirtId 0, the answer passes only if the worn head
+		// For example, with headItemId 12 and shutItemId 0, the answer passes only if the worn head
 		// item's id is 12 and no shirt is worn. Because the dress defaults to 0, a quiz without a
 		// dress id needs the dress taken off.
 		boolean ok = true;
@@ -2658,9 +2658,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				dialog.setCancelable(false);
 			}
 		} else {
-			// A correct answer for quiz type 1 shows the OK result only. Other types show OK with
-			// points, apply the quiz clear through the helper and reset progress. The dialogs
-			// cannot be cancelled, so the listener always runs on close.
+			// A correct answer to an already cleared quiz (clearFlag 1) shows the OK result only.
+			// A first clear shows OK with points, applies the quiz clear through the helper and
+			// resets progress. The dialogs cannot be cancelled, so the listener always runs on close.
 			JudgeDialog.JudgeDialogListener listener = () -> onJudgeResult(quiz);
 
 			if (quiz.clearFlag == 1) {
@@ -2702,8 +2702,8 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void onJudgeResult(QuizData quiz) {
-		// Type 1 quizzes play one sound and other types another. The quiz state is then cleared so
-		// the screen leaves quiz mode.
+		// An already cleared quiz (clearFlag 1) plays one sound and a first clear another. The quiz
+		// state is then cleared so the screen leaves quiz mode.
 		if (quiz.clearFlag == 1) {
 			playSound(15);
 		} else {
@@ -3980,7 +3980,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onAdDismissedFullScreenContent() {
-			// Quiz state is prepared before the quiz screen starts, then the ad reference is
+			// The temporary outfit is saved before the quiz screen starts, then the ad reference is
 			// cleared so it is not shown again.
 			activity.saveTemporaryContact();
 
@@ -4023,8 +4023,8 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void onAdDismissedFullScreenContent() {
-			// Quiz preparation runs before the dress up screen is finished, and the used ad is
-			// released afterwards.
+			// The temporary outfit is saved before the dress up screen is finished, and the used ad
+			// is released afterwards.
 			activity.saveTemporaryContact();
 
 			//go to quiz page

@@ -582,8 +582,8 @@ public class ShopActivity extends BaseActivity
 		salePriceRate.setText("");
 		//セール中
 		if(item.getSaleFrom()!=0&&item.getSaleFrom()<=getBaseDate()&&item.getSaleTo()>=getBaseDate()){
-			// Outside a sale only salePrice is set, so itemPrice and the rate keep text from the
-			// last sale item shown.
+			// In a sale itemPrice shows the usual price struck through, beside the rate and the
+			// sale price; outside one both stay cleared.
 			itemPrice.setText(priceFormat.format(item.getPrice()));
 			//通常価格のstrick表示
 			itemPrice.setText(strikeThrough(itemPrice.getText().toString()), TextView.BufferType.SPANNABLE);

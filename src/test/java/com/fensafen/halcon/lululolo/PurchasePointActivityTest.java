@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingTestSupport;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.After;

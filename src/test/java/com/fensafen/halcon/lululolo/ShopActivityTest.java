@@ -343,7 +343,7 @@ public class ShopActivityTest {
             idle();
         }
         assertEquals(View.INVISIBLE, adButton.getVisibility());
-        assertTrue(shopPoint() > before);
+        assertEquals(before + 10 * adsCount, shopPoint()); // 10 points an ad
         assertEquals(points(shopPoint()), text(shop, R.id.liraText));
         assertFalse(new ShopDbHelper(app).canShowAds(baseDate, adsCount));
         assertEquals(View.INVISIBLE, open(ShopActivity.class, null).findViewById(R.id.pointGetBtn).getVisibility());

@@ -1,13 +1,12 @@
-package com.fensafen.halcon.lululolo;
-
-import com.android.billingclient.api.BillingClient;
+package com.android.billingclient.api;
 
 /**
  * Test-only seam for the Play Billing stand-in (stubs/com/android/billingclient/api). By default
  * every purchase flow ends not paid (USER_CANCELED, no purchases). A test that wants a purchase to
  * end paid calls {@code BillingTestSupport.setPaid(true)} before launching the flow, and
  * {@code BillingTestSupport.reset()} in its @After, since the setting is static.
- * Main code and the stubs never set it.
+ * It lies in the stand-in's package because the switch is package-private: main code and the
+ * stubs can't set it.
  */
 public final class BillingTestSupport {
 
