@@ -77,7 +77,7 @@ public class BaseActivity extends FragmentActivity {
     // ---- sound and look ----
 
     public void playSound(int seNo) {
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("SET_SE", true)) {
+        if (preferences.getBoolean("SET_SE", true)) {
             ((MusicApplication) getApplication()).playSe(seNo);
         }
     }
@@ -132,10 +132,11 @@ public class BaseActivity extends FragmentActivity {
      */
     public Bitmap loadScaledBitmap(int resId, String name, int w, int h) {
         Bitmap bitmap = null;
+        File file = name == null ? null : new File(getFilesDir(), name + ".png");
         if (resId != 0) {
             bitmap = BitmapFactory.decodeResource(getResources(), resId);
-        } else if (name != null && new File(getFilesDir(), name + ".png").exists()) {
-            bitmap = BitmapFactory.decodeFile(new File(getFilesDir(), name + ".png").getPath());
+        } else if (file != null && file.exists()) {
+            bitmap = BitmapFactory.decodeFile(file.getPath());
         }
         if (bitmap == null || (bitmap.getWidth() == w && bitmap.getHeight() == h)) {
             return bitmap;
