@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,6 +43,7 @@ import com.fensafen.halcon.lululolo.widget.PuzzleView;
 public class PuzzleActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Intent toPuzzle;
+    private ActivityController<PuzzleActivity> controller;
 
     /** The dress-up screen's puzzle button saves the outfit picture and opens the puzzle. */
     @Before
@@ -71,7 +73,8 @@ public class PuzzleActivityTest {
 
     /** Opens the puzzle and presses Start; returns once the timer has ticked. */
     private PuzzleActivity startGame() throws Exception {
-        PuzzleActivity activity = Robolectric.buildActivity(PuzzleActivity.class, toPuzzle).setup().get();
+        controller = Robolectric.buildActivity(PuzzleActivity.class, toPuzzle).setup();
+        PuzzleActivity activity = controller.get();
         idle();
         View start = activity.findViewById(R.id.startBtn);
         start.performClick();
@@ -157,6 +160,20 @@ public class PuzzleActivityTest {
         clear.getDialog().findViewById(R.id.okButton).performClick();
         idle();
         assertLeavesForDressUp(activity);
+    }
+
+    @Test
+    public void recreatedClearDialogShowsTheSameTimes() throws Exception {
+        prefs().edit().putInt("BEST_TIME", 900).apply();
+        solve(startGame());
+        String time = text(dialog(controller.get()), R.id.clearTime);
+
+        controller.recreate();
+        idle();
+        DialogFragment clear = dialog(controller.get());
+        assertEquals(R.drawable.puzzle_time_best, background(clear));
+        assertEquals(time, text(clear, R.id.clearTime));
+        assertEquals("900", text(clear, R.id.bestTime));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Shows the end-of-game dialog: a timeout screen, or a clear screen with the clear time and the
- * previous best. Callers build it with newInstance and the chained setters before show, since
- * onCreateDialog reads those fields when it builds the dialog. The OK button runs the listener's
- * onClear and then dismisses.
+ * previous best. Callers build it with newInstance and the chained setters before show; the
+ * setters keep their values in the arguments, which onCreateDialog reads, so a dialog the system
+ * re-creates shows the same screen. The OK button runs the listener's onClear and then dismisses.
  */
 package com.fensafen.halcon.lululolo.widget;
 
@@ -41,8 +41,11 @@ public class ClearDialog extends BaseDialogFragment {
         Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.puzzle_clear_dialog);
+        cleared = getArguments().getBoolean("cleared");
+        clearTime = getArguments().getInt("clearTime");
+        bestTime = getArguments().getInt("bestTime");
 
         if (cleared) {
             // A new record shows when a previous best exists and this time beats it, matching
@@ -80,16 +83,19 @@ public class ClearDialog extends BaseDialogFragment {
 
     public ClearDialog setBestTime(int bestTime) {
         this.bestTime = bestTime;
+        getArguments().putInt("bestTime", bestTime);
         return this;
     }
 
     public ClearDialog setCleared(boolean cleared) {
         this.cleared = cleared;
+        getArguments().putBoolean("cleared", cleared);
         return this;
     }
 
     public ClearDialog setClearTime(int clearTime) {
         this.clearTime = clearTime;
+        getArguments().putInt("clearTime", clearTime);
         return this;
     }
 

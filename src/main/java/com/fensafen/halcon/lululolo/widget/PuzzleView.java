@@ -37,7 +37,8 @@ import com.fensafen.halcon.lululolo.MusicApplication;
 import com.fensafen.halcon.lululolo.R;
 import app.shop.ShopDbHelper;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -64,14 +65,14 @@ public class PuzzleView extends View {
     private int timeX = 545;
     private int timeY = 265;
     private int timeTextSize = 60;
-    private String timeText = "";
+    private volatile String timeText = "";
     private MediaPlayer music;
     private Typeface typeface;
     /**
      * Elapsed whole seconds, incremented on the timer thread and read on the UI thread when the
      * puzzle is solved to score the run.
      */
-    private int seconds = 0;
+    private volatile int seconds = 0;
     /**
      * Set asynchronously by the load callback in init; null until loaded, after a load failure, or
      * after a failed show.
@@ -127,28 +128,33 @@ public class PuzzleView extends View {
                     }
                 });
                 // At 999 seconds the game times out: cancel stops only this task, and the dialog
-                // is shown with cleared false, whose OK goes straight to DressUpActivity with no
-                // ad.
+                // is shown, on the UI thread, with cleared false, whose OK goes straight to
+                // DressUpActivity with no ad.
                 if (seconds >= 999) {
                     cancel();
                     new ShopDbHelper(getContext()).updateAchievementProgress(5, true);
 
-                    // The view's context is assumed to be a BaseActivity, which supplies playSound
-                    // and the fragment manager for the dialog.
-                    final BaseActivity activity = (BaseActivity) getContext();
-                    activity.playSound(19);
-                    ClearDialog.newInstance()
-                            .setCleared(false)
-                            .setListener(new ClearDialog.ClearListener() {
-                                @Override
-                                public void onClear() {
-                                    activity.playSound(16);
-                                    Intent intent = new Intent(activity, DressUpActivity.class);
-                                    activity.startActivity(intent);
-                                    activity.finish();
-                                }
-                            })
-                            .show(activity.getSupportFragmentManager(), "dialog");
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The view's context is assumed to be a BaseActivity, which supplies
+                            // playSound and the fragment manager for the dialog.
+                            final BaseActivity activity = (BaseActivity) getContext();
+                            activity.playSound(19);
+                            ClearDialog.newInstance()
+                                    .setCleared(false)
+                                    .setListener(new ClearDialog.ClearListener() {
+                                        @Override
+                                        public void onClear() {
+                                            activity.playSound(16);
+                                            Intent intent = new Intent(activity, DressUpActivity.class);
+                                            activity.startActivity(intent);
+                                            activity.finish();
+                                        }
+                                    })
+                                    .show(activity.getSupportFragmentManager(), "dialog");
+                        }
+                    });
                 }
             }
         };
@@ -180,10 +186,10 @@ public class PuzzleView extends View {
         timeTextSize = context.getResources().getDimensionPixelSize(R.dimen.time_textSize);
 
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.openFileInput("lululolo.png"));
+        try (FileInputStream in = context.openFileInput("lululolo.png")) {
+            bitmap = BitmapFactory.decodeStream(in);
             puzzleBoard = new PuzzleBoard(originX, originY, boardWidth, boardHeight, bitmap, context);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -352,8 +358,8 @@ public class PuzzleView extends View {
                                     @Override
                                     public void onClear() {
                                         // With a loaded ad, leaving for DressUpActivity waits
-                                        // until the ad is dismissed; without one, it happens at
-                                        // once.
+                                        // until the ad is dismissed or fails to show; without
+                                        // one, it happens at once.
                                         if (interstitialAd != null) {
                                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                 @Override
@@ -370,6 +376,7 @@ public class PuzzleView extends View {
                                                 @Override
                                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                     interstitialAd = null;
+                                                    onAdDismissedFullScreenContent();
                                                 }
 
                                                 @Override
