@@ -806,6 +806,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// below is built from a File at that path.
 			FileOutputStream fout = openFileOutput("data.png", Context.MODE_PRIVATE);
 			fout.write(bStream.toByteArray());
+			fout.close();
 			String path = getFilesDir().getPath();
 			// 图片文件
 			path = path + "/" + "data.png";
@@ -839,9 +840,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					response.code();
 					// A successful body is split on commas into user id, password and number. For
 					// example, "u7,pw,42" sets userId "u7", passWord "pw", and webStatus and the
-					// upload number to "42".
-					if (response.isSuccessful() && response.body() != null) {
-						String[] array = Objects.requireNonNull(response.body()).string().split(",");
+					// upload number to "42". A body with fewer than three fields is a server error.
+					String[] array = response.isSuccessful() && response.body() != null ? Objects.requireNonNull(response.body()).string().split(",") : new String[0];
+					if (array.length >= 3) {
 						// WEB返回的用户ID
 						userId = array[0];
 						// WEB返回的密码
@@ -863,6 +864,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 						sendPending = true;
 						mainHandler.post(enableSendRunnable);
 					} else {
+						response.close();
 						sendPending = true;
 						mainHandler.post(enableSendRunnable);
 						showOkDialog(getString(R.string.web_send_error_server), null);
@@ -1771,7 +1773,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			if (null == outfitBitmap) {
 				outfitBitmap = loadScaledBitmap(((Item) headItems.get(headIndex)).getMImageId(), ((Item) headItems.get(headIndex)).getMImageName(), outfitWidth, outfitHeight);
 			} else {
-				outfitBitmap = overlayBitmap(outfitBitmap, ((Item) headItems.get(headIndex)).getDImageId(), ((Item) headItems.get(headIndex)).getDImageName(), outfitWidth, outfitHeight);
+				outfitBitmap = overlayBitmap(outfitBitmap, ((Item) headItems.get(headIndex)).getMImageId(), ((Item) headItems.get(headIndex)).getMImageName(), outfitWidth, outfitHeight);
 			}
 		}
 		// The body image follows the same head-item rule as the screen, through

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.shop.ShopDbHelper;
@@ -126,6 +131,13 @@ public class DressUpActivityTest {
         idle();
     }
 
+    /** Names the doll Mimi on the name panel and presses one of its buttons. */
+    private void nameAndPress(DressUpActivity screen, int button) {
+        openNamePanel(screen);
+        ((EditText) screen.findViewById(R.id.edText)).setText("Mimi");
+        screen.findViewById(button).performClick();
+    }
+
     @Test
     public void simpleModeTapPutsOnAndDragTakesOff() {
         simpleMode(true);
@@ -169,9 +181,7 @@ public class DressUpActivityTest {
         DressUpActivity screen = openNew();
         tapItem(screen, R.id.item_icon03IV, R.id.itemList_icon06);
         tapItem(screen, R.id.item_icon07IV, R.id.itemList_icon07);
-        openNamePanel(screen);
-        ((EditText) screen.findViewById(R.id.edText)).setText("Mimi");
-        screen.findViewById(R.id.listSaveBtn).performClick();
+        nameAndPress(screen, R.id.listSaveBtn);
         Intent toList = null;
         for (int i = 0; i < 60 && toList == null; i++) {
             Thread.sleep(50);
@@ -255,9 +265,7 @@ public class DressUpActivityTest {
         simpleMode(true);
         DressUpActivity screen = openNew();
         tapItem(screen, R.id.item_icon07IV, R.id.itemList_icon07);
-        openNamePanel(screen);
-        ((EditText) screen.findViewById(R.id.edText)).setText("Mimi");
-        screen.findViewById(R.id.sendWeb).performClick();
+        nameAndPress(screen, R.id.sendWeb);
         idle();
         try (SQLiteDatabase db = new ShopDbHelper(app).getReadableDatabase();
              Cursor row = db.rawQuery("select _userId, passWord from exclusive", null)) {
@@ -269,6 +277,36 @@ public class DressUpActivityTest {
         assertTrue(message.equals(screen.getString(R.string.web_send_message))
                 || message.equals(screen.getString(R.string.web_login_message)));
         assertTrue(screen.findViewById(R.id.sendWeb).isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadedPictureKeepsTheHairBehindTheDollWithABagWorn() throws Exception {
+        // head 903: a clear hat over a blue back layer (the hair); bag 904: clear layers
+        String[] names = {"t_clear", "t_hair"};
+        int[] colours = {Color.TRANSPARENT, Color.BLUE};
+        for (int i = 0; i < names.length; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), names[i] + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        try (SQLiteDatabase db = new ShopDbHelper(app).getWritableDatabase()) {
+            String sql = "INSERT INTO item_data(item_id,item_category,item_number,shop_id,item_image_d,item_image_s,item_image_m,"
+                    + "item_price,buy_flag,ear_flag,buy_date,buy_authority,rare_point,img_upd_date) VALUES(?,?,1,0,'t_clear','t_clear',?,0,1,0,20010101,0,0,20010101)";
+            db.execSQL(sql, new Object[]{903, 1, "t_hair"});
+            db.execSQL(sql, new Object[]{904, 4, "t_clear"});
+        }
+        ItemRepository.getInstance(app).reload(app);
+        simpleMode(true);
+        DressUpActivity screen = openNew();
+        tapItem(screen, R.id.item_icon01IV, R.id.itemList_icon01);
+        tapItem(screen, R.id.item_icon08IV, R.id.itemList_icon04);
+        nameAndPress(screen, R.id.sendWeb);
+        idle();
+        Bitmap uploaded = BitmapFactory.decodeFile(new File(app.getFilesDir(), "data.png").getPath());
+        assertEquals(Color.BLUE, uploaded.getPixel(0, 0));
     }
 
     @Test
