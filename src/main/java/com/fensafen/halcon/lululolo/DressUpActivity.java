@@ -614,10 +614,10 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				File sdDir = Environment.getExternalStorageDirectory();
 				String fileName = "lululolo.jpg";
 				File file = new File(sdDir, fileName);
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 				imgPath = "file://" + file.getPath();
-				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.close();
 			} catch (Exception e) {
 				try {
 					Log.e("Error", "" + e.toString());
@@ -661,6 +661,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 
 		}
+		db.close();
 	}
 
 	/**
@@ -726,6 +727,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// that case and leaves every field unchanged.
 			cursor.moveToFirst();
 			if (0 == cursor.getCount()) {
+				cursor.close();
 				return;
 			}
 			userName = cursor.getString(4);
@@ -1331,6 +1333,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		db.close();
 	}
 
 	// 撤销数据
@@ -1828,6 +1831,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		db.close();
 	}
 
 	private Bitmap captureOutfitBitmap() {
@@ -2487,6 +2491,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		db.close();
 	}
 
 	private boolean isOutfitEmpty() {
@@ -2854,17 +2859,18 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	private void insertIntoGallery() {
 		// Captures the screen image and inserts it into the media store with empty title and
-		// description, then recycles the bitmap and shows the confirmation. When storage is not
-		// mounted, it warns and returns instead.
+		// description, then recycles the bitmap and shows the confirmation, or the warning when
+		// the insert stored nothing. When storage is not mounted, it warns and returns instead.
 		Bitmap bitmap = composeOutfitBitmap(true);
+		String savedUri = null;
 
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			showOkDialog(getString(R.string.warningInfo), null);
 			return;
 		} else {
 			try {
-                // Any exception from the insert is only logged.
-                MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
+                // An exception from the insert is logged and, like a null URI, leads to the warning.
+                savedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2873,7 +2879,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			bitmap.recycle();
 		}
 
-		showOkDialog(getString(R.string.confirmInfo), null);
+		showOkDialog(getString(savedUri != null ? R.string.confirmInfo : R.string.warningInfo), null);
 	}
 
 	// 画面点击时触发
