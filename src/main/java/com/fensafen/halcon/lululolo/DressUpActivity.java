@@ -614,10 +614,10 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				File sdDir = Environment.getExternalStorageDirectory();
 				String fileName = "lululolo.jpg";
 				File file = new File(sdDir, fileName);
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
 				imgPath = "file://" + file.getPath();
-				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.close();
 			} catch (Exception e) {
 				try {
 					Log.e("Error", "" + e.toString());
@@ -661,6 +661,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 
 		}
+		db.close();
 	}
 
 	/**
@@ -726,6 +727,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// that case and leaves every field unchanged.
 			cursor.moveToFirst();
 			if (0 == cursor.getCount()) {
+				cursor.close();
 				return;
 			}
 			userName = cursor.getString(4);
@@ -806,6 +808,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// below is built from a File at that path.
 			FileOutputStream fout = openFileOutput("data.png", Context.MODE_PRIVATE);
 			fout.write(bStream.toByteArray());
+			fout.close();
 			String path = getFilesDir().getPath();
 			// 图片文件
 			path = path + "/" + "data.png";
@@ -839,9 +842,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					response.code();
 					// A successful body is split on commas into user id, password and number. For
 					// example, "u7,pw,42" sets userId "u7", passWord "pw", and webStatus and the
-					// upload number to "42".
-					if (response.isSuccessful() && response.body() != null) {
-						String[] array = Objects.requireNonNull(response.body()).string().split(",");
+					// upload number to "42". A body with fewer than three fields is a server error.
+					String[] array = response.isSuccessful() && response.body() != null ? Objects.requireNonNull(response.body()).string().split(",") : new String[0];
+					if (array.length >= 3) {
 						// WEB返回的用户ID
 						userId = array[0];
 						// WEB返回的密码
@@ -863,6 +866,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 						sendPending = true;
 						mainHandler.post(enableSendRunnable);
 					} else {
+						response.close();
 						sendPending = true;
 						mainHandler.post(enableSendRunnable);
 						showOkDialog(getString(R.string.web_send_error_server), null);
@@ -1329,6 +1333,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		db.close();
 	}
 
 	// 撤销数据
@@ -1771,7 +1776,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			if (null == outfitBitmap) {
 				outfitBitmap = loadScaledBitmap(((Item) headItems.get(headIndex)).getMImageId(), ((Item) headItems.get(headIndex)).getMImageName(), outfitWidth, outfitHeight);
 			} else {
-				outfitBitmap = overlayBitmap(outfitBitmap, ((Item) headItems.get(headIndex)).getDImageId(), ((Item) headItems.get(headIndex)).getDImageName(), outfitWidth, outfitHeight);
+				outfitBitmap = overlayBitmap(outfitBitmap, ((Item) headItems.get(headIndex)).getMImageId(), ((Item) headItems.get(headIndex)).getMImageName(), outfitWidth, outfitHeight);
 			}
 		}
 		// The body image follows the same head-item rule as the screen, through
@@ -1826,6 +1831,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		db.close();
 	}
 
 	private Bitmap captureOutfitBitmap() {
@@ -2485,6 +2491,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		db.close();
 	}
 
 	private boolean isOutfitEmpty() {
@@ -2852,17 +2859,18 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	private void insertIntoGallery() {
 		// Captures the screen image and inserts it into the media store with empty title and
-		// description, then recycles the bitmap and shows the confirmation. When storage is not
-		// mounted, it warns and returns instead.
+		// description, then recycles the bitmap and shows the confirmation, or the warning when
+		// the insert stored nothing. When storage is not mounted, it warns and returns instead.
 		Bitmap bitmap = composeOutfitBitmap(true);
+		String savedUri = null;
 
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			showOkDialog(getString(R.string.warningInfo), null);
 			return;
 		} else {
 			try {
-                // Any exception from the insert is only logged.
-                MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
+                // An exception from the insert is logged and, like a null URI, leads to the warning.
+                savedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2871,7 +2879,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			bitmap.recycle();
 		}
 
-		showOkDialog(getString(R.string.confirmInfo), null);
+		showOkDialog(getString(savedUri != null ? R.string.confirmInfo : R.string.warningInfo), null);
 	}
 
 	// 画面点击时触发
