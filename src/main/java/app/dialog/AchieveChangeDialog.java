@@ -34,7 +34,7 @@ public class AchieveChangeDialog extends BaseDialogFragment {
         // The same window setup as the other dialogs: no title, the full-screen flag, and a
         // transparent background so the layout supplies the visible frame.
         dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 256);
+        dialog.getWindow().setFlags(1024, 1024);
         dialog.setContentView(R.layout.achieve_change_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         ((TextView) dialog.findViewById(R.id.achivePoint)).setText(numberInstance.format(point));

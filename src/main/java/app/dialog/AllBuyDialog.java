@@ -44,7 +44,7 @@ public class AllBuyDialog extends BaseDialogFragment {
         NumberFormat numberInstance = NumberFormat.getNumberInstance();
         Dialog dialog = new Dialog(getActivity());
         Objects.requireNonNull(dialog.getWindow()).requestFeature(1);
-        dialog.getWindow().setFlags(1024, 256);
+        dialog.getWindow().setFlags(1024, 1024);
         dialog.setContentView(R.layout.all_buy_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // The total sums getExtraDiscount for each item. It is an int and can overflow with large

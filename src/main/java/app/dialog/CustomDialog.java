@@ -124,7 +124,7 @@ public class CustomDialog extends BaseDialogFragment {
         int i4 = getArguments().getInt("width");
         Dialog dialog = new Dialog(getActivity());
         Objects.requireNonNull(dialog.getWindow()).requestFeature((int) 1);
-        dialog.getWindow().setFlags(1024, 256);
+        dialog.getWindow().setFlags(1024, 1024);
         // Uses the small layout (message and OK button only) only for a non-empty message of at
         // most 33 characters whose type is OK_ONLY.
         if (TextUtils.isEmpty(string) || string.length() > 33 || i != 0) {

@@ -46,10 +46,8 @@ public class ExchangeDialog extends BaseDialogFragment {
         // A plain Dialog is used, so requestFeature has to run before setContentView or it throws.
         dialog = new Dialog(getActivity());
         Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        // The mask is FLAG_LAYOUT_IN_SCREEN, so FLAG_FULLSCREEN is masked out and only the layout
-        // flag can change.
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.exchange_dialog);
         // ウィンドウ背景を透明にする
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -36,7 +36,7 @@ public class HeartChangeDialog extends BaseDialogFragment {
         NumberFormat numberInstance = NumberFormat.getNumberInstance();
         Dialog dialog = new Dialog(getActivity());
         Objects.requireNonNull(dialog.getWindow()).requestFeature(1);
-        dialog.getWindow().setFlags(1024, 256);
+        dialog.getWindow().setFlags(1024, 1024);
         dialog.setContentView(R.layout.heart_change_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         ((TextView) dialog.findViewById(R.id.pointText)).setText(numberInstance.format((long) 100));

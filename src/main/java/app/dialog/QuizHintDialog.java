@@ -169,7 +169,7 @@ public class QuizHintDialog extends BaseDialogFragment {
 		// request.
 		Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.quiz_hint);
 		
 		// Not cancelable, so the dialog ends only through OK or the countdown finishing, and the

@@ -31,7 +31,7 @@ public class StartupDialog extends BaseDialogFragment {
         Dialog dialog = new Dialog(getActivity());
         // requestFeature must run before setContentView, or the window throws.
         Objects.requireNonNull(dialog.getWindow()).requestFeature((int) 1);
-        dialog.getWindow().setFlags(1024, 256);
+        dialog.getWindow().setFlags(1024, 1024);
         dialog.setContentView(R.layout.startup_dialog_02);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Turns off back-press and outside-touch dismissal, so only the two buttons close it.

@@ -32,9 +32,8 @@ public class StartupDialog2 extends BaseDialogFragment {
         Dialog dialog;
         dialog = new Dialog(getActivity());
         Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        // With FLAG_LAYOUT_IN_SCREEN as the mask, FLAG_FULLSCREEN is not applied.
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.startup_dialog_03);
         // ウィンドウ背景を透明にする
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
