@@ -50,8 +50,12 @@ public class AllBuyDialog extends BaseDialogFragment {
         // The total sums getExtraDiscount for each item. It is an int and can overflow with large
         // values.
         int totalPrice = 0;
-        // items must be set through setItems before the dialog is created. A null list throws
-        // here.
+        // items must be set through setItems before the dialog is created. A dialog the system
+        // re-creates (as on rotation) has lost them and its listener, so it closes instead.
+        if (items == null) {
+            dismiss();
+            return dialog;
+        }
         for (Item next : items) {
             totalPrice += next.getExtraDiscount();
             Bundle bundle2 = new Bundle();

@@ -31,7 +31,7 @@ public class ExchangeDialog extends BaseDialogFragment {
 
     /**
      * No arguments are stored, so item and listener live only in fields and are lost if the
-     * fragment is recreated.
+     * fragment is recreated; a recreated dialog closes itself.
      */
     public static ExchangeDialog newInstance() {
         ExchangeDialog frag = new ExchangeDialog();
@@ -54,6 +54,12 @@ public class ExchangeDialog extends BaseDialogFragment {
 
         ImageView image = dialog.findViewById(R.id.exchangeItem);
 
+        // A dialog the system re-creates (as on rotation) has lost its item and listener, so it
+        // closes.
+        if (item == null) {
+            dismiss();
+            return dialog;
+        }
         // アイテム画像セット
         ((BaseActivity)getActivity()).loadItemImage(image, item);
 

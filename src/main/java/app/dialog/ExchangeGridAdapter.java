@@ -131,8 +131,8 @@ public class ExchangeGridAdapter extends BaseAdapter {
             // ファイルから読み込み
             Bitmap bitmap = BitmapFactory.decodeFile(result.getContext().getFilesDir() + "/" + item.getSImageName() + ".png", options);
             // outWidth and outHeight are filled in by the decode above, so this has to run after
-            // it.
-            Bitmap resized = Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * scalediff), Math.round(options.outHeight * scalediff), true);
+            // it; a missing file shows no image.
+            Bitmap resized = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * scalediff), Math.round(options.outHeight * scalediff), true);
             holder.thumbnail.setImageBitmap(resized);
         }
 

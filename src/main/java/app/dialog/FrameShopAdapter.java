@@ -101,8 +101,6 @@ public class FrameShopAdapter extends BaseAdapter {
 
         // 購入済みの場合は購入ボタンを無効に
         if (frameData.buyFlag == 0) {
-            // Listeners set here are not cleared for bought frames, so a recycled view can still
-            // pass thumbnail taps to the listener.
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -120,8 +118,10 @@ public class FrameShopAdapter extends BaseAdapter {
             });
         }
         else {
-            // Only the button is disabled, and the thumbnail listener is left as it was.
+            // The button is disabled and the thumbnail's listener taken off, which a recycled row
+            // may still hold from an unbought frame.
             holder.purchaseButton.setEnabled(false);
+            holder.thumbnail.setOnClickListener(null);
         }
 
         return result;

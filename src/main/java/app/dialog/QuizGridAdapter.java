@@ -84,6 +84,10 @@ public class QuizGridAdapter extends BaseAdapter {
         }
 
         QuizData quizData = items[position];
+        // A recycled cell may show another quiz's badges, so all three are cleared first.
+        holder.challengeIcon.setImageDrawable(null);
+        holder.medalIcon.setImageDrawable(null);
+        holder.newIcon.setImageDrawable(null);
 
         if (!TextUtils.isEmpty(quizData.quizImage)) {
             // getIdentifier returns 0 for an unknown name, and setImageResource(0) clears the
@@ -91,8 +95,6 @@ public class QuizGridAdapter extends BaseAdapter {
             int id = result.getContext().getResources().getIdentifier(quizData.quizImage, "drawable", result.getContext().getPackageName());
             holder.image.setImageResource(id);
 
-            // Badges are set only when they apply and never cleared, so a recycled cell can keep
-            // another quiz's badge.
             if (challengeId == quizData.quizId) {
                 holder.challengeIcon.setImageResource(R.drawable.quiz_badge_challenge);
             }

@@ -145,8 +145,8 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
             }
             Bitmap bitmap = BitmapFactory.decodeFile(getContext().getFilesDir() + "/" + ((Item) this.items.get(i)).getSImageName() + ".png", options);
             // Scales from a 1.5 baseline density; e.g. density 3.0 on a 100x80 image gives
-            // 200x160. A missing file gives a null bitmap and scaling throws.
-            holder.image.setImageBitmap(Bitmap.createScaledBitmap(bitmap, Math.round(((float) options.outWidth) * (f / 1.5f)), Math.round(((float) options.outHeight) * (f / 1.5f)), true));
+            // 200x160. A missing file gives a null bitmap, and no image.
+            holder.image.setImageBitmap(bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, Math.round(((float) options.outWidth) * (f / 1.5f)), Math.round(((float) options.outHeight) * (f / 1.5f)), true));
         }
 
         // The sold-out background is set only when the flag is 1. A reused holder is never cleared

@@ -86,8 +86,8 @@ class StoreItemAdapter extends BaseAdapter {
     		}
         	Bitmap bitmap = BitmapFactory.decodeFile(parent.getContext().getFilesDir() + "/" + item.getSImageName() + ".png", options);
 			// The file image is scaled by density divided by 1.5, so at density 3.0 a 100x80 image
-			// becomes 200x160, and at 1.5 it stays the same size.
-			bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(scaleRatio/1.5f * options.outWidth), Math.round(scaleRatio/1.5f * options.outHeight), true);
+			// becomes 200x160, and at 1.5 it stays the same size; a missing file shows no image.
+			bitmap = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, Math.round(scaleRatio/1.5f * options.outWidth), Math.round(scaleRatio/1.5f * options.outHeight), true);
 			holder.image.setImageBitmap(bitmap);    		
     	}
 		holder.pointsText.setText(priceFormat.format(item.getExtraDiscount()));

@@ -202,6 +202,10 @@ public class FrameShopActivityTest {
 
         assertEquals(1, frame(1).buyFlag);
         assertFalse(cell(page(shop, 0), 1).findViewById(R.id.purchase_btn).isEnabled());
+        // the same row, now showing the bought set, no longer offers it on a thumbnail tap
+        cell(page(shop, 0), 1).findViewById(R.id.grid_item_image).performClick();
+        idle();
+        assertNull(dialog(shop));
         assertEquals(2 + 3, photoStripFrames()); // frame 0's two and the free set's three
     }
 

@@ -2,6 +2,7 @@ package com.fensafen.halcon.lululolo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dialog.AllBuyDialog;
+import app.dialog.ExchangeDialog;
 import app.dialog.HeartChangeDialog;
 import app.dialog.JudgeDialog;
 import app.dialog.QuizBookDialog;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /** The quiz list, buying a quiz's missing items, starting a quiz, and the medal exchange. */
@@ -125,6 +129,10 @@ public class QuizActivityTest {
     private static void tapQuiz(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
         idle();
+    }
+
+    private static BitmapDrawable picture(GridView grid, int position, int id) {
+        return (BitmapDrawable) ((ImageView) grid.getAdapter().getView(position, null, grid).findViewById(id)).getDrawable();
     }
 
     private static int startedResId(View view) {
@@ -331,5 +339,65 @@ public class QuizActivityTest {
         View bought = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.VISIBLE, bought.findViewById(R.id.grid_item_get).getVisibility());
         assertFalse(bought.findViewById(R.id.exchange_btn).isEnabled());
+    }
+
+    @Test
+    public void aRecycledCellShowsOnlyItsOwnQuizsBadges() {
+        // quiz 1: the challenge taken, its medal won, new on the base date; quiz 4 next to it has none
+        context.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).edit()
+                .putInt("BASE_DATE", 20150610).putInt("QUIZ_ID", 1).commit();
+        try (SQLiteDatabase db = new ShopDbHelper(context).getWritableDatabase()) {
+            db.execSQL("Update quiz_data Set clear_flg=1, delivery_date=20150610 where quiz_id=1");
+        }
+        GridView grid = firstPage(openQuizList());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        int[] badges = {R.id.challengeIcon, R.id.medalIcon, R.id.newIcon};
+        for (int id : badges) {
+            assertNotNull(((ImageView) cell.findViewById(id)).getDrawable());
+        }
+        assertEquals(4, grid.getAdapter().getItemId(1));
+        grid.getAdapter().getView(1, cell, grid);
+        for (int id : badges) {
+            assertNull(((ImageView) cell.findViewById(id)).getDrawable());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing file decodes to null, as on a device
+    public void itemsWhoseImageFileIsMissingAreListedWithoutAPicture() {
+        seedQuiz1Items(0);
+        seedItem(300, 1, 0, 1, 0);
+        try (SQLiteDatabase db = new ShopDbHelper(context).getWritableDatabase()) {
+            db.execSQL("Update item_data Set item_image_s='not_downloaded' where item_id in (54, 300)");
+        }
+        setPoints(1000, 1);
+        QuizActivity quiz = openQuizList();
+        tapQuiz(firstPage(quiz), 0);
+        assertNull(picture(dialog(quiz).getDialog().findViewById(R.id.gridView), 0, R.id.img).getBitmap()); // bag 54
+
+        ExchangeActivity exchange = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
+        idle();
+        assertNull(picture(firstPage(exchange), 0, R.id.grid_item_image).getBitmap());
+    }
+
+    @Test
+    public void aBuyOrExchangeDialogTheSystemRecreatesCloses() {
+        seedQuiz1Items(0);
+        seedItem(300, 1, 0, 1, 0);
+        setPoints(1000, 1);
+        ActivityController<QuizActivity> list = Robolectric.buildActivity(QuizActivity.class).setup();
+        idle();
+        tapQuiz(firstPage(list.get()), 0);
+        assertTrue(dialog(list.get()) instanceof AllBuyDialog);
+        list.recreate(); // as on rotation
+        assertNull(dialog(list.get()));
+
+        ActivityController<ExchangeActivity> exchange = Robolectric.buildActivity(ExchangeActivity.class).setup();
+        idle();
+        GridView grid = firstPage(exchange.get());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.exchange_btn).performClick();
+        assertTrue(dialog(exchange.get()) instanceof ExchangeDialog);
+        exchange.recreate();
+        assertNull(dialog(exchange.get()));
     }
 }

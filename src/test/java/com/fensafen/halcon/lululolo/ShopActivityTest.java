@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.text.NumberFormat;
 import java.time.Duration;
 
@@ -219,6 +222,15 @@ public class ShopActivityTest {
         shop.findViewById(R.id.goItem).performClick();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_types).getVisibility());
         assertEquals(View.INVISIBLE, shop.findViewById(R.id.gallery).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing file decodes to null, as on a device
+    public void anItemWhoseImageFileIsMissingIsListedWithoutAPicture() {
+        Item item = forSale(false);
+        assertTrue(new File(app.getFilesDir(), item.getSImageName() + ".png").delete());
+        CustomGallery gallery = showInGallery(open(ShopActivity.class, shopButton(true)), item);
+        assertNull(((BitmapDrawable) ((ImageView) gallery.getSelectedView().findViewById(R.id.img)).getDrawable()).getBitmap());
     }
 
     @Test
