@@ -263,6 +263,8 @@ public class ItemRepository
             }
         } catch (SQLException x) {
             x.printStackTrace();
+        } finally {
+            db.close();
         }
     }
     public void markCategoryItemPurchased(int category, int item_id) {
@@ -332,8 +334,8 @@ public class ItemRepository
         if (itemSlots.get(slotId) != null) {
             for (Item item : (List<Item>) itemSlots.get(slotId)) {
                 // Only items with no rarePoint that are not yet bought are returned. A null entry
-                // in the slot list would throw a NullPointerException here.
-                if (item.getRarePoint() == 0 && item.getBuyFlag() == 0) {
+                // (an item id not in item_data) is skipped.
+                if (item != null && item.getRarePoint() == 0 && item.getBuyFlag() == 0) {
                     itList.add(item);
                 }
             }
@@ -439,8 +441,9 @@ public class ItemRepository
 
     private static class ItemRankComparator implements Comparator {
         public int compareByRank(Item item1, Item item2) {
-            // This never returns 0, so items with equal rarePoint are not treated as equal.
-            return item1.getRarePoint() < item2.getRarePoint() ? -1 : 1;
+            // Equal rarePoints compare as 0, so those items keep their load order (the sort is
+            // stable).
+            return Integer.compare(item1.getRarePoint(), item2.getRarePoint());
         }
 
         @Override
