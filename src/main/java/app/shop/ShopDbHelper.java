@@ -746,16 +746,20 @@ public class ShopDbHelper extends SQLiteOpenHelper {
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // The status code is read and discarded. Only the body decides the outcome.
-                    response.code();
-                    // The body is read whenever the response is successful or has a body, so an
-                    // error status that carries a body still has its text stored.
-                    if(response.isSuccessful() || response.body() != null){
-                        ResponseBody body = response.body();
-                        Objects.requireNonNull(body);
-                        getFlag[0] = body.string();
+                    // Released in finally, so a body that fails to read still ends the wait below.
+                    try {
+                        // The status code is read and discarded. Only the body decides the outcome.
+                        response.code();
+                        // The body is read whenever the response is successful or has a body, so
+                        // an error status that carries a body still has its text stored.
+                        if(response.isSuccessful() || response.body() != null){
+                            ResponseBody body = response.body();
+                            Objects.requireNonNull(body);
+                            getFlag[0] = body.string();
+                        }
+                    } finally {
+                        semaphore[0].release();
                     }
-                    semaphore[0].release();
                 }
             });
             // Blocks the calling thread until a callback releases. An InterruptedException from
@@ -1079,16 +1083,19 @@ public class ShopDbHelper extends SQLiteOpenHelper {
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    response.code();
-                    if(response.isSuccessful() || response.body() != null){
-                        ResponseBody body = response.body();
-                        Objects.requireNonNull(body);
-                        getFlag[0] = body.string();
-                        if ( getFlag[0].equals("")) {
-                            getFlag[0] = "0";           // FLAG 正常取得できなかった場合は 0 と同じ処理
+                    try {
+                        response.code();
+                        if(response.isSuccessful() || response.body() != null){
+                            ResponseBody body = response.body();
+                            Objects.requireNonNull(body);
+                            getFlag[0] = body.string();
+                            if ( getFlag[0].equals("")) {
+                                getFlag[0] = "0";           // FLAG 正常取得できなかった場合は 0 と同じ処理
+                            }
                         }
+                    } finally {
+                        semaphore[0].release();
                     }
-                    semaphore[0].release();
                 }
             });
             semaphore[0].acquire();
@@ -1101,9 +1108,13 @@ public class ShopDbHelper extends SQLiteOpenHelper {
         if (getFlag[0].equals("")) {
             return 0;
         }
-        // A body of 2 returns 2. Integer.parseInt only accepts a bare integer, with no surrounding
-        // whitespace.
-        return Integer.parseInt(getFlag[0]);
+        // A body of 2 returns 2, also with a trailing newline; a body that is no number (an error
+        // page) gives 0, as a failed request does.
+        try {
+            return Integer.parseInt(getFlag[0].trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public int getInitFlag(SQLiteDatabase wb) {
