@@ -99,15 +99,20 @@ public class DateRateUpdater {
             public void onResponse(Call call, Response response) throws IOException {
                 response.code();
                 if (!response.isSuccessful()) {
+                    response.close();
                     DateRateUpdater.this.resetDateAndRate();
                 } else if (response.body() != null) {
                     // The reply must be three comma-separated values: date, rate and ads count,
-                    // for example "20240105,1.5,3". A short or badly formed reply throws an
-                    // exception instead of resetting the values.
-                    String[] split = response.body().string().split(",");
-                    saveBaseDate(Integer.parseInt(split[0]));
-                    saveRate(Float.parseFloat(split[1]));
-                    saveAdsCount(Integer.parseInt(split[2]));
+                    // for example "20240105,1.5,3", a trailing newline allowed. A short or badly
+                    // formed reply resets the date and rate, as a failed request does.
+                    String[] split = response.body().string().trim().split(",");
+                    try {
+                        saveBaseDate(Integer.parseInt(split[0]));
+                        saveRate(Float.parseFloat(split[1]));
+                        saveAdsCount(Integer.parseInt(split[2]));
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        DateRateUpdater.this.resetDateAndRate();
+                    }
                 }
             }
         });
