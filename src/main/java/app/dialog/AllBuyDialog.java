@@ -44,14 +44,18 @@ public class AllBuyDialog extends BaseDialogFragment {
         NumberFormat numberInstance = NumberFormat.getNumberInstance();
         Dialog dialog = new Dialog(getActivity());
         Objects.requireNonNull(dialog.getWindow()).requestFeature(1);
-        dialog.getWindow().setFlags(1024, 256);
+        dialog.getWindow().setFlags(1024, 1024);
         dialog.setContentView(R.layout.all_buy_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // The total sums getExtraDiscount for each item. It is an int and can overflow with large
         // values.
         int totalPrice = 0;
-        // items must be set through setItems before the dialog is created. A null list throws
-        // here.
+        // items must be set through setItems before the dialog is created. A dialog the system
+        // re-creates (as on rotation) has lost them and its listener, so it closes instead.
+        if (items == null) {
+            dismiss();
+            return dialog;
+        }
         for (Item next : items) {
             totalPrice += next.getExtraDiscount();
             Bundle bundle2 = new Bundle();

@@ -31,7 +31,7 @@ public class ExchangeDialog extends BaseDialogFragment {
 
     /**
      * No arguments are stored, so item and listener live only in fields and are lost if the
-     * fragment is recreated.
+     * fragment is recreated; a recreated dialog closes itself.
      */
     public static ExchangeDialog newInstance() {
         ExchangeDialog frag = new ExchangeDialog();
@@ -46,16 +46,20 @@ public class ExchangeDialog extends BaseDialogFragment {
         // A plain Dialog is used, so requestFeature has to run before setContentView or it throws.
         dialog = new Dialog(getActivity());
         Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
-        // The mask is FLAG_LAYOUT_IN_SCREEN, so FLAG_FULLSCREEN is masked out and only the layout
-        // flag can change.
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.exchange_dialog);
         // ウィンドウ背景を透明にする
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView image = dialog.findViewById(R.id.exchangeItem);
 
+        // A dialog the system re-creates (as on rotation) has lost its item and listener, so it
+        // closes.
+        if (item == null) {
+            dismiss();
+            return dialog;
+        }
         // アイテム画像セット
         ((BaseActivity)getActivity()).loadItemImage(image, item);
 
