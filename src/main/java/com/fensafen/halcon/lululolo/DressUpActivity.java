@@ -3642,9 +3642,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				Bitmap bitmap = BitmapFactory.decodeFile(iv.getContext().getFilesDir() + "/" + item.getSImageName() + ".png", options);
 				// For example, density 3.0 gives scale 2.0, so a 100 by 80 thumbnail becomes 200
-				// by 160.
+				// by 160. A missing file gives a null bitmap, and no image.
 				float scale = ratio / 1.5f;
-				iv.setImageBitmap(Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * scale), Math.round(options.outHeight * scale), true));
+				iv.setImageBitmap(bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * scale), Math.round(options.outHeight * scale), true));
 			}
 		}
 
