@@ -133,7 +133,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 			showOkDialog(getString(R.string.web_notsave),null);
 		}else {
 			String urlstr = "https://studio.example/app/login/login.php?MODE=LOGIN&USERID="
-					+ this.userId + "&PASSWORD=" + this.password;
+					+ Uri.encode(this.userId) + "&PASSWORD=" + Uri.encode(this.password);
 			Intent ii = new Intent(Intent.ACTION_VIEW, Uri.parse(urlstr));
 			startActivity(ii);
 		}
@@ -176,6 +176,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 			Intent intent = new Intent(this,DataMigrationActivity.class);
 			startActivity(intent);
 		}
+		db.close();
 	}
 	@Override
 	public void onError(int code) {
@@ -292,6 +293,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 		} catch (SQLException exception) {
 			exception.printStackTrace();
 		}
+		mDb.close();
 		((TextView)findViewById(R.id.userInfo)).setText(
 				getString(R.string.user_info,this.userId,this.password));
 		startAudio(3);
@@ -317,6 +319,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 				{
 					db.close();
 					showRestartDialog();
+					return true;
 				}else
 				{
 					db.close();

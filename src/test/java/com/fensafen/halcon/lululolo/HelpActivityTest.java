@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,12 +87,16 @@ public class HelpActivityTest {
         }
     }
 
+    private void saveLogin(String userId, String password) {
+        ContentValues login = new ContentValues();
+        login.put("_userId", userId);
+        login.put("passWord", password);
+        new ShopDbHelper(app).getWritableDatabase().insert("exclusive", null, login);
+    }
+
     @Test
     public void helpShowsTheSavedLoginAndOpensPagesAndLinks() {
-        ContentValues login = new ContentValues();
-        login.put("_userId", "U123");
-        login.put("passWord", "pw9");
-        new ShopDbHelper(app).getWritableDatabase().insert("exclusive", null, login);
+        saveLogin("U123", "pw9");
         // the screens' help buttons open it
         Robolectric.buildActivity(ExchangeActivity.class).setup().get().findViewById(R.id.helpBtn).performClick();
         assertEquals(HelpActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -115,6 +121,15 @@ public class HelpActivityTest {
         assertTrue(howTo instanceof HowToDialog);
         activity.findViewById(R.id.help_site_usr).performClick();
         assertEquals(activity.getString(R.string.website_help), okDialogMessage());
+    }
+
+    @Test
+    public void webLoginSendsAnIdAndPasswordWithSpacesAndSignsWhole() {
+        saveLogin("U 1", "p&w=9+");
+        open().findViewById(R.id.web_site_lululolo).performClick();
+        Uri web = nextStarted().getData();
+        assertEquals("U 1", web.getQueryParameter("USERID"));
+        assertEquals("p&w=9+", web.getQueryParameter("PASSWORD"));
     }
 
     @Test
@@ -208,6 +223,10 @@ public class HelpActivityTest {
         AlertDialog closing = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(closing.isShowing());
         assertEquals(activity.getString(R.string.datashift_restart), shadowOf(closing).getMessage().toString());
+        assertFalse(again.isFinishing());
+        // so does the back key, and the screen stays for the answer
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(again.isFinishing());
 
         // the next start takes the server's data
