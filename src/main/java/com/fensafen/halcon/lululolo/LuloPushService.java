@@ -68,9 +68,12 @@ public class LuloPushService extends FirebaseMessagingService {
 
         // アイコンが設定されていない場合は標準を使う
         if(!TextUtils.isEmpty(icon)) {
-            // getIdentifier returns 0 when no drawable of that name exists in this package, and
-            // that 0 is then used as the icon id.
-            iconID = getResources().getIdentifier(icon, "drawable", getPackageName());
+            // getIdentifier returns 0 when no drawable of that name exists in this package; the
+            // default icon then stays.
+            int namedIconID = getResources().getIdentifier(icon, "drawable", getPackageName());
+            if(namedIconID != 0) {
+                iconID = namedIconID;
+            }
         }
 
         // 通知メッセージ表示

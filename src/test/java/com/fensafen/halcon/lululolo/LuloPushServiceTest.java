@@ -60,6 +60,15 @@ public class LuloPushServiceTest {
     }
 
     @Test
+    public void aPushNamingNoDrawableKeepsTheDefaultIcon() {
+        Robolectric.setupService(LuloPushService.class).onMessageReceived(new RemoteMessage.Builder("to")
+                .addData("title", "Point up").addData("icon", "no_such_icon").build());
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(R.drawable.notification_icon, shadowOf(manager).getNotification(0).getSmallIcon().getResId());
+    }
+
+    @Test
     public void aNewTokenSubscribesToTheTopic() {
         ShadowLog.clear();
         LuloFirebaseInstanceIdService service = Robolectric.setupService(LuloFirebaseInstanceIdService.class);
