@@ -218,7 +218,8 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
             OkHttpClient httpClient = new OkHttpClient.Builder().build();
             Response response = httpClient.newCall(request).execute();
-            if (!response.isSuccessful() && null == response.body()) {
+            if (!response.isSuccessful() || null == response.body()) {
+                response.close();
                 return false;
             }
             ResponseBody responseBody = response.body();
@@ -241,10 +242,13 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
                         valueList = values.toString().split("#", -1);
                     }
                     int frameId = Integer.parseInt(valueList[FrameField.FRAME_ID.ordinal()]);
-                    update = Math.max(
-                            Integer.parseInt(valueList[FrameField.UPDATE_DATE.ordinal()]),
-                            update
-                    );
+                    // a padded row has no update date and leaves the newest one as it is
+                    if (!valueList[FrameField.UPDATE_DATE.ordinal()].isEmpty()) {
+                        update = Math.max(
+                                Integer.parseInt(valueList[FrameField.UPDATE_DATE.ordinal()]),
+                                update
+                        );
+                    }
                     result = true;
                     if (null != dbHelper.getFrame(db, frameId)) {
                         updateFrame(db, valueList);
@@ -265,7 +269,7 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
                         continue;
                     }
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putInt("LAST_FRAME_UPDATE_DATE", updateDate);
+                    editor.putInt("LAST_FRAME_UPDATE_DATE", update);
                     editor.apply();
                 }
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -220,6 +221,9 @@ public class FrameShopActivityTest {
             }
         }
         assertTrue(added > 0);
-        assertEquals(added, app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).getInt("LAST_FRAME_ID", 0));
+        SharedPreferences prefs = app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE);
+        assertEquals(added, prefs.getInt("LAST_FRAME_ID", 0));
+        // the next sync asks for frames updated after the newest one it got (the catalogue's are of 20240101)
+        assertEquals(20240101, prefs.getInt("LAST_FRAME_UPDATE_DATE", 0));
     }
 }
