@@ -240,7 +240,8 @@ public class ShopActivity extends BaseActivity
 	private void loadRewardedAd()
 	{
 		// A load runs only when no ad is held; the dismiss and failure callbacks set rewardedAd
-		// back to null so the next call loads again.
+		// back to null so the next call (after a dismissal, or the next point request after a
+		// failure) loads again.
 		if (rewardedAd == null)
 		{
 			adLoading = true;
@@ -276,11 +277,15 @@ public class ShopActivity extends BaseActivity
 	// リワード広告の表示
 	private void showRewardedAd()
 	{
-		// The ad may still be loading or may have failed; the toast tells the user to wait instead
-		// of showing nothing.
+		// The ad may still be loading or may have failed; one that failed is loaded again, and the
+		// toast tells the user to wait instead of showing nothing.
 		if (rewardedAd == null)
 		{
 			Log.d("TAG", "The rewarded ad wasn't ready yet.");
+			if (!adLoading && consentManager.canShowAds())
+			{
+				loadRewardedAd();
+			}
 			Toast.makeText(this, R.string.cmPlayPreparing, Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.NumberFormat;
 import java.time.Duration;
 
@@ -328,6 +330,29 @@ public class ShopActivityTest {
         assertEquals(View.VISIBLE, dialog(purchase).getDialog().findViewById(R.id.ngButton).getVisibility());
     }
 
+    /** The points-for-an-ad button, then OK in its confirmation. */
+    private static void askForPoints(ShopActivity shop) {
+        shop.findViewById(R.id.pointGetBtn).performClick();
+        idle();
+        dialog(shop).getDialog().findViewById(R.id.okButton).performClick();
+        idle();
+    }
+
+    @Test
+    public void aRewardedAdThatFailedIsLoadedAgainForTheNextRequest() throws Exception {
+        ShopActivity shop = open(ShopActivity.class, shopButton(true));
+        // as a failed load (a network error) leaves it: no ad held, none loading
+        Field ad = ShopActivity.class.getDeclaredField("rewardedAd");
+        ad.setAccessible(true);
+        ad.set(shop, null);
+        int before = shopPoint();
+        askForPoints(shop);
+        assertEquals(shop.getString(R.string.cmPlayPreparing), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, shopPoint());
+        askForPoints(shop);
+        assertEquals(before + 10, shopPoint());
+    }
+
     @Test
     public void rewardedAdAddsTheBonusUntilTheDailyCountIsReached() {
         int adsCount = app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE).getInt("ADS_COUNT", 0);
@@ -337,10 +362,7 @@ public class ShopActivityTest {
         int before = shopPoint();
         for (int shown = 0; shown < adsCount; shown++) {
             assertEquals(View.VISIBLE, adButton.getVisibility());
-            adButton.performClick();
-            idle();
-            dialog(shop).getDialog().findViewById(R.id.okButton).performClick();
-            idle();
+            askForPoints(shop);
         }
         assertEquals(View.INVISIBLE, adButton.getVisibility());
         assertEquals(before + 10 * adsCount, shopPoint()); // 10 points an ad
