@@ -101,6 +101,16 @@ public class AdsActivity extends BaseActivity {
         }
     }
 
+    public void onResume() {
+
+        super.onResume();
+        if(this.webView != null) {
+            // resumes the page and the timers that onPause paused
+            this.webView.onResume();
+            this.webView.resumeTimers();
+        }
+    }
+
     private void openTitleActivity() {
 
         Intent intent;
@@ -156,6 +166,7 @@ public class AdsActivity extends BaseActivity {
                 response.code();
                 if (response.isSuccessful() == false) {
                     // 通信失敗
+                    response.close();
                     openTitleActivity();
                 }
                 else if(response.body() != null) {
@@ -201,7 +212,9 @@ public class AdsActivity extends BaseActivity {
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            syncItemsThenStart();
+            // a load error has already opened the title screen
+            if (!isFinishing())
+                syncItemsThenStart();
         }
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler,
@@ -311,7 +324,7 @@ public class AdsActivity extends BaseActivity {
                 OkHttpClient client = new OkHttpClient.Builder().build();
                 //同期で通信
                 Response response = client.newCall(request).execute();
-                if (response.isSuccessful() || (response.body() != null)) {
+                if (response.isSuccessful() && (response.body() != null)) {
                     String result = response.body().string();
                     String[] bodyTokens;
                     String[] itemTokens;
@@ -392,6 +405,7 @@ public class AdsActivity extends BaseActivity {
                         }
                     }
                 }
+                response.close();
                 if ( (dataShiftFlag == 2) || (dataShiftFlag == 3) ) {
                     helper.updateDataShiftFlag(shopDb, android_id, 0);
                 }
