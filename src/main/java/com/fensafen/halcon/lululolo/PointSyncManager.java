@@ -159,6 +159,7 @@ public class PointSyncManager {
                         response.body().string();
                         PointSyncManager.this.syncing = false;
                     }
+                    response.close();
                     semaphore.release();
                 }
             });

@@ -100,6 +100,7 @@ public class PuzzleActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 						interstitialAd = null;
+						onAdDismissedFullScreenContent();
 					}
 
 					@Override

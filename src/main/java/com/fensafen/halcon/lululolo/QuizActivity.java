@@ -230,8 +230,10 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (pointStore.getQuizzes(getBaseDate()).size() != quizItems.size())
+		if (pointStore.getQuizzes(getBaseDate()).size() != quizItems.size()) {
 			setupPages();
+			indicator.setCount(pageCount);
+		}
 		startAudio(0);
 	}
 
