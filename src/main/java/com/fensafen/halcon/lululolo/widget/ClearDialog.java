@@ -82,19 +82,16 @@ public class ClearDialog extends BaseDialogFragment {
     }
 
     public ClearDialog setBestTime(int bestTime) {
-        this.bestTime = bestTime;
         getArguments().putInt("bestTime", bestTime);
         return this;
     }
 
     public ClearDialog setCleared(boolean cleared) {
-        this.cleared = cleared;
         getArguments().putBoolean("cleared", cleared);
         return this;
     }
 
     public ClearDialog setClearTime(int clearTime) {
-        this.clearTime = clearTime;
         getArguments().putInt("clearTime", clearTime);
         return this;
     }
