@@ -63,7 +63,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
         helpBtn.setVisibility(View.INVISIBLE);
 
         pageIndicator = findViewById(R.id.indicator);
-        pageIndicator.setIndicatorresId(R.drawable.indicator_exchange_stateful);
+        pageIndicator.setIndicatorResId(R.drawable.indicator_exchange_stateful);
 
         ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

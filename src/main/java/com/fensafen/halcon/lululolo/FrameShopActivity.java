@@ -100,7 +100,7 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 		FrameShopPagerAdapter pagerAdapter = new FrameShopPagerAdapter(getSupportFragmentManager(), fragmentList);
 		pager.setAdapter(pagerAdapter);
 
-		pageIndicator.setIndicatorresId(R.drawable.indicator_frame_stateful);
+		pageIndicator.setIndicatorResId(R.drawable.indicator_frame_stateful);
 		pageIndicator.setCount(pageCount);
 		pageIndicator.setCurrentPosition(0);
 		updatePageLabel(0);

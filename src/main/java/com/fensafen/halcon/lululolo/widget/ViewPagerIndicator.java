@@ -66,7 +66,7 @@ public class ViewPagerIndicator extends RadioGroup {
     /**
      * Affects only buttons created by a later setCount.
      */
-    public void setIndicatorresId(int indicatorResId) {
+    public void setIndicatorResId(int indicatorResId) {
         this.indicatorResId = indicatorResId;
     }
 
