@@ -89,7 +89,7 @@ class PuzzleBoard {
 
             // Placed pieces are locked and ignore drags.
             if (!pieces[placeX][placeY].selected) {
-                selectedPiece.setPosition((int) (touchX), (int) (touchY), true);
+                selectedPiece.setPosition(touchX, touchY, true);
             }
         }
     }
