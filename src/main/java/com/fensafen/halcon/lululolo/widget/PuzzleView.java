@@ -12,7 +12,6 @@ package com.fensafen.halcon.lululolo.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -185,10 +184,8 @@ public class PuzzleView extends View {
         timeY = context.getResources().getDimensionPixelSize(R.dimen.time_y);
         timeTextSize = context.getResources().getDimensionPixelSize(R.dimen.time_textSize);
 
-        Bitmap bitmap;
         try (FileInputStream in = context.openFileInput("lululolo.png")) {
-            bitmap = BitmapFactory.decodeStream(in);
-            puzzleBoard = new PuzzleBoard(originX, originY, boardWidth, boardHeight, bitmap, context);
+            puzzleBoard = new PuzzleBoard(originX, originY, boardWidth, boardHeight, BitmapFactory.decodeStream(in), context);
         } catch (IOException e) {
             e.printStackTrace();
         }
