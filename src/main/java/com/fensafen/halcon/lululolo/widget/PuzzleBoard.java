@@ -165,19 +165,19 @@ class PuzzleBoard {
     }
 
     PlaceImageView findPieceAt(int x, int y) {
-        PlaceImageView selectedPiece = null;
+        PlaceImageView topPiece = null;
 
         // Every loose piece is checked and the last match kept; loose pieces are drawn in this
         // same order, so that is the one on top.
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 5; j++) {
                 if (!pieces[i][j].selected && pieces[i][j].contains(x, y)) {
-                    selectedPiece = pieces[i][j];
+                    topPiece = pieces[i][j];
                 }
             }
         }
 
-        return selectedPiece;
+        return topPiece;
     }
 
     void shufflePieces() {
