@@ -715,14 +715,14 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// later refresh* calls draw exactly what was saved.
 		SQLiteOpenHelper helper = new ShopDbHelper(getApplicationContext());
 		final String inTable = "contacts";
-		final String[] strArray = {"_id", "backgroundid", "filename", "createdate", "peoplename", "headflg", "shirtflg", "pantsflg", "bagflg", "dressflg", "jacketflg", "shoesflg", "underwear", "character",
+		final String[] columns = {"_id", "backgroundid", "filename", "createdate", "peoplename", "headflg", "shirtflg", "pantsflg", "bagflg", "dressflg", "jacketflg", "shoesflg", "underwear", "character",
 				"_userId", "passWord", "number"};
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
-			// Columns come back in strArray order: 1 is backgroundid, 4 peoplename, 5 to 12 the
+			// Columns come back in the order listed: 1 is backgroundid, 4 peoplename, 5 to 12 the
 			// eight item flags, and 13 character.
-			cursor = db.query(inTable, strArray, "_id=?", new String[]{id}, null, null, null);
+			cursor = db.query(inTable, columns, "_id=?", new String[]{id}, null, null, null);
 			// moveToFirst on an empty cursor returns false. The count check right after exits in
 			// that case and leaves every field unchanged.
 			cursor.moveToFirst();
@@ -843,16 +843,16 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					// A successful body is split on commas into user id, password and number. For
 					// example, "u7,pw,42" sets userId "u7", passWord "pw", and webStatus and the
 					// upload number to "42". A body with fewer than three fields is a server error.
-					String[] array = response.isSuccessful() && response.body() != null ? Objects.requireNonNull(response.body()).string().split(",") : new String[0];
-					if (array.length >= 3) {
+					String[] fields = response.isSuccessful() && response.body() != null ? Objects.requireNonNull(response.body()).string().split(",") : new String[0];
+					if (fields.length >= 3) {
 						// WEB返回的用户ID
-						userId = array[0];
+						userId = fields[0];
 						// WEB返回的密码
-						passWord = array[1];
+						passWord = fields[1];
 						// WEB返回的编号
-						webStatus = array[2];
+						webStatus = fields[2];
 						// 设置UPLOAD内容
-						setUploadNo(array[2]);
+						setUploadNo(fields[2]);
 						// 如果不是新人物
 						if (!getIntent().getBooleanExtra("NewPeopleFlg", false)) {
 							// 更新响应状态
@@ -1413,7 +1413,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	// list中click的处理
 	@Override
-	public void onItemClick(AdapterView s, View v, int position, long index) {
+	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// Taps change clothes only in simple mode; otherwise items are put on by long-press
 		// dragging. A row whose top is above half the list's top padding is ignored: with padding
 		// 40, a row at top 15 is skipped and one at 20 is handled.
@@ -1421,7 +1421,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		// 顶部被遮住一半以上的项不处理
-		if (v.getTop() < s.getPaddingTop() / 2) {
+		if (v.getTop() < parent.getPaddingTop() / 2) {
 			return;
 		}
 
@@ -1528,7 +1528,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	// 长按实现拖拽衣服效果
 	@Override
-	public boolean onItemLongClick(AdapterView s, View v, int position, long index) {
+	public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
 
 		// Dragging from a list works only outside simple mode. This builds the drag image for the
 		// pressed row, places it relative to the ACTION_DOWN point from onTouch, and sets the
@@ -2105,9 +2105,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// The unsigned shift gives 1 for a negative value and 0 otherwise. Doubling it and
 		// subtracting from 1 gives -1 or 1, the factor that flips the sign: -7 gives 1, then 2,
 		// then (1 - 2) * -7 = 7, and 5 gives 0, 0, 1 * 5 = 5.
-		int yihuo = value >>> 31;
-		int similar = (yihuo << 1);
-		return (1 - similar) * value;
+		int signBit = value >>> 31;
+		int doubledSignBit = (signBit << 1);
+		return (1 - doubledSignBit) * value;
 	}
 
 	// 清空穿衣
@@ -2177,8 +2177,8 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		achieve.setOnClickListener(this);
 
 		// 照片按钮
-		ImageView shareaction = (ImageView) findViewById(R.id.photo);
-		shareaction.setOnClickListener(this);
+		ImageView photo = (ImageView) findViewById(R.id.photo);
+		photo.setOnClickListener(this);
 
 		// 角色
 		charaChangeButton = (ImageView) findViewById(R.id.chara_change);
@@ -2386,8 +2386,8 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// Draws the default underwear at pendingUnderwearIndex 0 to match underwearIndex.
 		underwearView.setImageBitmap(loadScaledBitmap(((Item) underwearItems.get(pendingUnderwearIndex)).getDImageId(), ((Item) underwearItems.get(pendingUnderwearIndex)).getDImageName(), girlWidth, girlHeight));
 
-		ImageView backgroundPic1 = (ImageView) findViewById(R.id.addbackgroundImageView1);
-		backgroundPic1.setLayoutParams(params);
+		ImageView backgroundLayer = (ImageView) findViewById(R.id.addbackgroundImageView1);
+		backgroundLayer.setLayoutParams(params);
 		// 获取拖拽图片对象
 		dragView = (ImageView) findViewById(R.id.addImageViewTemp);
 
@@ -2472,12 +2472,12 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// The new id is the largest existing _id plus 1: with a maximum of 4 the row gets 5,
 			// and with only the temporary row -1 present it gets 0.
 			Cursor cursor = db.rawQuery("select max(_id) from contacts", null);
-			int contactId = 1;
+			int newId = 1;
 			if (null != cursor && 0 != cursor.getCount()) {
 				cursor.moveToFirst();
 				// Turning the int into text and parsing it back gives the same number, so this
 				// simply adds the maximum to 1.
-				contactId += Integer.parseInt("" + cursor.getInt(0));
+				newId += Integer.parseInt("" + cursor.getInt(0));
 			}
 			if (null != cursor) {
 				cursor.close();
@@ -2485,7 +2485,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			String createDate = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis()));
 			// The computed id is placed in the SQL text, and the other values are bound in the
 			// same order as in saveTemporaryContact.
-			String sql = "insert into contacts (_id, backgroundid, filename, createdate, peoplename, headflg, shirtflg, pantsflg, bagflg, dressflg, jacketflg, shoesflg, underwear, character,webStatus,_userId,passWord,number)  values (" + contactId + ", ?, '1.bmp', ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?)";
+			String sql = "insert into contacts (_id, backgroundid, filename, createdate, peoplename, headflg, shirtflg, pantsflg, bagflg, dressflg, jacketflg, shoesflg, underwear, character,webStatus,_userId,passWord,number)  values (" + newId + ", ?, '1.bmp', ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?)";
 			db.execSQL(sql, new Object[]{String.valueOf(backgroundId), createDate, userName, itemFlag(1, headIndex),
 					itemFlag(2, shirtIndex), itemFlag(3, pantsIndex), itemFlag(4, bagIndex), itemFlag(5, dressIndex), itemFlag(6, jacketIndex), itemFlag(7, shoesIndex), itemFlag(8, underwearIndex), character, webStatus, userId, passWord, webStatus});
 		} catch (SQLException e) {
@@ -3237,9 +3237,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		// 創建廣告請求。
-		AdRequest ar = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		// 載入廣告
-		InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", ar, new InterstitialAdLoadCallback() {
+		InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
 			@Override
 			public void onAdLoaded(InterstitialAd interstitialAd) {
 				// The loaded ad is kept in the activity field, where the answer button and
@@ -3255,7 +3255,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		});
 
 		// 載入橫幅廣告。
-		((AdView) findViewById(R.id.ad_imobile)).loadAd(ar);
+		((AdView) findViewById(R.id.ad_imobile)).loadAd(adRequest);
 		// The banner ad uses the same ad request.
 		applyFontToWindow();
 	}
