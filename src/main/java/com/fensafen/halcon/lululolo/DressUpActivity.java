@@ -3838,21 +3838,21 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	// 背景列表的适配器
 	private static class BackgroundAdapter extends BaseAdapter {
 		/**
-		 * itemCount is always set to 9, and that value only enables the count and drawing
+		 * itemType is always set to 9, and that value only enables the count and drawing
 		 * branches. The row count is the length of largeBackgroundIds.
 		 */
 		private final LayoutInflater inflater;
-		private final int itemCount;
+		private final int itemType;
 
 		BackgroundAdapter(Context context) {
 			this.inflater = LayoutInflater.from(context);
-			this.itemCount = 9;
+			this.itemType = 9;
 		}
 
 		@Override
 		public int getCount() {
 			int size = 0;
-			if (itemCount == 9) {
+			if (itemType == 9) {
 				size = largeBackgroundIds.length;
 			}
 			return size;
@@ -3881,7 +3881,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				view = convertView;
 				holder = (ItemViewHolder) view.getTag();
 			}
-			if (itemCount == 9) {
+			if (itemType == 9) {
 				// Thumbnails come from smallBackgroundIds at the same position as the full-size
 				// wallpaper. The row of the background in use is hidden.
 				holder.imageView.setBackgroundResource(smallBackgroundIds[position]);
@@ -3898,21 +3898,21 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	// 角色列表的适配器
 	private static class RoleAdapter extends BaseAdapter {
 		/**
-		 * Lists the characters, with the same fixed itemCount switch as BackgroundAdapter. The row
+		 * Lists the characters, with the same fixed itemType switch as BackgroundAdapter. The row
 		 * count is the length of roleIconIds.
 		 */
 		private final LayoutInflater inflater;
-		private final int itemCount;
+		private final int itemType;
 
 		RoleAdapter(Context context) {
 			this.inflater = LayoutInflater.from(context);
-			this.itemCount = 9;
+			this.itemType = 9;
 		}
 
 		@Override
 		public int getCount() {
 			int size = 0;
-			if (itemCount == 9) {
+			if (itemType == 9) {
 				size = roleIconIds.length;
 			}
 			return size;
@@ -3941,7 +3941,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				view = convertView;
 				holder = (ItemViewHolder) view.getTag();
 			}
-			if (itemCount == 9) {
+			if (itemType == 9) {
 				// Each row shows its character from roleBackIds, and the row matching
 				// characterIndex is hidden.
 				holder.imageView.setBackgroundResource(roleBackIds[position]);
