@@ -107,7 +107,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	     * Holds the handler weakly, so a thread that is still sleeping does not keep a strong
 	     * reference to the handler or the activity it belongs to.
 	     */
-	    private final WeakReference handlerRef;
+	    private final WeakReference<Handler> handlerRef;
 
 	    DelayedMessageThread(Handler handler) {
 	        this.handlerRef = new WeakReference<>(handler);
@@ -119,7 +119,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// Sends uiHandler codes in a fixed order: 0 shows soundPic, then after the pause 4
 			// hides the name panel and 3 starts DollListActivity and finishes this activity. Code
 			// 1 has no case in uiHandler and only reaches super.handleMessage.
-			Handler handler = (Handler)handlerRef.get();
+			Handler handler = handlerRef.get();
 	        handler.sendEmptyMessage(0);
 	        try
 	        {
@@ -2152,7 +2152,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// -------------------------------------------------------------
 		// 初始化View
 
-		backgroundPic = (ImageView) findViewById(R.id.backgroundPic);
+		backgroundPic = findViewById(R.id.backgroundPic);
 		// Touches on the background picture drive dragging of worn items in onTouch.
 		backgroundPic.setOnTouchListener(this);
 		recycleImage(backgroundPic);
@@ -2161,71 +2161,71 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		backgroundPic.setImageBitmap(loadScaledBitmap(largeBackgroundIds[0], null, backgroundWidth, backgroundHeight));
 
 		// 获取主人物显示画面
-		girlPic = (ImageView) findViewById(R.id.girlPic);
+		girlPic = findViewById(R.id.girlPic);
 
 		// 获取脸
-		faceView = (ImageView) findViewById(R.id.addImageFace);
+		faceView = findViewById(R.id.addImageFace);
 		// 展示上次人物
 		refreshCharacter();
 
 		// 获取Home按钮
-		ImageView home = (ImageView) findViewById(R.id.home);
+		ImageView home = findViewById(R.id.home);
 		home.setOnClickListener(this);
 
 		// 实绩按钮
-		ImageView achieve = (ImageView) findViewById(R.id.achieve);
+		ImageView achieve = findViewById(R.id.achieve);
 		achieve.setOnClickListener(this);
 
 		// 照片按钮
-		ImageView photo = (ImageView) findViewById(R.id.photo);
+		ImageView photo = findViewById(R.id.photo);
 		photo.setOnClickListener(this);
 
 		// 角色
-		charaChangeButton = (ImageView) findViewById(R.id.chara_change);
+		charaChangeButton = findViewById(R.id.chara_change);
 		charaChangeButton.setOnClickListener(this);
 
 		// 背景
-		changeBgButton = (ImageView) findViewById(R.id.bg_changePic);
+		changeBgButton = findViewById(R.id.bg_changePic);
 		changeBgButton.setOnClickListener(this);
 
 		// 帽子
-		itemIcon1 = (ImageView) findViewById(R.id.item_icon01IV);
+		itemIcon1 = findViewById(R.id.item_icon01IV);
 		itemIcon1.setOnClickListener(this);
 
 		// 内衣
-		itemIcon2 = (ImageView) findViewById(R.id.item_icon02IV);
+		itemIcon2 = findViewById(R.id.item_icon02IV);
 		itemIcon2.setOnClickListener(this);
 
 		// 外衣
-		itemIcon3 = (ImageView) findViewById(R.id.item_icon03IV);
+		itemIcon3 = findViewById(R.id.item_icon03IV);
 		itemIcon3.setOnClickListener(this);
 
 		// 上衣
-		itemIcon4 = (ImageView) findViewById(R.id.item_icon04IV);
+		itemIcon4 = findViewById(R.id.item_icon04IV);
 		itemIcon4.setOnClickListener(this);
 
 		// 连衣裙
-		itemIcon5 = (ImageView) findViewById(R.id.item_icon05IV);
+		itemIcon5 = findViewById(R.id.item_icon05IV);
 		itemIcon5.setOnClickListener(this);
 
 		// 裙裤
-		itemIcon6 = (ImageView) findViewById(R.id.item_icon06IV);
+		itemIcon6 = findViewById(R.id.item_icon06IV);
 		itemIcon6.setOnClickListener(this);
 
 		// 鞋
-		itemIcon7 = (ImageView) findViewById(R.id.item_icon07IV);
+		itemIcon7 = findViewById(R.id.item_icon07IV);
 		itemIcon7.setOnClickListener(this);
 
 		// 包
-		itemIcon8 = (ImageView) findViewById(R.id.item_icon08IV);
+		itemIcon8 = findViewById(R.id.item_icon08IV);
 		itemIcon8.setOnClickListener(this);
 
 		// 问题
-		itemIcon9 = (ImageView) findViewById(R.id.item_icon09IV);
+		itemIcon9 = findViewById(R.id.item_icon09IV);
 		itemIcon9.setOnClickListener(this);
 
 		// 帽子列表
-		headList = (ListView) findViewById(R.id.itemList_icon01); // 获取列表视图对象
+		headList = findViewById(R.id.itemList_icon01); // 获取列表视图对象
 		// Adapters are attached at start and the lists hidden. hideItemLists detaches them later
 		// and onClick attaches them again.
 		headAdapter = new DressItemAdapter(getApplicationContext(), 1); // 获取适配器
@@ -2238,7 +2238,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		headList.setOnItemClickListener(this);
 
 		// 上衣列表
-		shirtList = (ListView) findViewById(R.id.itemList_icon02); // 获取列表视图对象
+		shirtList = findViewById(R.id.itemList_icon02); // 获取列表视图对象
 		shirtAdapter = new DressItemAdapter(getApplicationContext(), 6); // 获取适配器
 		shirtList.setAdapter(shirtAdapter); // 显示列表数据
 		shirtList.setDividerHeight(0); // 去掉分割线
@@ -2248,7 +2248,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		shirtList.setOnItemClickListener(this);
 
 		// 裙裤列表
-		pantsList = (ListView) findViewById(R.id.itemList_icon03); // 获取列表视图对象
+		pantsList = findViewById(R.id.itemList_icon03); // 获取列表视图对象
 		pantsAdapter = new DressItemAdapter(getApplicationContext(), 5); // 获取适配器
 		pantsList.setAdapter(pantsAdapter); // 显示列表数据
 		pantsList.setDividerHeight(0); // 去掉分割线
@@ -2258,7 +2258,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		pantsList.setOnItemClickListener(this);
 
 		// 包列表
-		bagList = (ListView) findViewById(R.id.itemList_icon04); // 获取列表视图对象
+		bagList = findViewById(R.id.itemList_icon04); // 获取列表视图对象
 		bagAdapter = new DressItemAdapter(getApplicationContext(), 2); // 获取适配器
 		bagList.setAdapter(bagAdapter); // 显示列表数据
 		bagList.setDividerHeight(0); // 去掉分割线
@@ -2268,7 +2268,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		bagList.setOnItemClickListener(this);
 
 		// 连衣裙列表
-		dressList = (ListView) findViewById(R.id.itemList_icon05); // 获取列表视图对象
+		dressList = findViewById(R.id.itemList_icon05); // 获取列表视图对象
 		dressAdapter = new DressItemAdapter(getApplicationContext(), 3); // 获取适配器
 		dressList.setAdapter(dressAdapter); // 显示列表数据
 		dressList.setDividerHeight(0); // 去掉分割线
@@ -2278,7 +2278,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		dressList.setOnItemClickListener(this);
 
 		// 外衣列表
-		jacketList = (ListView) findViewById(R.id.itemList_icon06); // 获取列表视图对象
+		jacketList = findViewById(R.id.itemList_icon06); // 获取列表视图对象
 		jacketAdapter = new DressItemAdapter(getApplicationContext(), 4); // 获取适配器
 		jacketList.setAdapter(jacketAdapter); // 显示列表数据
 		jacketList.setDividerHeight(0); // 去掉分割线
@@ -2288,7 +2288,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		jacketList.setOnItemClickListener(this);
 
 		// 鞋列表
-		shoesList = (ListView) findViewById(R.id.itemList_icon07); // 获取列表视图对象
+		shoesList = findViewById(R.id.itemList_icon07); // 获取列表视图对象
 		shoesAdapter = new DressItemAdapter(getApplicationContext(), 7); // 获取适配器
 		shoesList.setAdapter(shoesAdapter); // 显示列表数据
 		shoesList.setDividerHeight(0); // 去掉分割线
@@ -2298,7 +2298,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		shoesList.setOnItemClickListener(this);
 
 		// 内衣列表
-		underwearList = (ListView) findViewById(R.id.itemList_icon08); // 获取列表视图对象
+		underwearList = findViewById(R.id.itemList_icon08); // 获取列表视图对象
 		underwearAdapter = new DressItemAdapter(getApplicationContext(), 8); // 获取适配器
 		underwearList.setAdapter(underwearAdapter); // 显示列表数据
 		underwearList.setDividerHeight(0); // 去掉分割线
@@ -2308,7 +2308,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		underwearList.setOnItemClickListener(this);
 
 		// 背景列表
-		backgroundList = (ListView) findViewById(R.id.itemList_background_icon01); // 获取列表视图对象
+		backgroundList = findViewById(R.id.itemList_background_icon01); // 获取列表视图对象
 		backgroundAdapter = new BackgroundAdapter(getApplicationContext()); // 获取适配器
 		backgroundList.setAdapter(backgroundAdapter); // 显示列表数据
 		backgroundList.setDividerHeight(0); // 去掉分割线
@@ -2318,7 +2318,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		backgroundList.setOnItemClickListener(this);
 
 		// 娃娃列表
-		roleList = (ListView) findViewById(R.id.itemlist_role_icon); // 获取列表视图对象
+		roleList = findViewById(R.id.itemlist_role_icon); // 获取列表视图对象
 		roleAdapter = new RoleAdapter(getApplicationContext()); // 获取适配器
 		roleList.setAdapter(roleAdapter); // 显示列表数据
 		roleList.setDividerHeight(0); // 去掉分割线
@@ -2327,7 +2327,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		roleList.setOnItemLongClickListener(this);
 		roleList.setOnItemClickListener(this);
 
-		delButton = (ImageView) findViewById(R.id.delBtn); // 获取关闭按钮
+		delButton = findViewById(R.id.delBtn); // 获取关闭按钮
 		delButton.setVisibility(View.INVISIBLE); // 设置不可见
 		delButton.setOnClickListener(this); // 绑定监听器
 
@@ -2335,106 +2335,106 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, girlX, girlTop);
 
 		// 获取帽子显示对象
-		headBackView = (ImageView) findViewById(R.id.addImageView1_back);
+		headBackView = findViewById(R.id.addImageView1_back);
 		// One layout params object places every clothing layer at girlX, girlTop with girlWidth by
 		// girlHeight, so all layers stack pixel-aligned and headView's position stands for every
 		// layer in onTouch.
 		headBackView.setLayoutParams(params);
 
-		headView = (ImageView) findViewById(R.id.addImageView1);
+		headView = findViewById(R.id.addImageView1);
 		headView.setLayoutParams(params);
 
 		// 获取上衣显示对象
-		shirtView = (ImageView) findViewById(R.id.addImageView2);
+		shirtView = findViewById(R.id.addImageView2);
 		shirtView.setLayoutParams(params);
 
 		// 获取裙裤显示对象
-		pantsView = (ImageView) findViewById(R.id.addImageView3);
+		pantsView = findViewById(R.id.addImageView3);
 		pantsView.setLayoutParams(params);
 
 		// 获取包显示对象
-		bagView = (ImageView) findViewById(R.id.addImageView4);
+		bagView = findViewById(R.id.addImageView4);
 		bagView.setLayoutParams(params);
 
-		bagBackView = (ImageView) findViewById(R.id.addImageView4_back); // 包背面
+		bagBackView = findViewById(R.id.addImageView4_back); // 包背面
 		bagBackView.setLayoutParams(params);
 
 		// 获取连衣裙显示对象
-		dressView = (ImageView) findViewById(R.id.addImageView5);
+		dressView = findViewById(R.id.addImageView5);
 		dressView.setLayoutParams(params);
 
-		dressBackView = (ImageView) findViewById(R.id.addImageView5_back); // 连衣裙背面
+		dressBackView = findViewById(R.id.addImageView5_back); // 连衣裙背面
 		dressBackView.setLayoutParams(params);
 		// Draws the default dress at pendingDressIndex 0 to match the initial dressIndex of 0.
 		dressView.setImageBitmap(loadScaledBitmap(((Item) dressItems.get(pendingDressIndex)).getDImageId(), ((Item) dressItems.get(pendingDressIndex)).getDImageName(), girlWidth, girlHeight));
 		dressBackView.setImageBitmap(loadScaledBitmap(((Item) dressItems.get(pendingDressIndex)).getMImageId(), ((Item) dressItems.get(pendingDressIndex)).getMImageName(), girlWidth, girlHeight));
 
 		// 获取外衣显示对象
-		jacketView = (ImageView) findViewById(R.id.addImageView6);
+		jacketView = findViewById(R.id.addImageView6);
 		jacketView.setLayoutParams(params);
 
-		jacketBackView = (ImageView) findViewById(R.id.addImageView6_back); // 外衣背面
+		jacketBackView = findViewById(R.id.addImageView6_back); // 外衣背面
 		jacketBackView.setLayoutParams(params);
 
 		// 获取鞋显示对象
-		shoesView = (ImageView) findViewById(R.id.addImageView7);
+		shoesView = findViewById(R.id.addImageView7);
 		shoesView.setLayoutParams(params);
 
 		// 获取内衣显示对象
-		underwearView = (ImageView) findViewById(R.id.addImageView8);
+		underwearView = findViewById(R.id.addImageView8);
 		underwearView.setLayoutParams(params);
 		// Draws the default underwear at pendingUnderwearIndex 0 to match underwearIndex.
 		underwearView.setImageBitmap(loadScaledBitmap(((Item) underwearItems.get(pendingUnderwearIndex)).getDImageId(), ((Item) underwearItems.get(pendingUnderwearIndex)).getDImageName(), girlWidth, girlHeight));
 
-		ImageView backgroundLayer = (ImageView) findViewById(R.id.addbackgroundImageView1);
+		ImageView backgroundLayer = findViewById(R.id.addbackgroundImageView1);
 		backgroundLayer.setLayoutParams(params);
 		// 获取拖拽图片对象
-		dragView = (ImageView) findViewById(R.id.addImageViewTemp);
+		dragView = findViewById(R.id.addImageViewTemp);
 
 		// The name panel starts hidden, so onClick starts in main-screen mode.
-		nameLayout = (RelativeLayout) findViewById(R.id.nameLayout);
+		nameLayout = findViewById(R.id.nameLayout);
 		// 初始不显示名盘
 		nameLayout.setVisibility(View.INVISIBLE);
 
-		nameEdit = (EditText) findViewById(R.id.edText);
+		nameEdit = findViewById(R.id.edText);
 		nameEdit.setPadding(10, 0, 10, 0);
 
 		// 获取记录按钮
-		recordButton = (Button) findViewById(R.id.recordBtn);
+		recordButton = findViewById(R.id.recordBtn);
 		recordButton.setOnClickListener(this);
 
 		// 获取商店按钮
-		shoppingButton = (Button) findViewById(R.id.shoppingBtn);
+		shoppingButton = findViewById(R.id.shoppingBtn);
 		shoppingButton.setOnClickListener(this);
 
 		// 获取说明按钮
-		explainButton = (Button) findViewById(R.id.explainBtn);
+		explainButton = findViewById(R.id.explainBtn);
 		explainButton.setOnClickListener(this);
 		// 获取列表保存按钮
-		listSaveButton = (Button) findViewById(R.id.listSaveBtn);
+		listSaveButton = findViewById(R.id.listSaveBtn);
 		listSaveButton.setOnClickListener(this);
 		// 获取图片保存按钮
-		pictureSaveButton = (Button) findViewById(R.id.pictureSaveBtn);
+		pictureSaveButton = findViewById(R.id.pictureSaveBtn);
 		pictureSaveButton.setOnClickListener(this);
 		// 获取WEB送信按钮
-		sendWebButton = (Button) findViewById(R.id.sendWeb);
+		sendWebButton = findViewById(R.id.sendWeb);
 		sendWebButton.setOnClickListener(this);
 
 		// 获取名盘关闭按钮
-		cancelButton = (ImageView) findViewById(R.id.delBtn2);
+		cancelButton = findViewById(R.id.delBtn2);
 		cancelButton.setOnClickListener(this);
 
 		// 获取答题按钮
-		appcButton = (Button) findViewById(R.id.appcBtn);
+		appcButton = findViewById(R.id.appcBtn);
 		appcButton.setOnClickListener(this);
 
-		((Button) findViewById(R.id.s3dBtn)).setOnClickListener(this);
+		findViewById(R.id.s3dBtn).setOnClickListener(this);
 
 		// 知識問題用部分
-		quizBackground = (FrameLayout) findViewById(R.id.kihon_quiz_bg);
-		ImageView bookImage = (ImageView) findViewById(R.id.book_image);
-		hintButton = (ImageView) findViewById(R.id.hint_btn);
-		heartButton = (ImageView) findViewById(R.id.heart);
+		quizBackground = findViewById(R.id.kihon_quiz_bg);
+		ImageView bookImage = findViewById(R.id.book_image);
+		hintButton = findViewById(R.id.hint_btn);
+		heartButton = findViewById(R.id.heart);
 
 		// 是否需要知识问答
 		int quizId = getQuizId();
