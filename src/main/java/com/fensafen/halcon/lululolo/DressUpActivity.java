@@ -15,6 +15,7 @@ package com.fensafen.halcon.lululolo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -1700,10 +1701,10 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	// 权限请求结果
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Any result other than 0, which is PERMISSION_GRANTED, cancels the pending action.
+		// Any result other than PERMISSION_GRANTED cancels the pending action.
 		boolean permitted = true;
 		for (int result : grantResults) {
-			if (result != 0) {
+			if (result != PackageManager.PERMISSION_GRANTED) {
 				permitted = false;
 				break;
 			}
@@ -1722,10 +1723,10 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private boolean checkStoragePermission(int requestCode) {
-		// 0 is PERMISSION_GRANTED. When the permission is missing, a request is made and false is
+		// When the permission is missing, a request is made and false is
 		// returned, so the action continues in onRequestPermissionsResult with the same request
 		// code.
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
 			return false;
