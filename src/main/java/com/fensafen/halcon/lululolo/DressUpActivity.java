@@ -23,7 +23,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -579,8 +578,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		{
 			// Message codes: 0 and 2 show soundPic, 3 opens DollListActivity and finishes this
 			// screen, and 4 hides the name panel. Any other code only reaches super.handleMessage.
-			int index = msg.what;
-			switch (index)
+			switch (msg.what)
 			{
 				case 2:
 					findViewById(R.id.soundPic).setVisibility(View.VISIBLE);
@@ -715,7 +713,6 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// back to a list position and copied into both the pending and the committed index, so the
 		// later refresh* calls draw exactly what was saved.
 		SQLiteOpenHelper helper = new ShopDbHelper(getApplicationContext());
-		final String inTable = "contacts";
 		final String[] columns = {"_id", "backgroundid", "filename", "createdate", "peoplename", "headflg", "shirtflg", "pantsflg", "bagflg", "dressflg", "jacketflg", "shoesflg", "underwear", "character",
 				"_userId", "passWord", "number"};
 		SQLiteDatabase db = helper.getReadableDatabase();
@@ -723,7 +720,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		try {
 			// Columns come back in the order listed: 1 is backgroundid, 4 peoplename, 5 to 12 the
 			// eight item flags, and 13 character.
-			cursor = db.query(inTable, columns, "_id=?", new String[]{id}, null, null, null);
+			cursor = db.query("contacts", columns, "_id=?", new String[]{id}, null, null, null);
 			// moveToFirst on an empty cursor returns false. The count check right after exits in
 			// that case and leaves every field unchanged.
 			cursor.moveToFirst();
@@ -1840,12 +1837,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// stacking order, each at girlX and girlTop, where every layer view sits.
 		Bitmap newBitmap = Bitmap.createBitmap(backgroundPic.getWidth(), backgroundPic.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitmap);
-		Bitmap bmTemp = ((BitmapDrawable) backgroundPic.getDrawable()).getBitmap();
 		// Drawing the background with the view's own image matrix reproduces the scaling and
 		// offset the ImageView applies on screen.
-		Matrix m = backgroundPic.getImageMatrix();
-
-		canvas.drawBitmap(bmTemp, m, null);
+		canvas.drawBitmap(((BitmapDrawable) backgroundPic.getDrawable()).getBitmap(), backgroundPic.getImageMatrix(), null);
 		// A back layer is drawn only when its category is worn and the view holds a bitmap.
 		if (bagIndex != -1 && ((BitmapDrawable) bagBackView.getDrawable()).getBitmap() != null) {
 			canvas.drawBitmap(((BitmapDrawable) bagBackView.getDrawable()).getBitmap(), girlX, girlTop, null);
@@ -1899,10 +1893,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// opening PuzzleActivity.
 		Bitmap newBitmap = Bitmap.createBitmap(backgroundPic.getWidth(), backgroundPic.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitmap);
-		Bitmap bmTemp = ((BitmapDrawable) backgroundPic.getDrawable()).getBitmap();
-		Matrix m = backgroundPic.getImageMatrix();
-
-		canvas.drawBitmap(bmTemp, m, null);
+		canvas.drawBitmap(((BitmapDrawable) backgroundPic.getDrawable()).getBitmap(), backgroundPic.getImageMatrix(), null);
 		if (bagIndex != -1 && ((BitmapDrawable) bagBackView.getDrawable()).getBitmap() != null) {
 			canvas.drawBitmap(((BitmapDrawable) bagBackView.getDrawable()).getBitmap(), girlX, girlTop, null);
 		}
@@ -3116,8 +3107,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				}
 				// The worker thread runs the message sequence that shows soundPic, closes the
 				// panel and moves to DollListActivity.
-				DelayedMessageThread mdt = new DelayedMessageThread(uiHandler);
-				mdt.start();
+				new DelayedMessageThread(uiHandler).start();
 				// 照片保存
 			} else if (v.getId() == R.id.pictureSaveBtn) {
 				// Saves straight away when the permission is held; otherwise the save continues in
