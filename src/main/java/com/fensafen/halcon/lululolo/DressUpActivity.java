@@ -891,7 +891,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 		// Returns true only when neither callback nor the response branch marked the send as
 		// failed.
-		return sendFailed ? false : true;
+		return !sendFailed;
 	}
 
 	// 刷新背景
@@ -2467,9 +2467,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			int newId = 1;
 			if (null != cursor && 0 != cursor.getCount()) {
 				cursor.moveToFirst();
-				// Turning the int into text and parsing it back gives the same number, so this
-				// simply adds the maximum to 1.
-				newId += Integer.parseInt("" + cursor.getInt(0));
+				newId += cursor.getInt(0);
 			}
 			if (null != cursor) {
 				cursor.close();
