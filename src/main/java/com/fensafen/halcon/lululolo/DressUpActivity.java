@@ -344,31 +344,31 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	// 菜单小图
 	// 帽子
-	private ImageView itemIcon1 = null;
+	private ImageView headIcon = null;
 
 	// 内衣
-	private ImageView itemIcon2 = null;
+	private ImageView underwearIcon = null;
 
 	// 外衣
-	private ImageView itemIcon3 = null;
+	private ImageView jacketIcon = null;
 
 	// 上衣
-	private ImageView itemIcon4 = null;
+	private ImageView shirtIcon = null;
 
 	// 连衣裙
-	private ImageView itemIcon5 = null;
+	private ImageView dressIcon = null;
 
 	// 裙裤
-	private ImageView itemIcon6 = null;
+	private ImageView pantsIcon = null;
 
 	// 鞋
-	private ImageView itemIcon7 = null;
+	private ImageView shoesIcon = null;
 
 	// 包
-	private ImageView itemIcon8 = null;
+	private ImageView bagIcon = null;
 
 	// 问题
-	private ImageView itemIcon9 = null;
+	private ImageView quizIcon = null;
 
 	// 衣服列表
 	// 帽子
@@ -1342,14 +1342,14 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		charaChangeButton.setOnClickListener(null);
 		backgroundPic.setOnTouchListener(null);
 		changeBgButton.setOnClickListener(null);
-		itemIcon1.setOnClickListener(null);
-		itemIcon2.setOnClickListener(null);
-		itemIcon3.setOnClickListener(null);
-		itemIcon4.setOnClickListener(null);
-		itemIcon5.setOnClickListener(null);
-		itemIcon6.setOnClickListener(null);
-		itemIcon7.setOnClickListener(null);
-		itemIcon8.setOnClickListener(null);
+		headIcon.setOnClickListener(null);
+		underwearIcon.setOnClickListener(null);
+		jacketIcon.setOnClickListener(null);
+		shirtIcon.setOnClickListener(null);
+		dressIcon.setOnClickListener(null);
+		pantsIcon.setOnClickListener(null);
+		shoesIcon.setOnClickListener(null);
+		bagIcon.setOnClickListener(null);
 		headList.setOnTouchListener(null);
 		headList.setOnItemLongClickListener(null);
 		headList.setOnItemClickListener(null);
@@ -1961,15 +1961,15 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// Shows or hides the menu bar together with all nine category icons and the shop button,
 		// while a list or the background picker is open.
 		findViewById(R.id.menuLayout).setVisibility(visibility);
-		itemIcon1.setVisibility(visibility);
-		itemIcon2.setVisibility(visibility);
-		itemIcon3.setVisibility(visibility);
-		itemIcon4.setVisibility(visibility);
-		itemIcon5.setVisibility(visibility);
-		itemIcon6.setVisibility(visibility);
-		itemIcon7.setVisibility(visibility);
-		itemIcon8.setVisibility(visibility);
-		itemIcon9.setVisibility(visibility);
+		headIcon.setVisibility(visibility);
+		underwearIcon.setVisibility(visibility);
+		jacketIcon.setVisibility(visibility);
+		shirtIcon.setVisibility(visibility);
+		dressIcon.setVisibility(visibility);
+		pantsIcon.setVisibility(visibility);
+		shoesIcon.setVisibility(visibility);
+		bagIcon.setVisibility(visibility);
+		quizIcon.setVisibility(visibility);
 		shoppingButton.setVisibility(visibility);
 	}
 
@@ -2181,40 +2181,40 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		changeBgButton.setOnClickListener(this);
 
 		// 帽子
-		itemIcon1 = findViewById(R.id.item_icon01IV);
-		itemIcon1.setOnClickListener(this);
+		headIcon = findViewById(R.id.item_icon01IV);
+		headIcon.setOnClickListener(this);
 
 		// 内衣
-		itemIcon2 = findViewById(R.id.item_icon02IV);
-		itemIcon2.setOnClickListener(this);
+		underwearIcon = findViewById(R.id.item_icon02IV);
+		underwearIcon.setOnClickListener(this);
 
 		// 外衣
-		itemIcon3 = findViewById(R.id.item_icon03IV);
-		itemIcon3.setOnClickListener(this);
+		jacketIcon = findViewById(R.id.item_icon03IV);
+		jacketIcon.setOnClickListener(this);
 
 		// 上衣
-		itemIcon4 = findViewById(R.id.item_icon04IV);
-		itemIcon4.setOnClickListener(this);
+		shirtIcon = findViewById(R.id.item_icon04IV);
+		shirtIcon.setOnClickListener(this);
 
 		// 连衣裙
-		itemIcon5 = findViewById(R.id.item_icon05IV);
-		itemIcon5.setOnClickListener(this);
+		dressIcon = findViewById(R.id.item_icon05IV);
+		dressIcon.setOnClickListener(this);
 
 		// 裙裤
-		itemIcon6 = findViewById(R.id.item_icon06IV);
-		itemIcon6.setOnClickListener(this);
+		pantsIcon = findViewById(R.id.item_icon06IV);
+		pantsIcon.setOnClickListener(this);
 
 		// 鞋
-		itemIcon7 = findViewById(R.id.item_icon07IV);
-		itemIcon7.setOnClickListener(this);
+		shoesIcon = findViewById(R.id.item_icon07IV);
+		shoesIcon.setOnClickListener(this);
 
 		// 包
-		itemIcon8 = findViewById(R.id.item_icon08IV);
-		itemIcon8.setOnClickListener(this);
+		bagIcon = findViewById(R.id.item_icon08IV);
+		bagIcon.setOnClickListener(this);
 
 		// 问题
-		itemIcon9 = findViewById(R.id.item_icon09IV);
-		itemIcon9.setOnClickListener(this);
+		quizIcon = findViewById(R.id.item_icon09IV);
+		quizIcon.setOnClickListener(this);
 
 		// 帽子列表
 		headList = findViewById(R.id.itemList_icon01); // 获取列表视图对象
