@@ -3335,8 +3335,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragOffsetY = y - headView.getTop();
 					// x minus the offset equals the layer's left edge, so dragView first appears
 					// exactly over the layer it replaces.
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					// The worn layers are hidden while their copy is dragged.
 					bagView.setVisibility(View.INVISIBLE);
 					bagBackView.setVisibility(View.INVISIBLE);
@@ -3353,8 +3352,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(overlayBitmap(loadScaledBitmap(((Item) jacketItems.get(jacketIndex)).getMImageId(), ((Item) jacketItems.get(jacketIndex)).getMImageName(), girlWidth, girlHeight), ((Item) jacketItems.get(jacketIndex)).getDImageId(), ((Item) jacketItems.get(jacketIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					jacketView.setVisibility(View.INVISIBLE);
 					jacketBackView.setVisibility(View.INVISIBLE);
 					dragType = 6;
@@ -3366,8 +3364,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(overlayBitmap(loadScaledBitmap(((Item) dressItems.get(dressIndex)).getMImageId(), ((Item) dressItems.get(dressIndex)).getMImageName(), girlWidth, girlHeight), ((Item) dressItems.get(dressIndex)).getDImageId(), ((Item) dressItems.get(dressIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					dressView.setVisibility(View.INVISIBLE);
 					dressBackView.setVisibility(View.INVISIBLE);
 					dragType = 5;
@@ -3379,8 +3376,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(loadScaledBitmap(((Item) pantsItems.get(pantsIndex)).getDImageId(), ((Item) pantsItems.get(pantsIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					pantsView.setVisibility(View.INVISIBLE);
 					dragType = 3;
 					return true;
@@ -3391,8 +3387,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(loadScaledBitmap(((Item) shoesItems.get(shoesIndex)).getDImageId(), ((Item) shoesItems.get(shoesIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					shoesView.setVisibility(View.INVISIBLE);
 					dragType = 7;
 					return true;
@@ -3403,8 +3398,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(loadScaledBitmap(((Item) shirtItems.get(shirtIndex)).getDImageId(), ((Item) shirtItems.get(shirtIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					shirtView.setVisibility(View.INVISIBLE);
 					dragType = 2;
 					return true;
@@ -3415,8 +3409,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(overlayBitmap(loadScaledBitmap(((Item) headItems.get(headIndex)).getMImageId(), ((Item) headItems.get(headIndex)).getMImageName(), girlWidth, girlHeight), ((Item) headItems.get(headIndex)).getDImageId(), ((Item) headItems.get(headIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					headView.setVisibility(View.INVISIBLE);
 					headBackView.setVisibility(View.INVISIBLE);
 					dragType = 1;
@@ -3428,14 +3421,12 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			}
 			// Moves are ignored unless a worn item was picked up on ACTION_DOWN.
 			if (event.getAction() == MotionEvent.ACTION_MOVE && dragType != 0) {
-				AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-				dragView.setLayoutParams(params);
+				dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// A 0 by 0 layout at the origin hides the drag image without changing its
 				// visibility.
-				AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
-				dragView.setLayoutParams(params);
+				dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
 				// 放回原位附近时重新穿上，否则脱掉
 				if (dragType == 1) {
 					// The item is worn again when the dropped layer's corner is within pasteMargin
@@ -3587,8 +3578,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				roleAdapter.notifyDataSetChanged();
 			}
 			// The drag image is collapsed again after every list release.
-			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
-			dragView.setLayoutParams(params);
+			dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
 		}
 		// List touches other than drag moves return false, so the ListView still scrolls and
 		// reports clicks and long clicks.
