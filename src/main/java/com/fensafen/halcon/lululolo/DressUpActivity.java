@@ -1310,18 +1310,18 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		try {
 			String createDate = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis()));
 			ContentValues values = new ContentValues();
-			values.put("backgroundid", Integer.valueOf(backgroundId));
+			values.put("backgroundid", backgroundId);
 			values.put("filename", "1.bmp");
 			values.put("createdate", createDate);
 			values.put("peoplename", userName);
-			values.put("headflg", Integer.valueOf(itemFlag(1, headIndex)));
-			values.put("shirtflg", Integer.valueOf(itemFlag(2, shirtIndex)));
-			values.put("pantsflg", Integer.valueOf(itemFlag(3, pantsIndex)));
-			values.put("bagflg", Integer.valueOf(itemFlag(4, bagIndex)));
-			values.put("dressflg", Integer.valueOf(itemFlag(5, dressIndex)));
-			values.put("jacketflg", Integer.valueOf(itemFlag(6, jacketIndex)));
-			values.put("shoesflg", Integer.valueOf(itemFlag(7, shoesIndex)));
-			values.put("underwear", Integer.valueOf(itemFlag(8, underwearIndex)));
+			values.put("headflg", itemFlag(1, headIndex));
+			values.put("shirtflg", itemFlag(2, shirtIndex));
+			values.put("pantsflg", itemFlag(3, pantsIndex));
+			values.put("bagflg", itemFlag(4, bagIndex));
+			values.put("dressflg", itemFlag(5, dressIndex));
+			values.put("jacketflg", itemFlag(6, jacketIndex));
+			values.put("shoesflg", itemFlag(7, shoesIndex));
+			values.put("underwear", itemFlag(8, underwearIndex));
 			values.put("character", character);
 			values.put("_userId", userId);
 			values.put("passWord", passWord);
