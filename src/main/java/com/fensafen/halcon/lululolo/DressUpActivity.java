@@ -31,7 +31,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -896,11 +895,6 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	// 刷新背景
 	private void refreshBackground() {
-		// 获取屏幕分辨率对象
-		DisplayMetrics dm = new DisplayMetrics();
-		// 获取屏幕分辨率
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-
 		// The old bitmap is recycled before the new one is set. A pending value of -1 falls back
 		// to the first wallpaper. The chosen position is then committed into backgroundIndex and
 		// also into backgroundId, which the save methods store.
@@ -1533,11 +1527,6 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// pending index. The drop is judged later in onTouch's ACTION_UP.
 		if (isSimpleMode())
 			return false;
-
-		// 获取屏幕分辨率对象
-		DisplayMetrics dm = new DisplayMetrics();
-		// 获取屏幕分辨率
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// Set before the per-list checks. onTouch moves dragView only while this flag is true and
 		// clears it on ACTION_UP.
@@ -3153,10 +3142,6 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// otherwise remain.
 		super.onCreate(savedInstanceState);
 
-		// 获取屏幕分辨率对象
-		DisplayMetrics dm = new DisplayMetrics();
-		// 获取屏幕分辨率
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		girlWidth = getResources().getDimensionPixelSize(R.dimen.GIRL_WIDTH_HALF_SCREEN);
 		girlHeight = getResources().getDimensionPixelSize(R.dimen.GIRL_HEIGHT_HALF_SCREEN);
 		girlX = getResources().getDimensionPixelSize(R.dimen.GIRL_X_HALF_SCREEN);
@@ -3180,10 +3165,6 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// The lists must be filled before initViews, which draws the default dress and underwear
 		// from them.
 		loadClothingData();
-		// 获取屏幕分辨率对象
-		DisplayMetrics dm2 = new DisplayMetrics();
-		// 获取屏幕分辨率
-		getWindowManager().getDefaultDisplay().getMetrics(dm2);
 		// ---------------------------------------------------------------------------------
 		// 初始化撤销
 		actionList.add(new OutfitSnapshot());
@@ -3270,8 +3251,6 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// Handles two kinds of touch. Touches on the background picture pick up and drop worn
 		// items. Touches on lists record the press point and move the drag image started by
 		// onItemLongClick.
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Hit rectangles for each worn category come from dimension resources as start and end
 		// points, all in the background view's coordinates.
 		int headStartX = getResources().getDimensionPixelSize(R.dimen.item_icon01IV_StartPoint_X);
