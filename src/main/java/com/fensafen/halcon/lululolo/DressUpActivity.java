@@ -15,6 +15,7 @@ package com.fensafen.halcon.lululolo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,7 +23,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -31,7 +31,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -107,7 +106,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	     * Holds the handler weakly, so a thread that is still sleeping does not keep a strong
 	     * reference to the handler or the activity it belongs to.
 	     */
-	    private final WeakReference handlerRef;
+	    private final WeakReference<Handler> handlerRef;
 
 	    DelayedMessageThread(Handler handler) {
 	        this.handlerRef = new WeakReference<>(handler);
@@ -119,7 +118,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// Sends uiHandler codes in a fixed order: 0 shows soundPic, then after the pause 4
 			// hides the name panel and 3 starts DollListActivity and finishes this activity. Code
 			// 1 has no case in uiHandler and only reaches super.handleMessage.
-			Handler handler = (Handler)handlerRef.get();
+			Handler handler = handlerRef.get();
 	        handler.sendEmptyMessage(0);
 	        try
 	        {
@@ -344,31 +343,31 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	// 菜单小图
 	// 帽子
-	private ImageView itemIcon1 = null;
+	private ImageView headIcon = null;
 
 	// 内衣
-	private ImageView itemIcon2 = null;
+	private ImageView underwearIcon = null;
 
 	// 外衣
-	private ImageView itemIcon3 = null;
+	private ImageView jacketIcon = null;
 
 	// 上衣
-	private ImageView itemIcon4 = null;
+	private ImageView shirtIcon = null;
 
 	// 连衣裙
-	private ImageView itemIcon5 = null;
+	private ImageView dressIcon = null;
 
 	// 裙裤
-	private ImageView itemIcon6 = null;
+	private ImageView pantsIcon = null;
 
 	// 鞋
-	private ImageView itemIcon7 = null;
+	private ImageView shoesIcon = null;
 
 	// 包
-	private ImageView itemIcon8 = null;
+	private ImageView bagIcon = null;
 
 	// 问题
-	private ImageView itemIcon9 = null;
+	private ImageView quizIcon = null;
 
 	// 衣服列表
 	// 帽子
@@ -578,8 +577,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		{
 			// Message codes: 0 and 2 show soundPic, 3 opens DollListActivity and finishes this
 			// screen, and 4 hides the name panel. Any other code only reaches super.handleMessage.
-			int index = msg.what;
-			switch (index)
+			switch (msg.what)
 			{
 				case 2:
 					findViewById(R.id.soundPic).setVisibility(View.VISIBLE);
@@ -714,15 +712,14 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// back to a list position and copied into both the pending and the committed index, so the
 		// later refresh* calls draw exactly what was saved.
 		SQLiteOpenHelper helper = new ShopDbHelper(getApplicationContext());
-		final String inTable = "contacts";
-		final String[] strArray = {"_id", "backgroundid", "filename", "createdate", "peoplename", "headflg", "shirtflg", "pantsflg", "bagflg", "dressflg", "jacketflg", "shoesflg", "underwear", "character",
+		final String[] columns = {"_id", "backgroundid", "filename", "createdate", "peoplename", "headflg", "shirtflg", "pantsflg", "bagflg", "dressflg", "jacketflg", "shoesflg", "underwear", "character",
 				"_userId", "passWord", "number"};
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = null;
 		try {
-			// Columns come back in strArray order: 1 is backgroundid, 4 peoplename, 5 to 12 the
+			// Columns come back in the order listed: 1 is backgroundid, 4 peoplename, 5 to 12 the
 			// eight item flags, and 13 character.
-			cursor = db.query(inTable, strArray, "_id=?", new String[]{id}, null, null, null);
+			cursor = db.query("contacts", columns, "_id=?", new String[]{id}, null, null, null);
 			// moveToFirst on an empty cursor returns false. The count check right after exits in
 			// that case and leaves every field unchanged.
 			cursor.moveToFirst();
@@ -843,16 +840,16 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					// A successful body is split on commas into user id, password and number. For
 					// example, "u7,pw,42" sets userId "u7", passWord "pw", and webStatus and the
 					// upload number to "42". A body with fewer than three fields is a server error.
-					String[] array = response.isSuccessful() && response.body() != null ? Objects.requireNonNull(response.body()).string().split(",") : new String[0];
-					if (array.length >= 3) {
+					String[] fields = response.isSuccessful() && response.body() != null ? Objects.requireNonNull(response.body()).string().split(",") : new String[0];
+					if (fields.length >= 3) {
 						// WEB返回的用户ID
-						userId = array[0];
+						userId = fields[0];
 						// WEB返回的密码
-						passWord = array[1];
+						passWord = fields[1];
 						// WEB返回的编号
-						webStatus = array[2];
+						webStatus = fields[2];
 						// 设置UPLOAD内容
-						setUploadNo(array[2]);
+						setUploadNo(fields[2]);
 						// 如果不是新人物
 						if (!getIntent().getBooleanExtra("NewPeopleFlg", false)) {
 							// 更新响应状态
@@ -893,16 +890,11 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 		// Returns true only when neither callback nor the response branch marked the send as
 		// failed.
-		return sendFailed ? false : true;
+		return !sendFailed;
 	}
 
 	// 刷新背景
 	private void refreshBackground() {
-		// 获取屏幕分辨率对象
-		DisplayMetrics dm = new DisplayMetrics();
-		// 获取屏幕分辨率
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-
 		// The old bitmap is recycled before the new one is set. A pending value of -1 falls back
 		// to the first wallpaper. The chosen position is then committed into backgroundIndex and
 		// also into backgroundId, which the save methods store.
@@ -1312,18 +1304,18 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		try {
 			String createDate = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis()));
 			ContentValues values = new ContentValues();
-			values.put("backgroundid", Integer.valueOf(backgroundId));
+			values.put("backgroundid", backgroundId);
 			values.put("filename", "1.bmp");
 			values.put("createdate", createDate);
 			values.put("peoplename", userName);
-			values.put("headflg", Integer.valueOf(itemFlag(1, headIndex)));
-			values.put("shirtflg", Integer.valueOf(itemFlag(2, shirtIndex)));
-			values.put("pantsflg", Integer.valueOf(itemFlag(3, pantsIndex)));
-			values.put("bagflg", Integer.valueOf(itemFlag(4, bagIndex)));
-			values.put("dressflg", Integer.valueOf(itemFlag(5, dressIndex)));
-			values.put("jacketflg", Integer.valueOf(itemFlag(6, jacketIndex)));
-			values.put("shoesflg", Integer.valueOf(itemFlag(7, shoesIndex)));
-			values.put("underwear", Integer.valueOf(itemFlag(8, underwearIndex)));
+			values.put("headflg", itemFlag(1, headIndex));
+			values.put("shirtflg", itemFlag(2, shirtIndex));
+			values.put("pantsflg", itemFlag(3, pantsIndex));
+			values.put("bagflg", itemFlag(4, bagIndex));
+			values.put("dressflg", itemFlag(5, dressIndex));
+			values.put("jacketflg", itemFlag(6, jacketIndex));
+			values.put("shoesflg", itemFlag(7, shoesIndex));
+			values.put("underwear", itemFlag(8, underwearIndex));
 			values.put("character", character);
 			values.put("_userId", userId);
 			values.put("passWord", passWord);
@@ -1344,14 +1336,14 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		charaChangeButton.setOnClickListener(null);
 		backgroundPic.setOnTouchListener(null);
 		changeBgButton.setOnClickListener(null);
-		itemIcon1.setOnClickListener(null);
-		itemIcon2.setOnClickListener(null);
-		itemIcon3.setOnClickListener(null);
-		itemIcon4.setOnClickListener(null);
-		itemIcon5.setOnClickListener(null);
-		itemIcon6.setOnClickListener(null);
-		itemIcon7.setOnClickListener(null);
-		itemIcon8.setOnClickListener(null);
+		headIcon.setOnClickListener(null);
+		underwearIcon.setOnClickListener(null);
+		jacketIcon.setOnClickListener(null);
+		shirtIcon.setOnClickListener(null);
+		dressIcon.setOnClickListener(null);
+		pantsIcon.setOnClickListener(null);
+		shoesIcon.setOnClickListener(null);
+		bagIcon.setOnClickListener(null);
 		headList.setOnTouchListener(null);
 		headList.setOnItemLongClickListener(null);
 		headList.setOnItemClickListener(null);
@@ -1413,7 +1405,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	// list中click的处理
 	@Override
-	public void onItemClick(AdapterView s, View v, int position, long index) {
+	public void onItemClick(AdapterView parent, View v, int position, long id) {
 		// Taps change clothes only in simple mode; otherwise items are put on by long-press
 		// dragging. A row whose top is above half the list's top padding is ignored: with padding
 		// 40, a row at top 15 is skipped and one at 20 is handled.
@@ -1421,7 +1413,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		// 顶部被遮住一半以上的项不处理
-		if (v.getTop() < s.getPaddingTop() / 2) {
+		if (v.getTop() < parent.getPaddingTop() / 2) {
 			return;
 		}
 
@@ -1528,18 +1520,13 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 
 	// 长按实现拖拽衣服效果
 	@Override
-	public boolean onItemLongClick(AdapterView s, View v, int position, long index) {
+	public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
 
 		// Dragging from a list works only outside simple mode. This builds the drag image for the
 		// pressed row, places it relative to the ACTION_DOWN point from onTouch, and sets the
 		// pending index. The drop is judged later in onTouch's ACTION_UP.
 		if (isSimpleMode())
 			return false;
-
-		// 获取屏幕分辨率对象
-		DisplayMetrics dm = new DisplayMetrics();
-		// 获取屏幕分辨率
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// Set before the per-list checks. onTouch moves dragView only while this flag is true and
 		// clears it on ACTION_UP.
@@ -1700,10 +1687,10 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	// 权限请求结果
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Any result other than 0, which is PERMISSION_GRANTED, cancels the pending action.
+		// Any result other than PERMISSION_GRANTED cancels the pending action.
 		boolean permitted = true;
 		for (int result : grantResults) {
-			if (result != 0) {
+			if (result != PackageManager.PERMISSION_GRANTED) {
 				permitted = false;
 				break;
 			}
@@ -1722,10 +1709,10 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private boolean checkStoragePermission(int requestCode) {
-		// 0 is PERMISSION_GRANTED. When the permission is missing, a request is made and false is
+		// When the permission is missing, a request is made and false is
 		// returned, so the action continues in onRequestPermissionsResult with the same request
 		// code.
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
 			return false;
@@ -1839,12 +1826,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// stacking order, each at girlX and girlTop, where every layer view sits.
 		Bitmap newBitmap = Bitmap.createBitmap(backgroundPic.getWidth(), backgroundPic.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitmap);
-		Bitmap bmTemp = ((BitmapDrawable) backgroundPic.getDrawable()).getBitmap();
 		// Drawing the background with the view's own image matrix reproduces the scaling and
 		// offset the ImageView applies on screen.
-		Matrix m = backgroundPic.getImageMatrix();
-
-		canvas.drawBitmap(bmTemp, m, null);
+		canvas.drawBitmap(((BitmapDrawable) backgroundPic.getDrawable()).getBitmap(), backgroundPic.getImageMatrix(), null);
 		// A back layer is drawn only when its category is worn and the view holds a bitmap.
 		if (bagIndex != -1 && ((BitmapDrawable) bagBackView.getDrawable()).getBitmap() != null) {
 			canvas.drawBitmap(((BitmapDrawable) bagBackView.getDrawable()).getBitmap(), girlX, girlTop, null);
@@ -1898,10 +1882,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// opening PuzzleActivity.
 		Bitmap newBitmap = Bitmap.createBitmap(backgroundPic.getWidth(), backgroundPic.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitmap);
-		Bitmap bmTemp = ((BitmapDrawable) backgroundPic.getDrawable()).getBitmap();
-		Matrix m = backgroundPic.getImageMatrix();
-
-		canvas.drawBitmap(bmTemp, m, null);
+		canvas.drawBitmap(((BitmapDrawable) backgroundPic.getDrawable()).getBitmap(), backgroundPic.getImageMatrix(), null);
 		if (bagIndex != -1 && ((BitmapDrawable) bagBackView.getDrawable()).getBitmap() != null) {
 			canvas.drawBitmap(((BitmapDrawable) bagBackView.getDrawable()).getBitmap(), girlX, girlTop, null);
 		}
@@ -1969,15 +1950,15 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// Shows or hides the menu bar together with all nine category icons and the shop button,
 		// while a list or the background picker is open.
 		findViewById(R.id.menuLayout).setVisibility(visibility);
-		itemIcon1.setVisibility(visibility);
-		itemIcon2.setVisibility(visibility);
-		itemIcon3.setVisibility(visibility);
-		itemIcon4.setVisibility(visibility);
-		itemIcon5.setVisibility(visibility);
-		itemIcon6.setVisibility(visibility);
-		itemIcon7.setVisibility(visibility);
-		itemIcon8.setVisibility(visibility);
-		itemIcon9.setVisibility(visibility);
+		headIcon.setVisibility(visibility);
+		underwearIcon.setVisibility(visibility);
+		jacketIcon.setVisibility(visibility);
+		shirtIcon.setVisibility(visibility);
+		dressIcon.setVisibility(visibility);
+		pantsIcon.setVisibility(visibility);
+		shoesIcon.setVisibility(visibility);
+		bagIcon.setVisibility(visibility);
+		quizIcon.setVisibility(visibility);
 		shoppingButton.setVisibility(visibility);
 	}
 
@@ -2105,9 +2086,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// The unsigned shift gives 1 for a negative value and 0 otherwise. Doubling it and
 		// subtracting from 1 gives -1 or 1, the factor that flips the sign: -7 gives 1, then 2,
 		// then (1 - 2) * -7 = 7, and 5 gives 0, 0, 1 * 5 = 5.
-		int yihuo = value >>> 31;
-		int similar = (yihuo << 1);
-		return (1 - similar) * value;
+		int signBit = value >>> 31;
+		int doubledSignBit = (signBit << 1);
+		return (1 - doubledSignBit) * value;
 	}
 
 	// 清空穿衣
@@ -2152,7 +2133,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// -------------------------------------------------------------
 		// 初始化View
 
-		backgroundPic = (ImageView) findViewById(R.id.backgroundPic);
+		backgroundPic = findViewById(R.id.backgroundPic);
 		// Touches on the background picture drive dragging of worn items in onTouch.
 		backgroundPic.setOnTouchListener(this);
 		recycleImage(backgroundPic);
@@ -2161,71 +2142,71 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		backgroundPic.setImageBitmap(loadScaledBitmap(largeBackgroundIds[0], null, backgroundWidth, backgroundHeight));
 
 		// 获取主人物显示画面
-		girlPic = (ImageView) findViewById(R.id.girlPic);
+		girlPic = findViewById(R.id.girlPic);
 
 		// 获取脸
-		faceView = (ImageView) findViewById(R.id.addImageFace);
+		faceView = findViewById(R.id.addImageFace);
 		// 展示上次人物
 		refreshCharacter();
 
 		// 获取Home按钮
-		ImageView home = (ImageView) findViewById(R.id.home);
+		ImageView home = findViewById(R.id.home);
 		home.setOnClickListener(this);
 
 		// 实绩按钮
-		ImageView achieve = (ImageView) findViewById(R.id.achieve);
+		ImageView achieve = findViewById(R.id.achieve);
 		achieve.setOnClickListener(this);
 
 		// 照片按钮
-		ImageView shareaction = (ImageView) findViewById(R.id.photo);
-		shareaction.setOnClickListener(this);
+		ImageView photo = findViewById(R.id.photo);
+		photo.setOnClickListener(this);
 
 		// 角色
-		charaChangeButton = (ImageView) findViewById(R.id.chara_change);
+		charaChangeButton = findViewById(R.id.chara_change);
 		charaChangeButton.setOnClickListener(this);
 
 		// 背景
-		changeBgButton = (ImageView) findViewById(R.id.bg_changePic);
+		changeBgButton = findViewById(R.id.bg_changePic);
 		changeBgButton.setOnClickListener(this);
 
 		// 帽子
-		itemIcon1 = (ImageView) findViewById(R.id.item_icon01IV);
-		itemIcon1.setOnClickListener(this);
+		headIcon = findViewById(R.id.item_icon01IV);
+		headIcon.setOnClickListener(this);
 
 		// 内衣
-		itemIcon2 = (ImageView) findViewById(R.id.item_icon02IV);
-		itemIcon2.setOnClickListener(this);
+		underwearIcon = findViewById(R.id.item_icon02IV);
+		underwearIcon.setOnClickListener(this);
 
 		// 外衣
-		itemIcon3 = (ImageView) findViewById(R.id.item_icon03IV);
-		itemIcon3.setOnClickListener(this);
+		jacketIcon = findViewById(R.id.item_icon03IV);
+		jacketIcon.setOnClickListener(this);
 
 		// 上衣
-		itemIcon4 = (ImageView) findViewById(R.id.item_icon04IV);
-		itemIcon4.setOnClickListener(this);
+		shirtIcon = findViewById(R.id.item_icon04IV);
+		shirtIcon.setOnClickListener(this);
 
 		// 连衣裙
-		itemIcon5 = (ImageView) findViewById(R.id.item_icon05IV);
-		itemIcon5.setOnClickListener(this);
+		dressIcon = findViewById(R.id.item_icon05IV);
+		dressIcon.setOnClickListener(this);
 
 		// 裙裤
-		itemIcon6 = (ImageView) findViewById(R.id.item_icon06IV);
-		itemIcon6.setOnClickListener(this);
+		pantsIcon = findViewById(R.id.item_icon06IV);
+		pantsIcon.setOnClickListener(this);
 
 		// 鞋
-		itemIcon7 = (ImageView) findViewById(R.id.item_icon07IV);
-		itemIcon7.setOnClickListener(this);
+		shoesIcon = findViewById(R.id.item_icon07IV);
+		shoesIcon.setOnClickListener(this);
 
 		// 包
-		itemIcon8 = (ImageView) findViewById(R.id.item_icon08IV);
-		itemIcon8.setOnClickListener(this);
+		bagIcon = findViewById(R.id.item_icon08IV);
+		bagIcon.setOnClickListener(this);
 
 		// 问题
-		itemIcon9 = (ImageView) findViewById(R.id.item_icon09IV);
-		itemIcon9.setOnClickListener(this);
+		quizIcon = findViewById(R.id.item_icon09IV);
+		quizIcon.setOnClickListener(this);
 
 		// 帽子列表
-		headList = (ListView) findViewById(R.id.itemList_icon01); // 获取列表视图对象
+		headList = findViewById(R.id.itemList_icon01); // 获取列表视图对象
 		// Adapters are attached at start and the lists hidden. hideItemLists detaches them later
 		// and onClick attaches them again.
 		headAdapter = new DressItemAdapter(getApplicationContext(), 1); // 获取适配器
@@ -2238,7 +2219,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		headList.setOnItemClickListener(this);
 
 		// 上衣列表
-		shirtList = (ListView) findViewById(R.id.itemList_icon02); // 获取列表视图对象
+		shirtList = findViewById(R.id.itemList_icon02); // 获取列表视图对象
 		shirtAdapter = new DressItemAdapter(getApplicationContext(), 6); // 获取适配器
 		shirtList.setAdapter(shirtAdapter); // 显示列表数据
 		shirtList.setDividerHeight(0); // 去掉分割线
@@ -2248,7 +2229,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		shirtList.setOnItemClickListener(this);
 
 		// 裙裤列表
-		pantsList = (ListView) findViewById(R.id.itemList_icon03); // 获取列表视图对象
+		pantsList = findViewById(R.id.itemList_icon03); // 获取列表视图对象
 		pantsAdapter = new DressItemAdapter(getApplicationContext(), 5); // 获取适配器
 		pantsList.setAdapter(pantsAdapter); // 显示列表数据
 		pantsList.setDividerHeight(0); // 去掉分割线
@@ -2258,7 +2239,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		pantsList.setOnItemClickListener(this);
 
 		// 包列表
-		bagList = (ListView) findViewById(R.id.itemList_icon04); // 获取列表视图对象
+		bagList = findViewById(R.id.itemList_icon04); // 获取列表视图对象
 		bagAdapter = new DressItemAdapter(getApplicationContext(), 2); // 获取适配器
 		bagList.setAdapter(bagAdapter); // 显示列表数据
 		bagList.setDividerHeight(0); // 去掉分割线
@@ -2268,7 +2249,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		bagList.setOnItemClickListener(this);
 
 		// 连衣裙列表
-		dressList = (ListView) findViewById(R.id.itemList_icon05); // 获取列表视图对象
+		dressList = findViewById(R.id.itemList_icon05); // 获取列表视图对象
 		dressAdapter = new DressItemAdapter(getApplicationContext(), 3); // 获取适配器
 		dressList.setAdapter(dressAdapter); // 显示列表数据
 		dressList.setDividerHeight(0); // 去掉分割线
@@ -2278,7 +2259,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		dressList.setOnItemClickListener(this);
 
 		// 外衣列表
-		jacketList = (ListView) findViewById(R.id.itemList_icon06); // 获取列表视图对象
+		jacketList = findViewById(R.id.itemList_icon06); // 获取列表视图对象
 		jacketAdapter = new DressItemAdapter(getApplicationContext(), 4); // 获取适配器
 		jacketList.setAdapter(jacketAdapter); // 显示列表数据
 		jacketList.setDividerHeight(0); // 去掉分割线
@@ -2288,7 +2269,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		jacketList.setOnItemClickListener(this);
 
 		// 鞋列表
-		shoesList = (ListView) findViewById(R.id.itemList_icon07); // 获取列表视图对象
+		shoesList = findViewById(R.id.itemList_icon07); // 获取列表视图对象
 		shoesAdapter = new DressItemAdapter(getApplicationContext(), 7); // 获取适配器
 		shoesList.setAdapter(shoesAdapter); // 显示列表数据
 		shoesList.setDividerHeight(0); // 去掉分割线
@@ -2298,7 +2279,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		shoesList.setOnItemClickListener(this);
 
 		// 内衣列表
-		underwearList = (ListView) findViewById(R.id.itemList_icon08); // 获取列表视图对象
+		underwearList = findViewById(R.id.itemList_icon08); // 获取列表视图对象
 		underwearAdapter = new DressItemAdapter(getApplicationContext(), 8); // 获取适配器
 		underwearList.setAdapter(underwearAdapter); // 显示列表数据
 		underwearList.setDividerHeight(0); // 去掉分割线
@@ -2308,7 +2289,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		underwearList.setOnItemClickListener(this);
 
 		// 背景列表
-		backgroundList = (ListView) findViewById(R.id.itemList_background_icon01); // 获取列表视图对象
+		backgroundList = findViewById(R.id.itemList_background_icon01); // 获取列表视图对象
 		backgroundAdapter = new BackgroundAdapter(getApplicationContext()); // 获取适配器
 		backgroundList.setAdapter(backgroundAdapter); // 显示列表数据
 		backgroundList.setDividerHeight(0); // 去掉分割线
@@ -2318,7 +2299,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		backgroundList.setOnItemClickListener(this);
 
 		// 娃娃列表
-		roleList = (ListView) findViewById(R.id.itemlist_role_icon); // 获取列表视图对象
+		roleList = findViewById(R.id.itemlist_role_icon); // 获取列表视图对象
 		roleAdapter = new RoleAdapter(getApplicationContext()); // 获取适配器
 		roleList.setAdapter(roleAdapter); // 显示列表数据
 		roleList.setDividerHeight(0); // 去掉分割线
@@ -2327,7 +2308,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		roleList.setOnItemLongClickListener(this);
 		roleList.setOnItemClickListener(this);
 
-		delButton = (ImageView) findViewById(R.id.delBtn); // 获取关闭按钮
+		delButton = findViewById(R.id.delBtn); // 获取关闭按钮
 		delButton.setVisibility(View.INVISIBLE); // 设置不可见
 		delButton.setOnClickListener(this); // 绑定监听器
 
@@ -2335,106 +2316,106 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, girlX, girlTop);
 
 		// 获取帽子显示对象
-		headBackView = (ImageView) findViewById(R.id.addImageView1_back);
+		headBackView = findViewById(R.id.addImageView1_back);
 		// One layout params object places every clothing layer at girlX, girlTop with girlWidth by
 		// girlHeight, so all layers stack pixel-aligned and headView's position stands for every
 		// layer in onTouch.
 		headBackView.setLayoutParams(params);
 
-		headView = (ImageView) findViewById(R.id.addImageView1);
+		headView = findViewById(R.id.addImageView1);
 		headView.setLayoutParams(params);
 
 		// 获取上衣显示对象
-		shirtView = (ImageView) findViewById(R.id.addImageView2);
+		shirtView = findViewById(R.id.addImageView2);
 		shirtView.setLayoutParams(params);
 
 		// 获取裙裤显示对象
-		pantsView = (ImageView) findViewById(R.id.addImageView3);
+		pantsView = findViewById(R.id.addImageView3);
 		pantsView.setLayoutParams(params);
 
 		// 获取包显示对象
-		bagView = (ImageView) findViewById(R.id.addImageView4);
+		bagView = findViewById(R.id.addImageView4);
 		bagView.setLayoutParams(params);
 
-		bagBackView = (ImageView) findViewById(R.id.addImageView4_back); // 包背面
+		bagBackView = findViewById(R.id.addImageView4_back); // 包背面
 		bagBackView.setLayoutParams(params);
 
 		// 获取连衣裙显示对象
-		dressView = (ImageView) findViewById(R.id.addImageView5);
+		dressView = findViewById(R.id.addImageView5);
 		dressView.setLayoutParams(params);
 
-		dressBackView = (ImageView) findViewById(R.id.addImageView5_back); // 连衣裙背面
+		dressBackView = findViewById(R.id.addImageView5_back); // 连衣裙背面
 		dressBackView.setLayoutParams(params);
 		// Draws the default dress at pendingDressIndex 0 to match the initial dressIndex of 0.
 		dressView.setImageBitmap(loadScaledBitmap(((Item) dressItems.get(pendingDressIndex)).getDImageId(), ((Item) dressItems.get(pendingDressIndex)).getDImageName(), girlWidth, girlHeight));
 		dressBackView.setImageBitmap(loadScaledBitmap(((Item) dressItems.get(pendingDressIndex)).getMImageId(), ((Item) dressItems.get(pendingDressIndex)).getMImageName(), girlWidth, girlHeight));
 
 		// 获取外衣显示对象
-		jacketView = (ImageView) findViewById(R.id.addImageView6);
+		jacketView = findViewById(R.id.addImageView6);
 		jacketView.setLayoutParams(params);
 
-		jacketBackView = (ImageView) findViewById(R.id.addImageView6_back); // 外衣背面
+		jacketBackView = findViewById(R.id.addImageView6_back); // 外衣背面
 		jacketBackView.setLayoutParams(params);
 
 		// 获取鞋显示对象
-		shoesView = (ImageView) findViewById(R.id.addImageView7);
+		shoesView = findViewById(R.id.addImageView7);
 		shoesView.setLayoutParams(params);
 
 		// 获取内衣显示对象
-		underwearView = (ImageView) findViewById(R.id.addImageView8);
+		underwearView = findViewById(R.id.addImageView8);
 		underwearView.setLayoutParams(params);
 		// Draws the default underwear at pendingUnderwearIndex 0 to match underwearIndex.
 		underwearView.setImageBitmap(loadScaledBitmap(((Item) underwearItems.get(pendingUnderwearIndex)).getDImageId(), ((Item) underwearItems.get(pendingUnderwearIndex)).getDImageName(), girlWidth, girlHeight));
 
-		ImageView backgroundPic1 = (ImageView) findViewById(R.id.addbackgroundImageView1);
-		backgroundPic1.setLayoutParams(params);
+		ImageView backgroundLayer = findViewById(R.id.addbackgroundImageView1);
+		backgroundLayer.setLayoutParams(params);
 		// 获取拖拽图片对象
-		dragView = (ImageView) findViewById(R.id.addImageViewTemp);
+		dragView = findViewById(R.id.addImageViewTemp);
 
 		// The name panel starts hidden, so onClick starts in main-screen mode.
-		nameLayout = (RelativeLayout) findViewById(R.id.nameLayout);
+		nameLayout = findViewById(R.id.nameLayout);
 		// 初始不显示名盘
 		nameLayout.setVisibility(View.INVISIBLE);
 
-		nameEdit = (EditText) findViewById(R.id.edText);
+		nameEdit = findViewById(R.id.edText);
 		nameEdit.setPadding(10, 0, 10, 0);
 
 		// 获取记录按钮
-		recordButton = (Button) findViewById(R.id.recordBtn);
+		recordButton = findViewById(R.id.recordBtn);
 		recordButton.setOnClickListener(this);
 
 		// 获取商店按钮
-		shoppingButton = (Button) findViewById(R.id.shoppingBtn);
+		shoppingButton = findViewById(R.id.shoppingBtn);
 		shoppingButton.setOnClickListener(this);
 
 		// 获取说明按钮
-		explainButton = (Button) findViewById(R.id.explainBtn);
+		explainButton = findViewById(R.id.explainBtn);
 		explainButton.setOnClickListener(this);
 		// 获取列表保存按钮
-		listSaveButton = (Button) findViewById(R.id.listSaveBtn);
+		listSaveButton = findViewById(R.id.listSaveBtn);
 		listSaveButton.setOnClickListener(this);
 		// 获取图片保存按钮
-		pictureSaveButton = (Button) findViewById(R.id.pictureSaveBtn);
+		pictureSaveButton = findViewById(R.id.pictureSaveBtn);
 		pictureSaveButton.setOnClickListener(this);
 		// 获取WEB送信按钮
-		sendWebButton = (Button) findViewById(R.id.sendWeb);
+		sendWebButton = findViewById(R.id.sendWeb);
 		sendWebButton.setOnClickListener(this);
 
 		// 获取名盘关闭按钮
-		cancelButton = (ImageView) findViewById(R.id.delBtn2);
+		cancelButton = findViewById(R.id.delBtn2);
 		cancelButton.setOnClickListener(this);
 
 		// 获取答题按钮
-		appcButton = (Button) findViewById(R.id.appcBtn);
+		appcButton = findViewById(R.id.appcBtn);
 		appcButton.setOnClickListener(this);
 
-		((Button) findViewById(R.id.s3dBtn)).setOnClickListener(this);
+		findViewById(R.id.s3dBtn).setOnClickListener(this);
 
 		// 知識問題用部分
-		quizBackground = (FrameLayout) findViewById(R.id.kihon_quiz_bg);
-		ImageView bookImage = (ImageView) findViewById(R.id.book_image);
-		hintButton = (ImageView) findViewById(R.id.hint_btn);
-		heartButton = (ImageView) findViewById(R.id.heart);
+		quizBackground = findViewById(R.id.kihon_quiz_bg);
+		ImageView bookImage = findViewById(R.id.book_image);
+		hintButton = findViewById(R.id.hint_btn);
+		heartButton = findViewById(R.id.heart);
 
 		// 是否需要知识问答
 		int quizId = getQuizId();
@@ -2472,12 +2453,10 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			// The new id is the largest existing _id plus 1: with a maximum of 4 the row gets 5,
 			// and with only the temporary row -1 present it gets 0.
 			Cursor cursor = db.rawQuery("select max(_id) from contacts", null);
-			int contactId = 1;
+			int newId = 1;
 			if (null != cursor && 0 != cursor.getCount()) {
 				cursor.moveToFirst();
-				// Turning the int into text and parsing it back gives the same number, so this
-				// simply adds the maximum to 1.
-				contactId += Integer.parseInt("" + cursor.getInt(0));
+				newId += cursor.getInt(0);
 			}
 			if (null != cursor) {
 				cursor.close();
@@ -2485,7 +2464,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			String createDate = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date(System.currentTimeMillis()));
 			// The computed id is placed in the SQL text, and the other values are bound in the
 			// same order as in saveTemporaryContact.
-			String sql = "insert into contacts (_id, backgroundid, filename, createdate, peoplename, headflg, shirtflg, pantsflg, bagflg, dressflg, jacketflg, shoesflg, underwear, character,webStatus,_userId,passWord,number)  values (" + contactId + ", ?, '1.bmp', ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?)";
+			String sql = "insert into contacts (_id, backgroundid, filename, createdate, peoplename, headflg, shirtflg, pantsflg, bagflg, dressflg, jacketflg, shoesflg, underwear, character,webStatus,_userId,passWord,number)  values (" + newId + ", ?, '1.bmp', ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?,?,?)";
 			db.execSQL(sql, new Object[]{String.valueOf(backgroundId), createDate, userName, itemFlag(1, headIndex),
 					itemFlag(2, shirtIndex), itemFlag(3, pantsIndex), itemFlag(4, bagIndex), itemFlag(5, dressIndex), itemFlag(6, jacketIndex), itemFlag(7, shoesIndex), itemFlag(8, underwearIndex), character, webStatus, userId, passWord, webStatus});
 		} catch (SQLException e) {
@@ -3115,8 +3094,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				}
 				// The worker thread runs the message sequence that shows soundPic, closes the
 				// panel and moves to DollListActivity.
-				DelayedMessageThread mdt = new DelayedMessageThread(uiHandler);
-				mdt.start();
+				new DelayedMessageThread(uiHandler).start();
 				// 照片保存
 			} else if (v.getId() == R.id.pictureSaveBtn) {
 				// Saves straight away when the permission is held; otherwise the save continues in
@@ -3164,10 +3142,6 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// otherwise remain.
 		super.onCreate(savedInstanceState);
 
-		// 获取屏幕分辨率对象
-		DisplayMetrics dm = new DisplayMetrics();
-		// 获取屏幕分辨率
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		girlWidth = getResources().getDimensionPixelSize(R.dimen.GIRL_WIDTH_HALF_SCREEN);
 		girlHeight = getResources().getDimensionPixelSize(R.dimen.GIRL_HEIGHT_HALF_SCREEN);
 		girlX = getResources().getDimensionPixelSize(R.dimen.GIRL_X_HALF_SCREEN);
@@ -3191,10 +3165,6 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// The lists must be filled before initViews, which draws the default dress and underwear
 		// from them.
 		loadClothingData();
-		// 获取屏幕分辨率对象
-		DisplayMetrics dm2 = new DisplayMetrics();
-		// 获取屏幕分辨率
-		getWindowManager().getDefaultDisplay().getMetrics(dm2);
 		// ---------------------------------------------------------------------------------
 		// 初始化撤销
 		actionList.add(new OutfitSnapshot());
@@ -3237,9 +3207,9 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		// 創建廣告請求。
-		AdRequest ar = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		// 載入廣告
-		InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", ar, new InterstitialAdLoadCallback() {
+		InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, new InterstitialAdLoadCallback() {
 			@Override
 			public void onAdLoaded(InterstitialAd interstitialAd) {
 				// The loaded ad is kept in the activity field, where the answer button and
@@ -3255,7 +3225,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		});
 
 		// 載入橫幅廣告。
-		((AdView) findViewById(R.id.ad_imobile)).loadAd(ar);
+		((AdView) findViewById(R.id.ad_imobile)).loadAd(adRequest);
 		// The banner ad uses the same ad request.
 		applyFontToWindow();
 	}
@@ -3281,8 +3251,6 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// Handles two kinds of touch. Touches on the background picture pick up and drop worn
 		// items. Touches on lists record the press point and move the drag image started by
 		// onItemLongClick.
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Hit rectangles for each worn category come from dimension resources as start and end
 		// points, all in the background view's coordinates.
 		int headStartX = getResources().getDimensionPixelSize(R.dimen.item_icon01IV_StartPoint_X);
@@ -3346,8 +3314,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragOffsetY = y - headView.getTop();
 					// x minus the offset equals the layer's left edge, so dragView first appears
 					// exactly over the layer it replaces.
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					// The worn layers are hidden while their copy is dragged.
 					bagView.setVisibility(View.INVISIBLE);
 					bagBackView.setVisibility(View.INVISIBLE);
@@ -3364,8 +3331,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(overlayBitmap(loadScaledBitmap(((Item) jacketItems.get(jacketIndex)).getMImageId(), ((Item) jacketItems.get(jacketIndex)).getMImageName(), girlWidth, girlHeight), ((Item) jacketItems.get(jacketIndex)).getDImageId(), ((Item) jacketItems.get(jacketIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					jacketView.setVisibility(View.INVISIBLE);
 					jacketBackView.setVisibility(View.INVISIBLE);
 					dragType = 6;
@@ -3377,8 +3343,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(overlayBitmap(loadScaledBitmap(((Item) dressItems.get(dressIndex)).getMImageId(), ((Item) dressItems.get(dressIndex)).getMImageName(), girlWidth, girlHeight), ((Item) dressItems.get(dressIndex)).getDImageId(), ((Item) dressItems.get(dressIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					dressView.setVisibility(View.INVISIBLE);
 					dressBackView.setVisibility(View.INVISIBLE);
 					dragType = 5;
@@ -3390,8 +3355,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(loadScaledBitmap(((Item) pantsItems.get(pantsIndex)).getDImageId(), ((Item) pantsItems.get(pantsIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					pantsView.setVisibility(View.INVISIBLE);
 					dragType = 3;
 					return true;
@@ -3402,8 +3366,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(loadScaledBitmap(((Item) shoesItems.get(shoesIndex)).getDImageId(), ((Item) shoesItems.get(shoesIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					shoesView.setVisibility(View.INVISIBLE);
 					dragType = 7;
 					return true;
@@ -3414,8 +3377,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(loadScaledBitmap(((Item) shirtItems.get(shirtIndex)).getDImageId(), ((Item) shirtItems.get(shirtIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					shirtView.setVisibility(View.INVISIBLE);
 					dragType = 2;
 					return true;
@@ -3426,8 +3388,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 					dragView.setImageBitmap(overlayBitmap(loadScaledBitmap(((Item) headItems.get(headIndex)).getMImageId(), ((Item) headItems.get(headIndex)).getMImageName(), girlWidth, girlHeight), ((Item) headItems.get(headIndex)).getDImageId(), ((Item) headItems.get(headIndex)).getDImageName(), girlWidth, girlHeight));
 					dragOffsetX = x - headView.getLeft();
 					dragOffsetY = y - headView.getTop();
-					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-					dragView.setLayoutParams(params);
+					dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 					headView.setVisibility(View.INVISIBLE);
 					headBackView.setVisibility(View.INVISIBLE);
 					dragType = 1;
@@ -3439,14 +3400,12 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 			}
 			// Moves are ignored unless a worn item was picked up on ACTION_DOWN.
 			if (event.getAction() == MotionEvent.ACTION_MOVE && dragType != 0) {
-				AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY);
-				dragView.setLayoutParams(params);
+				dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(girlWidth, girlHeight, x - dragOffsetX, y - dragOffsetY));
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// A 0 by 0 layout at the origin hides the drag image without changing its
 				// visibility.
-				AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
-				dragView.setLayoutParams(params);
+				dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
 				// 放回原位附近时重新穿上，否则脱掉
 				if (dragType == 1) {
 					// The item is worn again when the dropped layer's corner is within pasteMargin
@@ -3598,8 +3557,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				roleAdapter.notifyDataSetChanged();
 			}
 			// The drag image is collapsed again after every list release.
-			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
-			dragView.setLayoutParams(params);
+			dragView.setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
 		}
 		// List touches other than drag moves return false, so the ListView still scrolls and
 		// reports clicks and long clicks.
@@ -3838,21 +3796,21 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	// 背景列表的适配器
 	private static class BackgroundAdapter extends BaseAdapter {
 		/**
-		 * itemCount is always set to 9, and that value only enables the count and drawing
+		 * itemType is always set to 9, and that value only enables the count and drawing
 		 * branches. The row count is the length of largeBackgroundIds.
 		 */
 		private final LayoutInflater inflater;
-		private final int itemCount;
+		private final int itemType;
 
 		BackgroundAdapter(Context context) {
 			this.inflater = LayoutInflater.from(context);
-			this.itemCount = 9;
+			this.itemType = 9;
 		}
 
 		@Override
 		public int getCount() {
 			int size = 0;
-			if (itemCount == 9) {
+			if (itemType == 9) {
 				size = largeBackgroundIds.length;
 			}
 			return size;
@@ -3881,7 +3839,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				view = convertView;
 				holder = (ItemViewHolder) view.getTag();
 			}
-			if (itemCount == 9) {
+			if (itemType == 9) {
 				// Thumbnails come from smallBackgroundIds at the same position as the full-size
 				// wallpaper. The row of the background in use is hidden.
 				holder.imageView.setBackgroundResource(smallBackgroundIds[position]);
@@ -3898,21 +3856,21 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 	// 角色列表的适配器
 	private static class RoleAdapter extends BaseAdapter {
 		/**
-		 * Lists the characters, with the same fixed itemCount switch as BackgroundAdapter. The row
+		 * Lists the characters, with the same fixed itemType switch as BackgroundAdapter. The row
 		 * count is the length of roleIconIds.
 		 */
 		private final LayoutInflater inflater;
-		private final int itemCount;
+		private final int itemType;
 
 		RoleAdapter(Context context) {
 			this.inflater = LayoutInflater.from(context);
-			this.itemCount = 9;
+			this.itemType = 9;
 		}
 
 		@Override
 		public int getCount() {
 			int size = 0;
-			if (itemCount == 9) {
+			if (itemType == 9) {
 				size = roleIconIds.length;
 			}
 			return size;
@@ -3941,7 +3899,7 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 				view = convertView;
 				holder = (ItemViewHolder) view.getTag();
 			}
-			if (itemCount == 9) {
+			if (itemType == 9) {
 				// Each row shows its character from roleBackIds, and the row matching
 				// characterIndex is hidden.
 				holder.imageView.setBackgroundResource(roleBackIds[position]);
