@@ -1,9 +1,12 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fensafen.halcon.lululolo.R;
@@ -33,10 +36,10 @@ public class AchieveChangeDialog extends BaseDialogFragment {
         Dialog dialog = new Dialog(getActivity());
         // The same window setup as the other dialogs: no title, the full-screen flag, and a
         // transparent background so the layout supplies the visible frame.
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.achieve_change_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) dialog.findViewById(R.id.achivePoint)).setText(numberInstance.format(point));
         dialog.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,9 +1,12 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -43,10 +46,10 @@ public class AllBuyDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         NumberFormat numberInstance = NumberFormat.getNumberInstance();
         Dialog dialog = new Dialog(getActivity());
-        Objects.requireNonNull(dialog.getWindow()).requestFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.all_buy_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The total sums getExtraDiscount for each item. It is an int and can overflow with large
         // values.
         int totalPrice = 0;
@@ -85,7 +88,7 @@ public class AllBuyDialog extends BaseDialogFragment {
         });
         // When the lock is enabled, the buy-points button is hidden but still takes up its space.
         if (((BaseActivity) getActivity()).isLockEnabled()) {
-            dialog.findViewById(R.id.buy_point).setVisibility(4);
+            dialog.findViewById(R.id.buy_point).setVisibility(View.INVISIBLE);
         } else {
             dialog.findViewById(R.id.buy_point).setOnClickListener(new View.OnClickListener() {
                 @Override

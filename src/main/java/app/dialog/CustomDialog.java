@@ -1,11 +1,14 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -123,8 +126,8 @@ public class CustomDialog extends BaseDialogFragment {
         int i3 = getArguments().getInt("ok");
         int i4 = getArguments().getInt("width");
         Dialog dialog = new Dialog(getActivity());
-        Objects.requireNonNull(dialog.getWindow()).requestFeature((int) 1);
-        dialog.getWindow().setFlags(1024, 1024);
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Uses the small layout (message and OK button only) only for a non-empty message of at
         // most 33 characters whose type is OK_ONLY.
         if (TextUtils.isEmpty(string) || string.length() > 33 || i != 0) {
@@ -135,13 +138,13 @@ public class CustomDialog extends BaseDialogFragment {
         // The value must be set through disableCancel before the dialog is created, or it has no
         // effect.
         setCancelable(this.cancelable);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // host is non-null only when the activity's class is exactly BaseActivity. Subclasses get
         // null, so no fallback sound plays.
         final BaseActivity baseActivity = getActivity().getClass().equals(BaseActivity.class) ? (BaseActivity) getActivity() : null;
         // OK_NG_NORMAL hides the small NG button, and its NG press never plays a fallback sound.
         if (i == 1) {
-            dialog.findViewById(R.id.ngButton_s).setVisibility(4);
+            dialog.findViewById(R.id.ngButton_s).setVisibility(View.INVISIBLE);
             dialog.findViewById(R.id.ngButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -153,21 +156,21 @@ public class CustomDialog extends BaseDialogFragment {
             });
         } else if (i == 2) {
             // OK_NG_SMALL removes the normal NG button from the layout.
-            dialog.findViewById(R.id.ngButton).setVisibility(8);
+            dialog.findViewById(R.id.ngButton).setVisibility(View.GONE);
             dialog.findViewById(R.id.ngButton_s).setOnClickListener(new SmallNgClickListener(baseActivity));
         } else if (i == 3) {
             // ngButton_s may be missing from the small layout, so it is checked for null first.
             if (dialog.findViewById(R.id.ngButton_s) != null) {
-                dialog.findViewById(R.id.ngButton_s).setVisibility(4);
+                dialog.findViewById(R.id.ngButton_s).setVisibility(View.INVISIBLE);
             }
-            dialog.findViewById(R.id.okButton).setVisibility(4);
+            dialog.findViewById(R.id.okButton).setVisibility(View.INVISIBLE);
             dialog.findViewById(R.id.ngButton).setOnClickListener(new NgOnlyClickListener(baseActivity));
         } else if (i == 0) {
             if (dialog.findViewById(R.id.ngButton_s) != null) {
-                dialog.findViewById(R.id.ngButton_s).setVisibility(4);
+                dialog.findViewById(R.id.ngButton_s).setVisibility(View.INVISIBLE);
                 // The normal NG button is removed only when the small one exists, that is, in the
                 // large layout.
-                dialog.findViewById(R.id.ngButton).setVisibility(8);
+                dialog.findViewById(R.id.ngButton).setVisibility(View.GONE);
             }
         }
         if (i2 != 0) {

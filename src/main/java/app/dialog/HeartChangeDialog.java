@@ -1,9 +1,12 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fensafen.halcon.lululolo.R;
@@ -35,10 +38,10 @@ public class HeartChangeDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         NumberFormat numberInstance = NumberFormat.getNumberInstance();
         Dialog dialog = new Dialog(getActivity());
-        Objects.requireNonNull(dialog.getWindow()).requestFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.heart_change_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) dialog.findViewById(R.id.pointText)).setText(numberInstance.format((long) 100));
         ((TextView) dialog.findViewById(R.id.allPoint)).setText(numberInstance.format((long) point));
         // Each button calls its listener method and then dismisses.

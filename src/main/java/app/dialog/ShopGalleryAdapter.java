@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +47,9 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
         super(context, 0, items);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageParams = new FrameLayout.LayoutParams(imgW, imgH);
-        imageParams.gravity = 17;
+        imageParams.gravity = Gravity.CENTER;
         iconParams = new FrameLayout.LayoutParams(bgW, bgH);
-        iconParams.gravity = 17;
+        iconParams.gravity = Gravity.CENTER;
         this.saleDate = sellSt;
         // Until setItems runs, getCount is 0 and getItem returns null.
         this.holders = new ViewHolder[items.size()];

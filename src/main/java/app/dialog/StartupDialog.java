@@ -1,9 +1,12 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.fensafen.halcon.lululolo.R;
 
@@ -30,10 +33,10 @@ public class StartupDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         // requestFeature must run before setContentView, or the window throws.
-        Objects.requireNonNull(dialog.getWindow()).requestFeature((int) 1);
-        dialog.getWindow().setFlags(1024, 1024);
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.startup_dialog_02);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Turns off back-press and outside-touch dismissal, so only the two buttons close it.
         setCancelable(false);
         dialog.findViewById(R.id.ngButton).setOnClickListener(new View.OnClickListener() {
