@@ -65,9 +65,9 @@ public class AllBuyDialog extends BaseDialogFragment {
             bundle2.putString("purchase_before", next.getCategory() + "," + next.getItemId());
             ((BaseActivity) getActivity()).getAnalytics().logEvent("quiz", bundle2);
         }
-        ((TextView) dialog.findViewById(R.id.allPoint)).setText(numberInstance.format((long) totalPrice));
+        ((TextView) dialog.findViewById(R.id.allPoint)).setText(numberInstance.format(totalPrice));
         ((GridView) dialog.findViewById(R.id.gridView)).setAdapter(new StoreItemAdapter(getActivity(), this.items));
-        ((TextView) dialog.findViewById(R.id.pointText)).setText(numberInstance.format((long) this.point));
+        ((TextView) dialog.findViewById(R.id.pointText)).setText(numberInstance.format(this.point));
         dialog.findViewById(R.id.ngButton_s).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -179,7 +179,7 @@ public class CustomDialog extends BaseDialogFragment {
         if (i3 != 0) {
             // A custom width applies only together with a custom OK background.
             if (i4 != 0) {
-                Button button = (Button) dialog.findViewById(R.id.okButton);
+                Button button = dialog.findViewById(R.id.okButton);
                 ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
                 layoutParams.width = i4;
                 button.setLayoutParams(layoutParams);

@@ -42,8 +42,8 @@ public class HeartChangeDialog extends BaseDialogFragment {
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.heart_change_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((TextView) dialog.findViewById(R.id.pointText)).setText(numberInstance.format((long) 100));
-        ((TextView) dialog.findViewById(R.id.allPoint)).setText(numberInstance.format((long) point));
+        ((TextView) dialog.findViewById(R.id.pointText)).setText(numberInstance.format(100));
+        ((TextView) dialog.findViewById(R.id.allPoint)).setText(numberInstance.format(point));
         // Each button calls its listener method and then dismisses.
         dialog.findViewById(R.id.ngButton).setOnClickListener(new View.OnClickListener() {
             @Override

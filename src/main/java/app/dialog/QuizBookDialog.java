@@ -40,7 +40,7 @@ public class QuizBookDialog extends BaseDialogFragment {
 		
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		final View background = (View)dialog.findViewById(R.id.quiz_bg);
+		final View background = dialog.findViewById(R.id.quiz_bg);
 		// Stays 0 unless set, which gives no background image.
 		background.setBackgroundResource(backgroundRes);
 		final View closeButton = dialog.findViewById(R.id.btnClose);

@@ -181,11 +181,11 @@ public class QuizHintDialog extends BaseDialogFragment {
 				new ColorDrawable(Color.TRANSPARENT));
 		
 		// Set up countdown text
-		countDownText = (TextView)dialog.findViewById(R.id.countDown);
+		countDownText = dialog.findViewById(R.id.countDown);
 		
 		// Set up character image		
 		Bitmap charBitmap = buildCharacterBitmap(quizId);
-		ImageView img = (ImageView)dialog.findViewById(R.id.quiz_character);
+		ImageView img = dialog.findViewById(R.id.quiz_character);
 		img.setImageBitmap(charBitmap);
 
 		// Set up OK button

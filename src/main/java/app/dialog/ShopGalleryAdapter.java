@@ -86,7 +86,7 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
     @Override
     public Item getItem(int i) {
         if (this.items != null) {
-            return (Item) this.items.get(i);
+            return this.items.get(i);
         }
         return null;
     }
@@ -108,7 +108,7 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -121,9 +121,9 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
             this.holders[i] = new ViewHolder();
             holder = this.holders[i];
             holder.view = view;
-            holder.background = (ImageView) view.findViewById(R.id.back);
-            holder.image = (ImageView) view.findViewById(R.id.img);
-            holder.icon = (ImageView) view.findViewById(R.id.icon_sale);
+            holder.background = view.findViewById(R.id.back);
+            holder.image = view.findViewById(R.id.img);
+            holder.icon = view.findViewById(R.id.icon_sale);
             holder.image.setLayoutParams(this.imageParams);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.background.setLayoutParams(this.iconParams);
@@ -136,31 +136,31 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // A positive resource id is decoded from resources. Otherwise a PNG is loaded from app
         // files by its name.
-        if (((Item) this.items.get(i)).getSImageId() > 0) {
-            holder.image.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), ((Item) this.items.get(i)).getSImageId(), options));
+        if (this.items.get(i).getSImageId() > 0) {
+            holder.image.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), this.items.get(i).getSImageId(), options));
         } else {
             float f = viewGroup.getContext().getResources().getDisplayMetrics().density;
             if (viewGroup.getContext().getResources().getBoolean(R.bool.is_tablet)) {
                 // Tablets use a fixed density of 2.25 whatever the real one is.
                 f = 2.25f;
             }
-            Bitmap bitmap = BitmapFactory.decodeFile(getContext().getFilesDir() + "/" + ((Item) this.items.get(i)).getSImageName() + ".png", options);
+            Bitmap bitmap = BitmapFactory.decodeFile(getContext().getFilesDir() + "/" + this.items.get(i).getSImageName() + ".png", options);
             // Scales from a 1.5 baseline density; e.g. density 3.0 on a 100x80 image gives
             // 200x160. A missing file gives a null bitmap, and no image.
-            holder.image.setImageBitmap(bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, Math.round(((float) options.outWidth) * (f / 1.5f)), Math.round(((float) options.outHeight) * (f / 1.5f)), true));
+            holder.image.setImageBitmap(bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * (f / 1.5f)), Math.round(options.outHeight * (f / 1.5f)), true));
         }
 
         // The sold-out background is set only when the flag is 1. A reused holder is never cleared
         // back.
-        if (((Item) this.items.get(i)).getBuyFlag() == 1) {
+        if (this.items.get(i).getBuyFlag() == 1) {
             holder.background.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), R.drawable.shop_sold_out, options));
         }
 
         // The sale icon takes priority. The new icon shows when the buy date plus 100 reaches
         // saleDate.
-        if (((Item) this.items.get(i)).getSaleFrom() <= this.saleDate && ((Item) this.items.get(i)).getSaleTo() >= this.saleDate) {
+        if (this.items.get(i).getSaleFrom() <= this.saleDate && this.items.get(i).getSaleTo() >= this.saleDate) {
             holder.icon.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), R.drawable.shop_sale_icon, options));
-        } else if (((Item) this.items.get(i)).getBuyDate() + 100 >= this.saleDate) {
+        } else if (this.items.get(i).getBuyDate() + 100 >= this.saleDate) {
             holder.icon.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), R.drawable.shop_new_icon, options));
         }
         return view;

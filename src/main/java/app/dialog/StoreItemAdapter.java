@@ -61,8 +61,8 @@ class StoreItemAdapter extends BaseAdapter {
     	if (convertView == null) {
     		convertView = inflater.inflate(R.layout.buy_all_item, parent, false);
     		holder = new ViewHolder();
-    		holder.image = (ImageView) convertView.findViewById(R.id.img);
-    		holder.pointsText = (TextView) convertView.findViewById(R.id.allPoint);
+    		holder.image = convertView.findViewById(R.id.img);
+    		holder.pointsText = convertView.findViewById(R.id.allPoint);
     		convertView.setTag(holder);
     	} else {
     		holder = (ViewHolder) convertView.getTag();
