@@ -31,8 +31,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import app.dialog.HowToDialog;
-import app.dialog.StartupDialog2;
-import app.dialog.StartupDialog3;
+import app.dialog.StartupNoticeDialog;
+import app.dialog.TermsDialog;
 import app.shop.ShopDbHelper;
 
 /**
@@ -244,7 +244,7 @@ public class TitleViewActivity extends FragmentActivity implements GoogleApiClie
             case R.id.kiyaku: {
                 playSe(5);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                StartupDialog2 dialog = StartupDialog2.newInstance();
+                TermsDialog dialog = TermsDialog.newInstance();
                 dialog.show(fragmentManager, "policy");
             }
             break;
@@ -319,7 +319,7 @@ public class TitleViewActivity extends FragmentActivity implements GoogleApiClie
         if(firstBoot == false){
             // 表示
             FragmentManager fragmentManager = getSupportFragmentManager();
-            StartupDialog3 dialog = StartupDialog3.newInstance();
+            StartupNoticeDialog dialog = StartupNoticeDialog.newInstance();
             dialog.show(fragmentManager, "dialog");
             // 表示済みフラグを保存
             prefs.edit().putBoolean("KEY_WARNING" , true).apply();

@@ -15,7 +15,7 @@ import java.util.Objects;
 /**
  * Startup dialog with a single OK button that plays a sound and closes.
  */
-public class StartupDialog3 extends BaseDialogFragment {
+public class StartupNoticeDialog extends BaseDialogFragment {
 	
 	/**
 	 * Declares no methods, and nothing here uses it.
@@ -24,8 +24,8 @@ public class StartupDialog3 extends BaseDialogFragment {
 		
 	}
 
-    public static StartupDialog3 newInstance() {
-    	StartupDialog3 dialog = new StartupDialog3();
+    public static StartupNoticeDialog newInstance() {
+    	StartupNoticeDialog dialog = new StartupNoticeDialog();
         Bundle args = new Bundle();
         dialog.setArguments(args);
         return dialog;

@@ -16,7 +16,7 @@ import java.util.Objects;
  * The user cannot cancel it and must choose OK or NG. The third button opens the policy dialog
  * above it.
  */
-public class StartupDialog extends BaseDialogFragment {
+public class TermsAgreementDialog extends BaseDialogFragment {
     private StartupListener listener;
 
     public interface StartupListener {
@@ -25,8 +25,8 @@ public class StartupDialog extends BaseDialogFragment {
         void onOk();
     }
 
-    public static StartupDialog newInstance() {
-        return new StartupDialog();
+    public static TermsAgreementDialog newInstance() {
+        return new TermsAgreementDialog();
     }
 
     @Override
@@ -64,14 +64,14 @@ public class StartupDialog extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
                 playSe(0);
-                // The startup dialog stays open beneath the policy dialog.
-                app.dialog.StartupDialog2.newInstance().show(getFragmentManager(), "policy");
+                // The agreement dialog stays open beneath the terms dialog.
+                TermsDialog.newInstance().show(getFragmentManager(), "policy");
             }
         });
         return dialog;
     }
 
-    public StartupDialog setListener(StartupListener startupListener) {
+    public TermsAgreementDialog setListener(StartupListener startupListener) {
         this.listener = startupListener;
         return this;
     }

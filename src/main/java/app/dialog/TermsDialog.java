@@ -13,15 +13,15 @@ import com.fensafen.halcon.lululolo.R;
 import java.util.Objects;
 
 /**
- * Startup notice dialog with only a close button; StartupListener declares no methods and is not
+ * Terms of use dialog with only a close button; StartupListener declares no methods and is not
  * used here.
  */
-public class StartupDialog2 extends BaseDialogFragment {
+public class TermsDialog extends BaseDialogFragment {
     public interface StartupListener {
     }
 
-    public static StartupDialog2 newInstance() {
-        StartupDialog2 frag = new StartupDialog2();
+    public static TermsDialog newInstance() {
+        TermsDialog frag = new TermsDialog();
         Bundle args = new Bundle();
         frag.setArguments(args);
         return frag;
