@@ -21,9 +21,9 @@ public class BaseDialogFragment extends DialogFragment {
      */
     private static final Object lock = new Object();
 
-    private void dismissExisting(FragmentManager fragmentManager, String str) {
+    private void dismissExisting(FragmentManager fragmentManager, String tag) {
         // The cast fails if a fragment under this tag is not a BaseDialogFragment.
-        DialogFragment baseDialogFragment = (BaseDialogFragment) fragmentManager.findFragmentByTag(str);
+        DialogFragment baseDialogFragment = (BaseDialogFragment) fragmentManager.findFragmentByTag(tag);
         if (baseDialogFragment != null) {
             Dialog dialog = baseDialogFragment.getDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -32,18 +32,18 @@ public class BaseDialogFragment extends DialogFragment {
         }
     }
 
-    void playDialogOpenSound() {
+    void playMainBgm() {
         ((MusicApplication) getActivity().getApplication()).switchTrack(0);
     }
 
-    void playSe(int i) {
+    void playSe(int seNo) {
         // Sound effects play only when the SET_SE preference is on; it counts as on when unset.
         if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("SET_SE", true)) {
-            ((MusicApplication) getActivity().getApplication()).playSe(i);
+            ((MusicApplication) getActivity().getApplication()).playSe(seNo);
         }
     }
 
-    void playDialogCloseSound() {
+    void playFastBgm() {
         ((MusicApplication) getActivity().getApplication()).changeTrack(5);
     }
 
@@ -57,7 +57,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void show(FragmentManager fragmentManager, String str) {
+    public void show(FragmentManager fragmentManager, String tag) {
         synchronized (lock) {
             // Ignored if another show is pending, which stops quick double taps from stacking
             // dialogs.
@@ -67,9 +67,9 @@ public class BaseDialogFragment extends DialogFragment {
             showPending = true;
         }
         // Closes a dialog already showing under the same tag before this one is added.
-        dismissExisting(fragmentManager, str);
+        dismissExisting(fragmentManager, tag);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(this, str);
+        transaction.add(this, tag);
         transaction.commit();
     }
 }

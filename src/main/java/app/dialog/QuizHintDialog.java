@@ -200,7 +200,7 @@ public class QuizHintDialog extends BaseDialogFragment {
 				if (listener != null) {
 					listener.onConfirm();
 				}
-				playDialogOpenSound();
+				playMainBgm();
 				dismiss();				
 			}
 
@@ -212,7 +212,7 @@ public class QuizHintDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
     	super.onStart();
-    	playDialogCloseSound();
+    	playFastBgm();
     	// A new timer on every start restarts the full ten seconds whenever the dialog comes back
     	// into view.
     	timer = new HintCountdown();
@@ -250,7 +250,7 @@ public class QuizHintDialog extends BaseDialogFragment {
 			if (listener != null) {
 				listener.onTimeout();
 			}
-			playDialogOpenSound();
+			playMainBgm();
     		dismiss();
     	}	
     }
