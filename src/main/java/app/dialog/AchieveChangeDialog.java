@@ -58,7 +58,7 @@ public class AchieveChangeDialog extends BaseDialogFragment {
         this.listener = achieveChangeListener;
     }
 
-    public void setPoint(int i) {
-        this.point = i;
+    public void setPoint(int point) {
+        this.point = point;
     }
 }

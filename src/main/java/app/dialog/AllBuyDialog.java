@@ -59,11 +59,11 @@ public class AllBuyDialog extends BaseDialogFragment {
             dismiss();
             return dialog;
         }
-        for (Item next : items) {
-            totalPrice += next.getExtraDiscount();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("purchase_before", next.getCategory() + "," + next.getItemId());
-            ((BaseActivity) getActivity()).getAnalytics().logEvent("quiz", bundle2);
+        for (Item item : items) {
+            totalPrice += item.getExtraDiscount();
+            Bundle eventParams = new Bundle();
+            eventParams.putString("purchase_before", item.getCategory() + "," + item.getItemId());
+            ((BaseActivity) getActivity()).getAnalytics().logEvent("quiz", eventParams);
         }
         ((TextView) dialog.findViewById(R.id.allPoint)).setText(numberInstance.format(totalPrice));
         ((GridView) dialog.findViewById(R.id.gridView)).setAdapter(new StoreItemAdapter(getActivity(), this.items));
@@ -103,8 +103,8 @@ public class AllBuyDialog extends BaseDialogFragment {
         return dialog;
     }
 
-    public AllBuyDialog setItems(List<Item> list) {
-        this.items = list;
+    public AllBuyDialog setItems(List<Item> items) {
+        this.items = items;
         return this;
     }
 
@@ -113,8 +113,8 @@ public class AllBuyDialog extends BaseDialogFragment {
         return this;
     }
 
-    public AllBuyDialog setPoint(int i) {
-        this.point = i;
+    public AllBuyDialog setPoint(int point) {
+        this.point = point;
         return this;
     }
 }

@@ -106,10 +106,10 @@ public class CustomDialog extends BaseDialogFragment {
      * back and ok are drawable resource ids and width is in pixels. Passing 0 for any of them
      * keeps the layout default.
      */
-    public static CustomDialog newInstance(String str, CustomDialogType customDialogType, int back, int ok, int width) {
+    public static CustomDialog newInstance(String message, CustomDialogType customDialogType, int back, int ok, int width) {
         CustomDialog customDialog = new CustomDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("message", str);
+        bundle.putString("message", message);
         bundle.putInt("type", customDialogType.ordinal());
         bundle.putInt("back", back);
         bundle.putInt("ok", ok);
@@ -120,17 +120,17 @@ public class CustomDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String string = getArguments().getString("message");
-        int i = getArguments().getInt("type");
-        int i2 = getArguments().getInt("back");
-        int i3 = getArguments().getInt("ok");
-        int i4 = getArguments().getInt("width");
+        String message = getArguments().getString("message");
+        int type = getArguments().getInt("type");
+        int backgroundRes = getArguments().getInt("back");
+        int okButtonRes = getArguments().getInt("ok");
+        int okButtonWidth = getArguments().getInt("width");
         Dialog dialog = new Dialog(getActivity());
         Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Uses the small layout (message and OK button only) only for a non-empty message of at
         // most 33 characters whose type is OK_ONLY.
-        if (TextUtils.isEmpty(string) || string.length() > 33 || i != 0) {
+        if (TextUtils.isEmpty(message) || message.length() > 33 || type != 0) {
             dialog.setContentView(R.layout.custom_dialog);
         } else {
             dialog.setContentView(R.layout.custom_dialog_small);
@@ -143,7 +143,7 @@ public class CustomDialog extends BaseDialogFragment {
         // null, so no fallback sound plays.
         final BaseActivity baseActivity = getActivity().getClass().equals(BaseActivity.class) ? (BaseActivity) getActivity() : null;
         // OK_NG_NORMAL hides the small NG button, and its NG press never plays a fallback sound.
-        if (i == 1) {
+        if (type == 1) {
             dialog.findViewById(R.id.ngButton_s).setVisibility(View.INVISIBLE);
             dialog.findViewById(R.id.ngButton).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -154,18 +154,18 @@ public class CustomDialog extends BaseDialogFragment {
                     dismiss();
                 }
             });
-        } else if (i == 2) {
+        } else if (type == 2) {
             // OK_NG_SMALL removes the normal NG button from the layout.
             dialog.findViewById(R.id.ngButton).setVisibility(View.GONE);
             dialog.findViewById(R.id.ngButton_s).setOnClickListener(new SmallNgClickListener(baseActivity));
-        } else if (i == 3) {
+        } else if (type == 3) {
             // ngButton_s may be missing from the small layout, so it is checked for null first.
             if (dialog.findViewById(R.id.ngButton_s) != null) {
                 dialog.findViewById(R.id.ngButton_s).setVisibility(View.INVISIBLE);
             }
             dialog.findViewById(R.id.okButton).setVisibility(View.INVISIBLE);
             dialog.findViewById(R.id.ngButton).setOnClickListener(new NgOnlyClickListener(baseActivity));
-        } else if (i == 0) {
+        } else if (type == 0) {
             if (dialog.findViewById(R.id.ngButton_s) != null) {
                 dialog.findViewById(R.id.ngButton_s).setVisibility(View.INVISIBLE);
                 // The normal NG button is removed only when the small one exists, that is, in the
@@ -173,21 +173,21 @@ public class CustomDialog extends BaseDialogFragment {
                 dialog.findViewById(R.id.ngButton).setVisibility(View.GONE);
             }
         }
-        if (i2 != 0) {
-            dialog.findViewById(R.id.rootView).setBackgroundResource(i2);
+        if (backgroundRes != 0) {
+            dialog.findViewById(R.id.rootView).setBackgroundResource(backgroundRes);
         }
-        if (i3 != 0) {
+        if (okButtonRes != 0) {
             // A custom width applies only together with a custom OK background.
-            if (i4 != 0) {
+            if (okButtonWidth != 0) {
                 Button button = dialog.findViewById(R.id.okButton);
                 ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
-                layoutParams.width = i4;
+                layoutParams.width = okButtonWidth;
                 button.setLayoutParams(layoutParams);
             }
-            dialog.findViewById(R.id.okButton).setBackgroundResource(i3);
+            dialog.findViewById(R.id.okButton).setBackgroundResource(okButtonRes);
         }
-        if (!TextUtils.isEmpty(string)) {
-            ((TextView) dialog.findViewById(R.id.message)).setText(string);
+        if (!TextUtils.isEmpty(message)) {
+            ((TextView) dialog.findViewById(R.id.message)).setText(message);
         }
         // Set for every type, including NG_ONLY, where the OK button is hidden.
         dialog.findViewById(R.id.okButton).setOnClickListener(new OkClickListener(baseActivity));

@@ -29,7 +29,7 @@ public class ExchangeGridAdapter extends BaseAdapter {
     private final int medalLimit;
 
     public interface ExchangeClickListener {
-        void onExchangeClick(int num);
+        void onExchangeClick(int position);
     }
 
     public ExchangeGridAdapter(Context context, Item[] items, int medalLimit) {

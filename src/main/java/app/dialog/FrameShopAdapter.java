@@ -24,7 +24,7 @@ public class FrameShopAdapter extends BaseAdapter {
     private FrameClickListener listener;
 
     public interface FrameClickListener {
-        void onFrameClick(int num);
+        void onFrameClick(int position);
     }
 
     public FrameShopAdapter(Context context, FrameData[] items) {

@@ -84,8 +84,8 @@ public class HeartChangeDialog extends BaseDialogFragment {
     /**
      * The value must be set before the dialog is created, or 0 is shown.
      */
-    public HeartChangeDialog setPoint(int i) {
-        this.point = i;
+    public HeartChangeDialog setPoint(int point) {
+        this.point = point;
         return this;
     }
 }

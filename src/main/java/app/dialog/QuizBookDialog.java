@@ -18,7 +18,7 @@ import java.util.Objects;
 public class QuizBookDialog extends BaseDialogFragment {
 	private BookListener listener;
 	/**
-	 * Read when the dialog is built, so setBackgroundResource2 must be called before the dialog is
+	 * Read when the dialog is built, so setBackgroundResource must be called before the dialog is
 	 * shown.
 	 */
 	private int backgroundRes;
@@ -74,12 +74,12 @@ public class QuizBookDialog extends BaseDialogFragment {
 		public void onClose();
 	}
     
-    public QuizBookDialog setListener(BookListener l) {
-    	listener = l;
+    public QuizBookDialog setListener(BookListener listener) {
+    	this.listener = listener;
     	return this;
     }
     
-    public QuizBookDialog setBackgroundResource2(int res) {
+    public QuizBookDialog setBackgroundResource(int res) {
     	backgroundRes = res;
     	return this;
     }

@@ -260,8 +260,8 @@ public class QuizHintDialog extends BaseDialogFragment {
 		public void onTimeout();
 	}
     
-    public QuizHintDialog setListener(HintListener l) {
-    	listener = l;
+    public QuizHintDialog setListener(HintListener listener) {
+    	this.listener = listener;
     	return this;
     }
 }

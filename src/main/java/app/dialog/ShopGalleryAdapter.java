@@ -43,14 +43,14 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
         public View view;
     }
 
-    public ShopGalleryAdapter(Context context, int imgW, int imgH, int bgW, int bgH, List<Item> items, int sellSt) {
+    public ShopGalleryAdapter(Context context, int imgW, int imgH, int bgW, int bgH, List<Item> items, int saleDate) {
         super(context, 0, items);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageParams = new FrameLayout.LayoutParams(imgW, imgH);
         imageParams.gravity = Gravity.CENTER;
         iconParams = new FrameLayout.LayoutParams(bgW, bgH);
         iconParams.gravity = Gravity.CENTER;
-        this.saleDate = sellSt;
+        this.saleDate = saleDate;
         // Until setItems runs, getCount is 0 and getItem returns null.
         this.holders = new ViewHolder[items.size()];
 
@@ -84,9 +84,9 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
     }
 
     @Override
-    public Item getItem(int i) {
+    public Item getItem(int position) {
         if (this.items != null) {
-            return this.items.get(i);
+            return this.items.get(position);
         }
         return null;
     }
@@ -107,19 +107,19 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View convertView, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // The index must be within the holder array sized for the current list.
-        ViewHolder holder = this.holders[i];
+        ViewHolder holder = this.holders[position];
         View view;
         if (holder == null) {
             view = this.inflater.inflate(R.layout.gallery_item, null);
-            this.holders[i] = new ViewHolder();
-            holder = this.holders[i];
+            this.holders[position] = new ViewHolder();
+            holder = this.holders[position];
             holder.view = view;
             holder.background = view.findViewById(R.id.back);
             holder.image = view.findViewById(R.id.img);
@@ -136,32 +136,32 @@ public class ShopGalleryAdapter extends ArrayAdapter<Item> {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // A positive resource id is decoded from resources. Otherwise a PNG is loaded from app
         // files by its name.
-        if (this.items.get(i).getSImageId() > 0) {
-            holder.image.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), this.items.get(i).getSImageId(), options));
+        if (this.items.get(position).getSImageId() > 0) {
+            holder.image.setImageBitmap(BitmapFactory.decodeResource(parent.getResources(), this.items.get(position).getSImageId(), options));
         } else {
-            float f = viewGroup.getContext().getResources().getDisplayMetrics().density;
-            if (viewGroup.getContext().getResources().getBoolean(R.bool.is_tablet)) {
+            float density = parent.getContext().getResources().getDisplayMetrics().density;
+            if (parent.getContext().getResources().getBoolean(R.bool.is_tablet)) {
                 // Tablets use a fixed density of 2.25 whatever the real one is.
-                f = 2.25f;
+                density = 2.25f;
             }
-            Bitmap bitmap = BitmapFactory.decodeFile(getContext().getFilesDir() + "/" + this.items.get(i).getSImageName() + ".png", options);
+            Bitmap bitmap = BitmapFactory.decodeFile(getContext().getFilesDir() + "/" + this.items.get(position).getSImageName() + ".png", options);
             // Scales from a 1.5 baseline density; e.g. density 3.0 on a 100x80 image gives
             // 200x160. A missing file gives a null bitmap, and no image.
-            holder.image.setImageBitmap(bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * (f / 1.5f)), Math.round(options.outHeight * (f / 1.5f)), true));
+            holder.image.setImageBitmap(bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, Math.round(options.outWidth * (density / 1.5f)), Math.round(options.outHeight * (density / 1.5f)), true));
         }
 
         // The sold-out background is set only when the flag is 1. A reused holder is never cleared
         // back.
-        if (this.items.get(i).getBuyFlag() == 1) {
-            holder.background.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), R.drawable.shop_sold_out, options));
+        if (this.items.get(position).getBuyFlag() == 1) {
+            holder.background.setImageBitmap(BitmapFactory.decodeResource(parent.getResources(), R.drawable.shop_sold_out, options));
         }
 
         // The sale icon takes priority. The new icon shows when the buy date plus 100 reaches
         // saleDate.
-        if (this.items.get(i).getSaleFrom() <= this.saleDate && this.items.get(i).getSaleTo() >= this.saleDate) {
-            holder.icon.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), R.drawable.shop_sale_icon, options));
-        } else if (this.items.get(i).getBuyDate() + 100 >= this.saleDate) {
-            holder.icon.setImageBitmap(BitmapFactory.decodeResource(viewGroup.getResources(), R.drawable.shop_new_icon, options));
+        if (this.items.get(position).getSaleFrom() <= this.saleDate && this.items.get(position).getSaleTo() >= this.saleDate) {
+            holder.icon.setImageBitmap(BitmapFactory.decodeResource(parent.getResources(), R.drawable.shop_sale_icon, options));
+        } else if (this.items.get(position).getBuyDate() + 100 >= this.saleDate) {
+            holder.icon.setImageBitmap(BitmapFactory.decodeResource(parent.getResources(), R.drawable.shop_new_icon, options));
         }
         return view;
     }

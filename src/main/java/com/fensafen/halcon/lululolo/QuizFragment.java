@@ -115,7 +115,7 @@ public class QuizFragment extends Fragment {
             int resId = activity.getResources().getIdentifier(quizzes[position].quizImage, "drawable", activity.getPackageName());
 
             QuizBookDialog bookDialog = QuizBookDialog.newInstance()
-                    .setBackgroundResource2(resId)
+                    .setBackgroundResource(resId)
                     .setListener(new QuizBookDialog.BookListener() {
                         @Override
                         public void onStart() {
