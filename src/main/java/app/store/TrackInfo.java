@@ -1,131 +1,132 @@
 package app.store;
 
 /**
- * Holds one track's text fields and a numeric level. Every field starts as null, or 0 for the
- * level, until its setter is called, and no setter checks or changes its value.
+ * One saved doll of the contacts table: its id, date, name, character and the item id worn in
+ * each part. Every field starts as null, or 0 for the id, until its setter is called, and no
+ * setter checks or changes its value.
  */
 public class TrackInfo {
-    private int level;
-    private String title;
-    private String artist;
-    private String album;
-    private String genre;
-    private String path;
-    private String imageUrl;
-    private String thumbUrl;
-    private String coverUrl;
-    private String lyricsUrl;
-    private String note;
-    private String label;
+    private int id;
+    private String createDate;
+    private String name;
+    private String head;
+    private String shirt;
+    private String pants;
+    private String jacket;
+    private String dress;
+    private String shoes;
+    private String bag;
+    private String underwear;
+    private String character;
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setUnderwear(String underwear) {
+        this.underwear = underwear;
     }
 
-    public String getImageUrl() {
-        return this.imageUrl;
+    public String getJacket() {
+        return this.jacket;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getCharacter() {
+        return this.character;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCreateDate() {
+        return createDate;
     }
 
-    public String getThumbUrl() {
-        return this.thumbUrl;
+    public String getDress() {
+        return this.dress;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getHead() {
+        return head;
     }
 
-    public int getLevel() {
-        return level;
+    public int getId() {
+        return id;
     }
 
-    public String getCoverUrl() {
-        return this.coverUrl;
+    public String getShoes() {
+        return this.shoes;
     }
 
-    public String getPath() {
-        return path;
+    public String getPants() {
+        return pants;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getName() {
+        return name;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getShirt() {
+        return shirt;
     }
 
-    public String getLyricsUrl() {
-        return lyricsUrl;
+    public String getBag() {
+        return bag;
     }
 
-    public String getNote() {
-        return this.note;
+    public String getUnderwear() {
+        return this.underwear;
     }
 
     // Ignores the value.
     public void unusedText(String s){}
     /**
-     * The image, thumb and cover URLs are three separate fields, so setting one never fills in
+     * The jacket, dress and shoes ids are three separate fields, so setting one never fills in
      * another.
      */
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setJacket(String jacket) {
+        this.jacket = jacket;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setCharacter(String character) {
+        this.character = character;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
     }
 
-    public void setThumbUrl(String thumbUrl) {
-        this.thumbUrl = thumbUrl;
+    public void setDress(String dress) {
+        this.dress = dress;
     }
 
     // Ignores the value.
     public void unusedExtra(String s){}
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setHead(String head) {
+        this.head = head;
     }
 
     /**
      * Any int is accepted, including zero and negative values.
      */
-    public void setLevel(int level) {
-        this.level = level;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setShoes(String shoes) {
+        this.shoes = shoes;
     }
 
     // Ignores the value.
     public void unusedDetail(String s){}
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setPants(String pants) {
+        this.pants = pants;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setShirt(String shirt) {
+        this.shirt = shirt;
     }
 
-    public void setLyricsUrl(String lyricsUrl) {
-        this.lyricsUrl = lyricsUrl;
+    public void setBag(String bag) {
+        this.bag = bag;
     }
 
 

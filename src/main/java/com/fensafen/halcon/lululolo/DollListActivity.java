@@ -115,26 +115,26 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 			view.setTag(holder);
 			// The tag carries the record's _id; deleteItem, openDressUp and the touch handler all
 			// parse it back with Integer.parseInt.
-			holder.viewButton.setTag(contacts.get(position).getLevel());
+			holder.viewButton.setTag(contacts.get(position).getId());
 
 			//analyze level
 			int levelFlg = 0;
 			// "-1" in a stored part column means no part of that kind; any other value must parse
 			// as an int or parseInt throws.
-			if(!"-1".equals(contacts.get(position).getAlbum())){
-				int place = findPartIndex(1, Integer.parseInt(contacts.get(position).getAlbum())) ;
+			if(!"-1".equals(contacts.get(position).getHead())){
+				int place = findPartIndex(1, Integer.parseInt(contacts.get(position).getHead())) ;
 				// The ear flag of the chosen body part picks the character drawable: 0 gives the
 				// "on" image, anything else the "of" image.
 				levelFlg = bodyParts.get(place).getEarFlag();
 			}
 
 			//set character (lulu or lolo) image using the number that saved
-			if("char_lulu".equals(contacts.get(position).getLabel())){
+			if("char_lulu".equals(contacts.get(position).getCharacter())){
 				holder.image1.setImageBitmap(loadScaledBitmap(getCharacterDrawable(
 						"char_lulu", levelFlg), null, imageWidth,imageHeight));
 				holder.image10.setImageBitmap(loadScaledBitmap(R.drawable.char_face_lulu,
 						null, imageWidth, imageHeight));
-			}else if("char_lolo".equals(contacts.get(position).getLabel())){
+			}else if("char_lolo".equals(contacts.get(position).getCharacter())){
 				holder.image1.setImageBitmap(loadScaledBitmap(getCharacterDrawable("char_lolo",
 						levelFlg), null, imageWidth,imageHeight));
 				holder.image10.setImageBitmap(loadScaledBitmap(R.drawable.char_face_lolo,
@@ -142,18 +142,18 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			//set face part image using the number that saved
-			if("-1".equals(contacts.get(position).getNote()) == false){
+			if("-1".equals(contacts.get(position).getUnderwear()) == false){
 				// findPartIndex returns 0 for an id not in the list, so an unknown saved id shows
 				// the first part of that kind rather than failing.
 				holder.image9.setImageBitmap(loadScaledBitmap(faceParts.get(findPartIndex(8,
-						Integer.parseInt(contacts.get(position).getNote()))).getDImageId(),
+						Integer.parseInt(contacts.get(position).getUnderwear()))).getDImageId(),
 						faceParts.get(findPartIndex(8,
-								Integer.parseInt(contacts.get(position).getNote()))).getDImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getUnderwear()))).getDImageName(),imageWidth, imageHeight));
 			}
 
 			//set body image using the number that saved
-			if(!"-1".equals(contacts.get(position).getAlbum())){
-				int place = findPartIndex(1, Integer.parseInt(contacts.get(position).getAlbum())) ;
+			if(!"-1".equals(contacts.get(position).getHead())){
+				int place = findPartIndex(1, Integer.parseInt(contacts.get(position).getHead())) ;
 				// Body, dress, jacket and bag each have a second image (M) drawn in a separate
 				// back view as well as the main (D) image.
 				holder.backImage2.setImageBitmap(loadScaledBitmap(bodyParts.get(place).getMImageId(),
@@ -163,69 +163,69 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			//set shoes image using the number that saved
-			if("-1".equals(contacts.get(position).getCoverUrl()) == false){
+			if("-1".equals(contacts.get(position).getShoes()) == false){
 				holder.image8.setImageBitmap(loadScaledBitmap(shoeParts.get(findPartIndex(7,
-						Integer.parseInt(contacts.get(position).getCoverUrl()))).getDImageId(),
+						Integer.parseInt(contacts.get(position).getShoes()))).getDImageId(),
 						shoeParts.get(findPartIndex(7,
-								Integer.parseInt(contacts.get(position).getCoverUrl()))).getDImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getShoes()))).getDImageName(),imageWidth, imageHeight));
 			}
 
 			//set head image using the number that saved
-			if("-1".equals(contacts.get(position).getPath()) == false){
+			if("-1".equals(contacts.get(position).getPants()) == false){
 				holder.image4.setImageBitmap(loadScaledBitmap(headParts.get(findPartIndex(3,
-						Integer.parseInt(contacts.get(position).getPath()))).getDImageId(),
+						Integer.parseInt(contacts.get(position).getPants()))).getDImageId(),
 						headParts.get(findPartIndex(3,
-								Integer.parseInt(contacts.get(position).getPath()))).getDImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getPants()))).getDImageName(),imageWidth, imageHeight));
 			}
 
 			//set shirts image using the number that saved
-			if("-1".equals(contacts.get(position).getGenre()) == false){
+			if("-1".equals(contacts.get(position).getShirt()) == false){
 				holder.image3.setImageBitmap(loadScaledBitmap(shirtParts.get(findPartIndex(2,
-						Integer.parseInt(contacts.get(position).getGenre()))).getDImageId(),
+						Integer.parseInt(contacts.get(position).getShirt()))).getDImageId(),
 						shirtParts.get(findPartIndex(2,
-								Integer.parseInt(contacts.get(position).getGenre()))).getDImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getShirt()))).getDImageName(),imageWidth, imageHeight));
 			}
 
 			//set clothes image using the number that saved
-			if("-1".equals(contacts.get(position).getThumbUrl()) == false){
+			if("-1".equals(contacts.get(position).getDress()) == false){
 				holder.image6.setImageBitmap(loadScaledBitmap(dressParts.get(findPartIndex(5,
-						Integer.parseInt(contacts.get(position).getThumbUrl()))).getDImageId(),
+						Integer.parseInt(contacts.get(position).getDress()))).getDImageId(),
 						dressParts.get(findPartIndex(5,
-								Integer.parseInt(contacts.get(position).getThumbUrl()))).getDImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getDress()))).getDImageName(),imageWidth, imageHeight));
 				holder.image6Back.setImageBitmap(loadScaledBitmap(dressParts.get(findPartIndex(5,
-						Integer.parseInt(contacts.get(position).getThumbUrl()))).getMImageId(),
+						Integer.parseInt(contacts.get(position).getDress()))).getMImageId(),
 						dressParts.get(findPartIndex(5,
-								Integer.parseInt(contacts.get(position).getThumbUrl()))).getMImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getDress()))).getMImageName(),imageWidth, imageHeight));
 			}
 
 			//set jacket image using the number that saved
-			if("-1".equals(contacts.get(position).getImageUrl()) == false){
+			if("-1".equals(contacts.get(position).getJacket()) == false){
 				holder.image7.setImageBitmap(loadScaledBitmap(jacketParts.get(findPartIndex(6,
-						Integer.parseInt(contacts.get(position).getImageUrl()))).getDImageId(),
+						Integer.parseInt(contacts.get(position).getJacket()))).getDImageId(),
 						jacketParts.get(findPartIndex(6,
-								Integer.parseInt(contacts.get(position).getImageUrl()))).getDImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getJacket()))).getDImageName(),imageWidth, imageHeight));
 				holder.image7Back.setImageBitmap(loadScaledBitmap(jacketParts.get(findPartIndex(6,
-						Integer.parseInt(contacts.get(position).getImageUrl()))).getMImageId(),
+						Integer.parseInt(contacts.get(position).getJacket()))).getMImageId(),
 						jacketParts.get(findPartIndex(6,
-								Integer.parseInt(contacts.get(position).getImageUrl()))).getMImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getJacket()))).getMImageName(),imageWidth, imageHeight));
 			}
 
 			//set bag image using the number that saved
-			if("-1".equals(contacts.get(position).getLyricsUrl()) == false){
+			if("-1".equals(contacts.get(position).getBag()) == false){
 				holder.image5.setImageBitmap(loadScaledBitmap(bagParts.get(findPartIndex(4,
-						Integer.parseInt(contacts.get(position).getLyricsUrl()))).getDImageId(),
+						Integer.parseInt(contacts.get(position).getBag()))).getDImageId(),
 						bagParts.get(findPartIndex(4,
-								Integer.parseInt(contacts.get(position).getLyricsUrl()))).getDImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getBag()))).getDImageName(),imageWidth, imageHeight));
 				holder.image5Back.setImageBitmap(loadScaledBitmap(bagParts.get(findPartIndex(4,
-						Integer.parseInt(contacts.get(position).getLyricsUrl()))).getMImageId(),
+						Integer.parseInt(contacts.get(position).getBag()))).getMImageId(),
 						bagParts.get(findPartIndex(4,
-								Integer.parseInt(contacts.get(position).getLyricsUrl()))).getMImageName(),imageWidth, imageHeight));
+								Integer.parseInt(contacts.get(position).getBag()))).getMImageName(),imageWidth, imageHeight));
 			}
 
 			//set text to text view
-			holder.dateText.setText(contacts.get(position).getTitle());
+			holder.dateText.setText(contacts.get(position).getCreateDate());
 			// The name is shown with the chan string appended after it.
-			holder.nameText.setText(contacts.get(position).getArtist()+getString(R.string.chan));
+			holder.nameText.setText(contacts.get(position).getName()+getString(R.string.chan));
 			holder.dateText.setPadding(15, 25, 5, 5);
 			holder.nameText.setPadding(15, 0, 5, 5);
 
@@ -468,33 +468,32 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 				// Stops when the position reaches the count, which also ends at once on an empty
 				// result, since moveToFirst then leaves position at 0.
 				while (cursor.getPosition() != cursor.getCount()) {
-					TrackInfo track = new TrackInfo();
+					TrackInfo doll = new TrackInfo();
 
-					// The record _id is stored as the track level and later used as the row tag
+					// The record _id is stored as the doll id and later used as the row tag
 					// and delete key.
-					track.setLevel(cursor.getInt(0));
-					track.unusedText(cursor.getString(1));
-					track.unusedExtra(cursor.getString(2));
+					doll.setId(cursor.getInt(0));
+					doll.unusedText(cursor.getString(1));
+					doll.unusedExtra(cursor.getString(2));
 
-					track.setTitle(cursor.getString(3));
-					track.setArtist(cursor.getString(4));
-					// Each part column goes to the field the list reads for that part: headflg to
-					// album (its ear flag picks the body), shirtflg genre, pantsflg path, bagflg
-					// lyricsUrl, dressflg thumbUrl, jacketflg imageUrl, shoesflg coverUrl.
-					track.setAlbum(cursor.getString(5));
-					track.setGenre(cursor.getString(6));
-					track.setPath(cursor.getString(7));
-					track.setImageUrl(cursor.getString(10));
-					track.setThumbUrl(cursor.getString(9));
+					doll.setCreateDate(cursor.getString(3));
+					doll.setName(cursor.getString(4));
+					// Each part column goes to the field of its part; the list picks the body by
+					// the ear flag of the head item.
+					doll.setHead(cursor.getString(5));
+					doll.setShirt(cursor.getString(6));
+					doll.setPants(cursor.getString(7));
+					doll.setJacket(cursor.getString(10));
+					doll.setDress(cursor.getString(9));
 
-					track.setCoverUrl(cursor.getString(11));
-					track.setLyricsUrl(cursor.getString(8));
-					track.setNote(cursor.getString(12));
-					track.setLabel(cursor.getString(13));
+					doll.setShoes(cursor.getString(11));
+					doll.setBag(cursor.getString(8));
+					doll.setUnderwear(cursor.getString(12));
+					doll.setCharacter(cursor.getString(13));
 
-					track.unusedDetail(cursor.getString(14));
+					doll.unusedDetail(cursor.getString(14));
 
-					contacts.add(track);
+					contacts.add(doll);
 					cursor.moveToNext();
 				}
 
