@@ -15,14 +15,14 @@ public class StackTraceCompactor implements StackTraceFilter {
     }
 
     /**
-     * True when the run of frames [i, i2) repeats right after itself at i2; e.g. i=2, i2=5
-     * compares frames 2..4 with 5..7 and needs length >= 8.
+     * True when the run of frames [start, repeatStart) repeats right after itself at repeatStart;
+     * e.g. start=2, repeatStart=5 compares frames 2..4 with 5..7 and needs length >= 8.
      */
-    private static boolean matchesAt(StackTraceElement[] stackTraceElementArr, int i, int i2) {
-        int i4 = i2 - i;
-        if (i2 + i4 <= stackTraceElementArr.length) {
-            for (int i5 = 0; i5 < i4; i5++) {
-                if (!stackTraceElementArr[i + i5].equals(stackTraceElementArr[i2 + i5])) {
+    private static boolean matchesAt(StackTraceElement[] frames, int start, int repeatStart) {
+        int runLength = repeatStart - start;
+        if (repeatStart + runLength <= frames.length) {
+            for (int offset = 0; offset < runLength; offset++) {
+                if (!frames[start + offset].equals(frames[repeatStart + offset])) {
                     return false;
                 }
             }
@@ -32,50 +32,51 @@ public class StackTraceCompactor implements StackTraceFilter {
     }
 
     // Collapses repeated runs of frames, keeping at most maxRepeats copies of each run.
-    private static StackTraceElement[] compactFrames(StackTraceElement[] stackTraceElementArr, int maxRepeats) {
+    private static StackTraceElement[] compactFrames(StackTraceElement[] frames, int maxRepeats) {
         // Maps each frame to the index where it was last seen, so a frame seen again marks a
         // candidate repeating run.
-        Map hashMap = new HashMap();
-        StackTraceElement[] stackTraceElementArr2 = new StackTraceElement[stackTraceElementArr.length];
-        int i = 0;
-        int i2 = 1;
-        int i3 = 0;
-        while (i3 < stackTraceElementArr.length) {
-            StackTraceElement stackTraceElement = stackTraceElementArr[i3];
-            int frameIndex = i3;
-            Integer num = (Integer) hashMap.get(stackTraceElement);
+        Map lastSeenAt = new HashMap();
+        StackTraceElement[] buffer = new StackTraceElement[frames.length];
+        int kept = 0;
+        int repeats = 1;
+        int index = 0;
+        while (index < frames.length) {
+            StackTraceElement frame = frames[index];
+            int frameIndex = index;
+            Integer previousIndex = (Integer) lastSeenAt.get(frame);
             // A frame is copied alone when it is new or when the run since its last sighting does
             // not repeat from here.
-            if (num == null || !matchesAt(stackTraceElementArr, num, i3)) {
-                stackTraceElementArr2[i] = stackTraceElementArr[i3];
-                i++;
+            if (previousIndex == null || !matchesAt(frames, previousIndex, index)) {
+                buffer[kept] = frames[index];
+                kept++;
                 // Any non-repeating frame resets the repeat count, so only back-to-back copies of
                 // a run are capped.
-                i2 = 1;
+                repeats = 1;
             } else {
-                int i4 = i3 - num;
+                int runLength = index - previousIndex;
                 // Copies of the run beyond maxRepeats are skipped, but the index still jumps past
                 // them below.
-                if (i2 < maxRepeats) {
-                    System.arraycopy(stackTraceElementArr, i3, stackTraceElementArr2, i, i4);
-                    i += i4;
-                    i2++;
+                if (repeats < maxRepeats) {
+                    System.arraycopy(frames, index, buffer, kept, runLength);
+                    kept += runLength;
+                    repeats++;
                 }
-                // The extra i4 - 1 plus the i3++ at the loop end moves past the whole matched run.
-                i3 += i4 - 1;
+                // The extra runLength - 1 plus the index++ at the loop end moves past the whole
+                // matched run.
+                index += runLength - 1;
             }
-            hashMap.put(stackTraceElement, Integer.valueOf(frameIndex));
-            i3++;
+            lastSeenAt.put(frame, Integer.valueOf(frameIndex));
+            index++;
         }
         // Trims the working buffer to the number of frames actually kept.
-        StackTraceElement[] stackTraceElementArr3 = new StackTraceElement[i];
-        System.arraycopy(stackTraceElementArr2, 0, stackTraceElementArr3, 0, i);
-        return stackTraceElementArr3;
+        StackTraceElement[] trimmed = new StackTraceElement[kept];
+        System.arraycopy(buffer, 0, trimmed, 0, kept);
+        return trimmed;
     }
 
     @Override
-    public StackTraceElement[] filter(StackTraceElement[] stackTraceElementArr) {
-        StackTraceElement[] compactFrames = compactFrames(stackTraceElementArr, this.limit);
-        return compactFrames.length < stackTraceElementArr.length ? compactFrames : stackTraceElementArr;
+    public StackTraceElement[] filter(StackTraceElement[] frames) {
+        StackTraceElement[] compacted = compactFrames(frames, this.limit);
+        return compacted.length < frames.length ? compacted : frames;
     }
 }
