@@ -97,8 +97,8 @@ public class ShopDbHelper extends SQLiteOpenHelper {
      * onCreate would only appear in a database that is being created fresh.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1,
-                          int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion,
+                          int newVersion) {
     }
 
     /**
@@ -610,7 +610,7 @@ public class ShopDbHelper extends SQLiteOpenHelper {
                 // puzzle plays, 6 is the number of items owned, and 7 to 14 each count purchases
                 // in one item category. updateAchievementByCategory maps item categories onto 7 to
                 // 14.
-                String[] str = new String[]{
+                String[] inserts = new String[]{
                         "INSERT INTO achievement_data(achievementId, title, detail, completeCount, achievementCount, getFlg, addPoint, eventType) VALUES(1, 'はじめてのおしごと', 'リストに ほぞんする', 0 , 1, 0, 30, 0);"
                         , "INSERT INTO achievement_data(achievementId, title, detail, completeCount, achievementCount, getFlg, addPoint, eventType) VALUES(2, 'はじめてのおしごと', 'ギャラリーに ほぞんする', 0 , 1, 0, 30, 1);"
                         , "INSERT INTO achievement_data(achievementId, title, detail, completeCount, achievementCount, getFlg, addPoint, eventType) VALUES(3, 'はじめてのおしごと', 'しゃしんを とる', 0 , 1, 0, 30, 2);"
@@ -639,8 +639,8 @@ public class ShopDbHelper extends SQLiteOpenHelper {
                 };
                 // Runs the statements in array order, so achievementId 1 to 25 all exist before
                 // the login backfill below updates them.
-                for (i = 0; i < str.length; i++) {
-                    db.execSQL(str[i]);
+                for (i = 0; i < inserts.length; i++) {
+                    db.execSQL(inserts[i]);
                 }
 
                 // ログイン済みの日数をログイン実績に反映する
@@ -676,9 +676,9 @@ public class ShopDbHelper extends SQLiteOpenHelper {
     /**
      * その日の広告表示回数が上限未満かを判定する
      */
-    public boolean canShowAds(int manyMinits, int showAdsMaxCount) {
+    public boolean canShowAds(int adsDate, int showAdsMaxCount) {
         // Starts false, so a SQLException while reading leaves the answer as do-not-show. The
-        // count stored under the key manyMinits is read from ads_history, and a missing row counts
+        // count stored under the key adsDate is read from ads_history, and a missing row counts
         // as 0. Ads may show while that count is below showAdsMaxCount: a stored 3 with a limit of
         // 5 returns true, 5 with 5 returns false. A limit of 0 or less always gives false.
         boolean showAds = false;
@@ -686,11 +686,11 @@ public class ShopDbHelper extends SQLiteOpenHelper {
         // connection as well. The next getReadableDatabase or getWritableDatabase call reopens it.
         try (SQLiteDatabase wb = getReadableDatabase()) {
             int i;
-            // manyMinits is bound as text, while recordAdsShown stores ads_date as an integer. The
+            // adsDate is bound as text, while recordAdsShown stores ads_date as an integer. The
             // column's integer affinity converts the bound text, so the same number matches the
             // row.
             try (Cursor cursor = wb.rawQuery("select ads_count from ads_history where ads_date = ?",
-                    new String[] { String.valueOf(manyMinits)})) {
+                    new String[] { String.valueOf(adsDate)})) {
                 cursor.moveToFirst();
                 // getCount is checked because getInt on an empty cursor would throw, even right
                 // after moveToFirst.
@@ -1292,11 +1292,11 @@ public class ShopDbHelper extends SQLiteOpenHelper {
     /**
      * 利用可能なフレームリストの取得
      */
-    public List getAvailableFrames(int magicDate) {
-        // Returns the frames on sale at magicDate, in frame_id order, skipping rows with an empty
+    public List getAvailableFrames(int baseDate) {
+        // Returns the frames on sale at baseDate, in frame_id order, skipping rows with an empty
         // product_id such as the starter frame 0. A frame qualifies when buy_start_date <=
-        // magicDate and either magicDate <= buy_end_date or buy_end_date is 0, which the check
-        // treats as open-ended. For example, start 100, end 0 and magicDate 150 is listed, while
+        // baseDate and either baseDate <= buy_end_date or buy_end_date is 0, which the check
+        // treats as open-ended. For example, start 100, end 0 and baseDate 150 is listed, while
         // an end of 120 would exclude it.
         List<FrameData> list = new ArrayList();
         try (SQLiteDatabase wb = getReadableDatabase()) {
@@ -1309,8 +1309,8 @@ public class ShopDbHelper extends SQLiteOpenHelper {
                 // leaves the position there, and an empty cursor is already there after
                 // moveToFirst, so no row is read from an empty result.
                 while (cursor.getPosition() != cursor.getCount()) {
-                    if (cursor.getInt(4) <= magicDate &&
-                            (magicDate <= cursor.getInt(5) || cursor.getInt(5) == 0)) {
+                    if (cursor.getInt(4) <= baseDate &&
+                            (baseDate <= cursor.getInt(5) || cursor.getInt(5) == 0)) {
                         FrameData frameData = new FrameData();
                         frameData.frameId = cursor.getInt(0);
                         frameData.productId = cursor.getString(1);
@@ -1576,8 +1576,8 @@ public class ShopDbHelper extends SQLiteOpenHelper {
                 updateAchievementProgress(6, false);
                 // item_category is used as an index into the table in updateAchievementByCategory,
                 // so it must lie between 0 and 8.
-                int iAchievementType = cursor2.getInt(0);
-                updateAchievementByCategory(iAchievementType, false);
+                int iCategory = cursor2.getInt(0);
+                updateAchievementByCategory(iCategory, false);
                 cursor2.moveToNext();
             }
         } catch (SQLException e) {
@@ -1689,11 +1689,11 @@ public class ShopDbHelper extends SQLiteOpenHelper {
     /**
      * クイズリストの取得
      */
-    public List getQuizzes(int magicDate) {
-        // Lists quizzes in quiz_id order whose delivery_date is at most magicDate. Unless
-        // magicDate is exactly 99999999, a quiz is also dropped when any of its slot items from
+    public List getQuizzes(int baseDate) {
+        // Lists quizzes in quiz_id order whose delivery_date is at most baseDate. Unless
+        // baseDate is exactly 99999999, a quiz is also dropped when any of its slot items from
         // ItemRepository.getSlotItemsCopy has a rare point above 0 and is not bought. Take
-        // delivery_date 150: magicDate 149 drops it, and magicDate 150 lists it unless an unbought
+        // delivery_date 150: baseDate 149 drops it, and baseDate 150 lists it unless an unbought
         // rare item sits in one of its slots.
         List<QuizData> list = new ArrayList( );
         try (SQLiteDatabase wb = getReadableDatabase()) {
@@ -1702,7 +1702,7 @@ public class ShopDbHelper extends SQLiteOpenHelper {
                     "jacket_item_id, shoes_item_id, make_item_id from quiz_data order by quiz_id", null)) {
                 cursor.moveToFirst();
                 nextRecord: while (cursor.getPosition() != cursor.getCount()) {
-                    if ( magicDate != 99999999) {
+                    if ( baseDate != 99999999) {
                         // 未購入のレアアイテムが含まれているクイズは除外する
                         List<Item> itemList = ItemRepository.getInstance(context).getSlotItemsCopy(cursor.getInt(0));
                         for (Item item : itemList) {
@@ -1716,8 +1716,8 @@ public class ShopDbHelper extends SQLiteOpenHelper {
                         }
                     }
 
-                    int iday_num = cursor.getInt(5);
-                    if ( iday_num <= magicDate) {
+                    int iDeliveryDate = cursor.getInt(5);
+                    if ( iDeliveryDate <= baseDate) {
                         QuizData quizData = new QuizData();
                         quizData.quizId = cursor.getInt(0);
                         quizData.clearFlag = cursor.getInt(1);
@@ -1745,20 +1745,20 @@ public class ShopDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Credits a solved quiz. shop_point rises by qd.clearPoint, ex_point rises by 1, and the
+     * Credits a solved quiz. shop_point rises by quiz.clearPoint, ex_point rises by 1, and the
      * quiz's clear_flg becomes 1, all in one transaction. With clearPoint 10, a balance of 1000
      * and an ex_point of 0 become 1010 and 1. A SQLException rolls all three changes back and is
      * only printed.
      */
-    public void applyQuizClear(QuizData qd) {
+    public void applyQuizClear(QuizData quiz) {
         SQLiteDatabase wb = getWritableDatabase();
         try {
             wb.beginTransaction();
             wb.execSQL("Update shop_point_info Set" +
-                    "  shop_point=shop_point+" + qd.clearPoint +
+                    "  shop_point=shop_point+" + quiz.clearPoint +
                     ",ex_point=ex_point+1;");
             wb.execSQL("Update quiz_data Set" +
-                    "  clear_flg = 1 where quiz_id = " + qd.quizId);
+                    "  clear_flg = 1 where quiz_id = " + quiz.quizId);
             wb.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
