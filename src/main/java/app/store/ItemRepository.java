@@ -42,10 +42,10 @@ public class ItemRepository
     private static SparseArray itemSlots;
 
     /**
-     * Despite its name, this list holds only items with rarePoint above zero, sorted by rarePoint
+     * Holds only the items with rarePoint above zero, sorted by rarePoint
      * from lowest to highest.
      */
-    private static List sortedItems;
+    private static List rareItems;
     private List filterPurchased(List items) {
         List list = new ArrayList();
         Iterator<Item> iter = items.iterator();
@@ -101,9 +101,9 @@ public class ItemRepository
      * it belongs to this shop. Its saleTo must also be 0 or on or after someDate. For example,
      * with someDate 20240105, an item with buyDate 20240101 and saleTo 0 is kept.
      */
-    private List filterForSale(List sortedItems, int shopId, int someDate, int authorityMode) {
+    private List filterForSale(List items, int shopId, int someDate, int authorityMode) {
         List list = new ArrayList();
-        for (var it = sortedItems.iterator(); it.hasNext(); ) {
+        for (var it = items.iterator(); it.hasNext(); ) {
             Item item = (Item)it.next();
             if (item.getRarePoint() <= 0 && item.getBuyDate() <= someDate
                     && item.getShopId() == shopId && (item.getSaleTo() == 0
@@ -172,7 +172,7 @@ public class ItemRepository
             category6Items = new ArrayList();
             category7Items = new ArrayList();
             category8Items = new ArrayList();
-            sortedItems = new ArrayList();
+            rareItems = new ArrayList();
             cursor.moveToFirst();
             // The loop stops once the position reaches getCount(), which is one past the last row.
             // An empty result never enters the loop.
@@ -216,7 +216,7 @@ public class ItemRepository
 
                 }
                 if (item != null && item.getRarePoint() > 0) {
-                    sortedItems.add(item);
+                    rareItems.add(item);
                 }
                 if (item != null) {
                     // When two rows have the same item id, the later row replaces the earlier one
@@ -226,7 +226,7 @@ public class ItemRepository
                 cursor.moveToNext();
             }
             cursor.close();
-            Collections.sort(sortedItems, new ItemRankComparator());
+            Collections.sort(rareItems, new ItemRankComparator());
 
             // Slot lists are built from itemsById, so this must run after the cursor loop has
             // finished.
@@ -344,10 +344,10 @@ public class ItemRepository
     }
 
     /**
-     * Despite its name, this returns only the bought items (buyFlag 1) in the category. Categories
+     * Returns only the bought items (buyFlag 1) in the category. Categories
      * outside 1 to 8 return null.
      */
-    public List getItemsByCategory(int category) {
+    public List getPurchasedItems(int category) {
         switch (category) {
             case 1:
                 return filterPurchased(category1Items);
@@ -387,8 +387,8 @@ public class ItemRepository
 
     }
 
-    public List getSortedItems() {
-        return sortedItems;
+    public List getRareItems() {
+        return rareItems;
     }
 
     /**

@@ -54,7 +54,7 @@ public class ItemRepositoryTest {
         }
         ItemRepository repository = ItemRepository.getInstance(context);
         repository.reload(context);
-        List<Item> sorted = repository.getSortedItems();
+        List<Item> sorted = repository.getRareItems();
         assertEquals(32, sorted.size());
         assertEquals(300, sorted.get(0).getItemId());
         assertEquals(1, sorted.get(15).getRarePoint());

@@ -580,14 +580,14 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 
 	private void loadParts() {
 		ItemRepository repo = ItemRepository.getInstance(getApplicationContext());
-		bodyParts    = repo.getItemsByCategory(1);
-		shirtParts   = repo.getItemsByCategory(2);
-		headParts    = repo.getItemsByCategory(3);
-		bagParts     = repo.getItemsByCategory(4);
-		dressParts   = repo.getItemsByCategory(5);
-		jacketParts  = repo.getItemsByCategory(6);
-		shoeParts    = repo.getItemsByCategory(7);
-		faceParts    = repo.getItemsByCategory(8);
+		bodyParts    = repo.getPurchasedItems(1);
+		shirtParts   = repo.getPurchasedItems(2);
+		headParts    = repo.getPurchasedItems(3);
+		bagParts     = repo.getPurchasedItems(4);
+		dressParts   = repo.getPurchasedItems(5);
+		jacketParts  = repo.getPurchasedItems(6);
+		shoeParts    = repo.getPurchasedItems(7);
+		faceParts    = repo.getPurchasedItems(8);
 	}
 
 	@Override

@@ -2505,14 +2505,14 @@ public class DressUpActivity extends BaseActivity implements View.OnClickListene
 		// codes 1 to 8. The adapters read these fields, so their next notification shows the new
 		// lists.
 		ItemRepository repo = ItemRepository.getInstance(getApplicationContext());
-		headItems = repo.getItemsByCategory(1);
-		shirtItems = repo.getItemsByCategory(2);
-		pantsItems = repo.getItemsByCategory(3);
-		bagItems = repo.getItemsByCategory(4);
-		dressItems = repo.getItemsByCategory(5);
-		jacketItems = repo.getItemsByCategory(6);
-		shoesItems = repo.getItemsByCategory(7);
-		underwearItems = repo.getItemsByCategory(8);
+		headItems = repo.getPurchasedItems(1);
+		shirtItems = repo.getPurchasedItems(2);
+		pantsItems = repo.getPurchasedItems(3);
+		bagItems = repo.getPurchasedItems(4);
+		dressItems = repo.getPurchasedItems(5);
+		jacketItems = repo.getPurchasedItems(6);
+		shoesItems = repo.getPurchasedItems(7);
+		underwearItems = repo.getPurchasedItems(8);
 	}
 
 	private void refreshCurrentList() {

@@ -79,7 +79,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
         medalCountView.setText(String.valueOf(pointInfo[1]));
 
         ItemRepository repo  = ItemRepository.getInstance(getApplicationContext());
-        List<Item> finalItems = repo.getSortedItems();
+        List<Item> finalItems = repo.getRareItems();
 
         List<Fragment> fragmentList = new ArrayList<>();
         pageCount = (int) Math.ceil(finalItems.size() / 6.0);
