@@ -97,17 +97,17 @@ public class ItemRepository
         return item;
     }
     /**
-     * An item is kept if its rarePoint is zero or below, its buyDate is on or before someDate, and
-     * it belongs to this shop. Its saleTo must also be 0 or on or after someDate. For example,
-     * with someDate 20240105, an item with buyDate 20240101 and saleTo 0 is kept.
+     * An item is kept if its rarePoint is zero or below, its buyDate is on or before baseDate, and
+     * it belongs to this shop. Its saleTo must also be 0 or on or after baseDate. For example,
+     * with baseDate 20240105, an item with buyDate 20240101 and saleTo 0 is kept.
      */
-    private List filterForSale(List items, int shopId, int someDate, int authorityMode) {
+    private List filterForSale(List items, int shopId, int baseDate, int authorityMode) {
         List list = new ArrayList();
         for (var it = items.iterator(); it.hasNext(); ) {
             Item item = (Item)it.next();
-            if (item.getRarePoint() <= 0 && item.getBuyDate() <= someDate
+            if (item.getRarePoint() <= 0 && item.getBuyDate() <= baseDate
                     && item.getShopId() == shopId && (item.getSaleTo() == 0
-                    || item.getSaleTo() >= someDate)) {
+                    || item.getSaleTo() >= baseDate)) {
                 // When authorityMode is 0, items whose buyAuthority is not zero are left out. Any
                 // other mode keeps them.
                 if (authorityMode == 0) {
@@ -402,24 +402,24 @@ public class ItemRepository
 
     }
 
-    public List getFilteredItems(int category, int shopId, int someDate, int authorityMode) {
+    public List getFilteredItems(int category, int shopId, int baseDate, int authorityMode) {
         switch (category) {
             case 1:
-                return filterForSale(category1Items, shopId, someDate, authorityMode);
+                return filterForSale(category1Items, shopId, baseDate, authorityMode);
             case 2:
-                return filterForSale(category2Items, shopId, someDate, authorityMode);
+                return filterForSale(category2Items, shopId, baseDate, authorityMode);
             case 3:
-                return filterForSale(category3Items, shopId, someDate, authorityMode);
+                return filterForSale(category3Items, shopId, baseDate, authorityMode);
             case 4:
-                return filterForSale(category4Items, shopId, someDate, authorityMode);
+                return filterForSale(category4Items, shopId, baseDate, authorityMode);
             case 5:
-                return filterForSale(category5Items, shopId, someDate, authorityMode);
+                return filterForSale(category5Items, shopId, baseDate, authorityMode);
             case 6:
-                return filterForSale(category6Items, shopId, someDate, authorityMode);
+                return filterForSale(category6Items, shopId, baseDate, authorityMode);
             case 7:
-                return filterForSale(category7Items, shopId, someDate, authorityMode);
+                return filterForSale(category7Items, shopId, baseDate, authorityMode);
             case 8:
-                return filterForSale(category8Items, shopId, someDate, authorityMode);
+                return filterForSale(category8Items, shopId, baseDate, authorityMode);
             default:
                 return null;
         }
