@@ -1,9 +1,12 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -43,10 +46,10 @@ public class AllBuyDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         NumberFormat numberInstance = NumberFormat.getNumberInstance();
         Dialog dialog = new Dialog(getActivity());
-        Objects.requireNonNull(dialog.getWindow()).requestFeature(1);
-        dialog.getWindow().setFlags(1024, 1024);
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.all_buy_dialog);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The total sums getExtraDiscount for each item. It is an int and can overflow with large
         // values.
         int totalPrice = 0;
@@ -56,15 +59,15 @@ public class AllBuyDialog extends BaseDialogFragment {
             dismiss();
             return dialog;
         }
-        for (Item next : items) {
-            totalPrice += next.getExtraDiscount();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("purchase_before", next.getCategory() + "," + next.getItemId());
-            ((BaseActivity) getActivity()).getAnalytics().logEvent("quiz", bundle2);
+        for (Item item : items) {
+            totalPrice += item.getExtraDiscount();
+            Bundle eventParams = new Bundle();
+            eventParams.putString("purchase_before", item.getCategory() + "," + item.getItemId());
+            ((BaseActivity) getActivity()).getAnalytics().logEvent("quiz", eventParams);
         }
-        ((TextView) dialog.findViewById(R.id.allPoint)).setText(numberInstance.format((long) totalPrice));
+        ((TextView) dialog.findViewById(R.id.allPoint)).setText(numberInstance.format(totalPrice));
         ((GridView) dialog.findViewById(R.id.gridView)).setAdapter(new StoreItemAdapter(getActivity(), this.items));
-        ((TextView) dialog.findViewById(R.id.pointText)).setText(numberInstance.format((long) this.point));
+        ((TextView) dialog.findViewById(R.id.pointText)).setText(numberInstance.format(this.point));
         dialog.findViewById(R.id.ngButton_s).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +88,7 @@ public class AllBuyDialog extends BaseDialogFragment {
         });
         // When the lock is enabled, the buy-points button is hidden but still takes up its space.
         if (((BaseActivity) getActivity()).isLockEnabled()) {
-            dialog.findViewById(R.id.buy_point).setVisibility(4);
+            dialog.findViewById(R.id.buy_point).setVisibility(View.INVISIBLE);
         } else {
             dialog.findViewById(R.id.buy_point).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,8 +103,8 @@ public class AllBuyDialog extends BaseDialogFragment {
         return dialog;
     }
 
-    public AllBuyDialog setItems(List<Item> list) {
-        this.items = list;
+    public AllBuyDialog setItems(List<Item> items) {
+        this.items = items;
         return this;
     }
 
@@ -110,8 +113,8 @@ public class AllBuyDialog extends BaseDialogFragment {
         return this;
     }
 
-    public AllBuyDialog setPoint(int i) {
-        this.point = i;
+    public AllBuyDialog setPoint(int point) {
+        this.point = point;
         return this;
     }
 }

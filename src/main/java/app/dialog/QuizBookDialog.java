@@ -18,7 +18,7 @@ import java.util.Objects;
 public class QuizBookDialog extends BaseDialogFragment {
 	private BookListener listener;
 	/**
-	 * Read when the dialog is built, so setBackgroundResource2 must be called before the dialog is
+	 * Read when the dialog is built, so setBackgroundResource must be called before the dialog is
 	 * shown.
 	 */
 	private int backgroundRes;
@@ -40,7 +40,7 @@ public class QuizBookDialog extends BaseDialogFragment {
 		
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		final View background = (View)dialog.findViewById(R.id.quiz_bg);
+		final View background = dialog.findViewById(R.id.quiz_bg);
 		// Stays 0 unless set, which gives no background image.
 		background.setBackgroundResource(backgroundRes);
 		final View closeButton = dialog.findViewById(R.id.btnClose);
@@ -74,12 +74,12 @@ public class QuizBookDialog extends BaseDialogFragment {
 		public void onClose();
 	}
     
-    public QuizBookDialog setListener(BookListener l) {
-    	listener = l;
+    public QuizBookDialog setListener(BookListener listener) {
+    	this.listener = listener;
     	return this;
     }
     
-    public QuizBookDialog setBackgroundResource2(int res) {
+    public QuizBookDialog setBackgroundResource(int res) {
     	backgroundRes = res;
     	return this;
     }

@@ -181,11 +181,11 @@ public class QuizHintDialog extends BaseDialogFragment {
 				new ColorDrawable(Color.TRANSPARENT));
 		
 		// Set up countdown text
-		countDownText = (TextView)dialog.findViewById(R.id.countDown);
+		countDownText = dialog.findViewById(R.id.countDown);
 		
 		// Set up character image		
 		Bitmap charBitmap = buildCharacterBitmap(quizId);
-		ImageView img = (ImageView)dialog.findViewById(R.id.quiz_character);
+		ImageView img = dialog.findViewById(R.id.quiz_character);
 		img.setImageBitmap(charBitmap);
 
 		// Set up OK button
@@ -200,7 +200,7 @@ public class QuizHintDialog extends BaseDialogFragment {
 				if (listener != null) {
 					listener.onConfirm();
 				}
-				playDialogOpenSound();
+				playMainBgm();
 				dismiss();				
 			}
 
@@ -212,7 +212,7 @@ public class QuizHintDialog extends BaseDialogFragment {
     @Override
     public void onStart() {
     	super.onStart();
-    	playDialogCloseSound();
+    	playFastBgm();
     	// A new timer on every start restarts the full ten seconds whenever the dialog comes back
     	// into view.
     	timer = new HintCountdown();
@@ -250,7 +250,7 @@ public class QuizHintDialog extends BaseDialogFragment {
 			if (listener != null) {
 				listener.onTimeout();
 			}
-			playDialogOpenSound();
+			playMainBgm();
     		dismiss();
     	}	
     }
@@ -260,8 +260,8 @@ public class QuizHintDialog extends BaseDialogFragment {
 		public void onTimeout();
 	}
     
-    public QuizHintDialog setListener(HintListener l) {
-    	listener = l;
+    public QuizHintDialog setListener(HintListener listener) {
+    	this.listener = listener;
     	return this;
     }
 }

@@ -1,9 +1,12 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.fensafen.halcon.lululolo.R;
 
@@ -13,7 +16,7 @@ import java.util.Objects;
  * The user cannot cancel it and must choose OK or NG. The third button opens the policy dialog
  * above it.
  */
-public class StartupDialog extends BaseDialogFragment {
+public class TermsAgreementDialog extends BaseDialogFragment {
     private StartupListener listener;
 
     public interface StartupListener {
@@ -22,18 +25,18 @@ public class StartupDialog extends BaseDialogFragment {
         void onOk();
     }
 
-    public static StartupDialog newInstance() {
-        return new StartupDialog();
+    public static TermsAgreementDialog newInstance() {
+        return new TermsAgreementDialog();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity());
         // requestFeature must run before setContentView, or the window throws.
-        Objects.requireNonNull(dialog.getWindow()).requestFeature((int) 1);
-        dialog.getWindow().setFlags(1024, 1024);
+        Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.startup_dialog_02);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Turns off back-press and outside-touch dismissal, so only the two buttons close it.
         setCancelable(false);
         dialog.findViewById(R.id.ngButton).setOnClickListener(new View.OnClickListener() {
@@ -61,14 +64,14 @@ public class StartupDialog extends BaseDialogFragment {
             @Override
             public void onClick(View view) {
                 playSe(0);
-                // The startup dialog stays open beneath the policy dialog.
-                app.dialog.StartupDialog2.newInstance().show(getFragmentManager(), "policy");
+                // The agreement dialog stays open beneath the terms dialog.
+                TermsDialog.newInstance().show(getFragmentManager(), "policy");
             }
         });
         return dialog;
     }
 
-    public StartupDialog setListener(StartupListener startupListener) {
+    public TermsAgreementDialog setListener(StartupListener startupListener) {
         this.listener = startupListener;
         return this;
     }
