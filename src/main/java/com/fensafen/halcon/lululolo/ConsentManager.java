@@ -2,11 +2,11 @@ package com.fensafen.halcon.lululolo;
 
 import android.app.Activity;
 
-import consent.ConsentFormError;
-import consent.ConsentHelper;
-import consent.ConsentInformation;
-import consent.ConsentRequestParameters;
-import consent.DebugSettings;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * 同意フォーム管理
@@ -14,7 +14,7 @@ import consent.DebugSettings;
 public class ConsentManager {
 
     public interface ConsentCallback {
-        void onFormResult(ConsentFormError error);
+        void onFormResult(FormError error);
     }
 
     private final Activity activity;
@@ -25,7 +25,7 @@ public class ConsentManager {
      */
     public ConsentManager(Activity activity) {
         this.activity = activity;
-        this.consentInformation = ConsentHelper.getConsentInformation(activity);
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(activity);
     }
 
     public boolean canShowAds() {
@@ -40,7 +40,7 @@ public class ConsentManager {
     public void requestConsentInfo(ConsentCallback callback) {
         // Debug settings take effect only for the listed hashed test device.
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()
-                .setConsentDebugSettings(new DebugSettings.Builder(activity)
+                .setConsentDebugSettings(new ConsentDebugSettings.Builder(activity)
                         .addTestDeviceHashedId("TEST-DEVICE-HASHED-ID")
                         .build())
                 .build();
@@ -53,16 +53,17 @@ public class ConsentManager {
     }
 
     private void showConsentForm(ConsentCallback callback) {
-        ConsentHelper.loadAndShowForm(activity, error -> deliverFormResult(callback, error));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
+                error -> deliverFormResult(callback, error));
     }
 
-    private static void deliverUpdateError(ConsentCallback callback, ConsentFormError error) {
+    private static void deliverUpdateError(ConsentCallback callback, FormError error) {
         // Both the update failure and the form result use onFormResult, so callers cannot tell
         // them apart except by the error contents.
         callback.onFormResult(error);
     }
 
-    private static void deliverFormResult(ConsentCallback callback, ConsentFormError error) {
+    private static void deliverFormResult(ConsentCallback callback, FormError error) {
         callback.onFormResult(error);
     }
 }

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.fensafen.halcon.lululolo.widget.CustomGallery;
 
-import consent.ConsentFormError;
+import com.google.android.ump.FormError;
 import app.shop.ShopDbHelper;
 import app.store.Item;
 import app.store.ItemRepository;
@@ -215,7 +215,7 @@ public class ShopActivity extends BaseActivity
 		openPurchasePoint();
 	}
 	
-	private void onConsentUpdated(ConsentFormError error)
+	private void onConsentUpdated(FormError error)
 	{
 		// Error may be present, but ignore it.
 		if (error != null)

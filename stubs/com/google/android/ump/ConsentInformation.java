@@ -1,7 +1,8 @@
-// Stand-in for the consent SDK's consent information the app names consent.ConsentInformation
-// (Google's User Messaging Platform), which can't be had here. The information updates at once
-// and successfully; ads may always be requested; no privacy options entry point is required.
-package consent;
+// Stand-in for com.google.android.ump.ConsentInformation (Google's User Messaging Platform SDK),
+// which is served only from Google's Maven repository and can't be had here. The information
+// updates at once and successfully; ads may always be requested; no privacy options entry point is
+// required.
+package com.google.android.ump;
 
 import android.app.Activity;
 
@@ -20,7 +21,7 @@ public final class ConsentInformation {
     }
 
     public interface OnConsentInfoUpdateFailureListener {
-        void onConsentInfoUpdateFailure(ConsentFormError error);
+        void onConsentInfoUpdateFailure(FormError error);
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
