@@ -175,7 +175,7 @@ public class AdsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             webView = (WebView)findViewById(R.id.WebView);
-                            SharedPreferences pref = getPreferences(0);
+                            SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
                             if (pref.getString("ADS_HTML", "").equals(adsHtml) == false) {
                                 webView.clearCache(true);
                                 SharedPreferences.Editor editor = pref.edit();

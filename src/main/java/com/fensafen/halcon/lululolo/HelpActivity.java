@@ -223,7 +223,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 				break;
 			case R.id.web_site_halcon:
 				Uri uri = Uri.parse("https://studio.example/");
-				startActivity(new Intent("android.intent.action.VIEW", uri));
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				break;
 			case R.id.btn_back:
 				playSound(2);

@@ -37,8 +37,8 @@ public class LuloPushService extends FirebaseMessagingService {
         Resources resources = this.getResources();
         // The same resource id serves as small and large icon; only the small icon is replaced
         // when the message names one.
-        int iconID = 2131231032;    // デフォルト通知アイコン画像
-        Bitmap bm = BitmapFactory.decodeResource(resources, 2131231032); //大きいアイコンをセット
+        int iconID = R.drawable.notification_icon;    // デフォルト通知アイコン画像
+        Bitmap bm = BitmapFactory.decodeResource(resources, R.drawable.notification_icon); //大きいアイコンをセット
 
         // dataの内容を取得
         if(message.getData().size() > 0) {

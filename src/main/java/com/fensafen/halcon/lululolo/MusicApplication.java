@@ -73,7 +73,7 @@ public class MusicApplication extends Application {
         public void onReceive(Context context, Intent intent) {
             // Resets BASE_DATE to 0 in the "Lululolo" preferences file, not the default
             // preferences used for SET_BGM/SET_SE.
-            SharedPreferences settings = app.getSharedPreferences("Lululolo", 0);
+            SharedPreferences settings = app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("BASE_DATE", 0);
             editor.apply();

@@ -160,7 +160,7 @@ public class SnapShotActivity extends BaseActivity {
 
 			// Facing 0 is the back camera, which needs +90 degrees to match the portrait display;
 			// any other camera is turned -90 degrees instead.
-			if (cameraInfo.facing == 0) {
+			if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
 				matrix.setRotate(90);
 			}
 			else {
@@ -442,7 +442,7 @@ public class SnapShotActivity extends BaseActivity {
 		for (int i = 0; i < cameraCount; i++) {
 			Camera.getCameraInfo( i, cameraInfo );
 			cameraId = i;
-			if (cameraInfo.facing == 0) {
+			if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
 				cameraId = i;
 				break;
 			}
