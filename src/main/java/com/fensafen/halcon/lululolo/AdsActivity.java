@@ -174,7 +174,7 @@ public class AdsActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView = (WebView)findViewById(R.id.WebView);
+                            webView = findViewById(R.id.WebView);
                             SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
                             if (pref.getString("ADS_HTML", "").equals(adsHtml) == false) {
                                 webView.clearCache(true);
@@ -249,7 +249,7 @@ public class AdsActivity extends BaseActivity {
         public interface SyncListener {
             void onResult(Boolean result);
         }
-        private WeakReference contextRef = null;
+        private WeakReference<Context> contextRef = null;
         private SyncListener listener;
         private ProgressDialog progressDialog;
         private int itemCount;
@@ -262,7 +262,7 @@ public class AdsActivity extends BaseActivity {
                final Context context
         ) {
             this.listener = listener;
-            this.contextRef = new WeakReference(context);
+            this.contextRef = new WeakReference<>(context);
             this.repository = ItemRepository.getInstance(context);
             this.updateDate = update_date;
         }
@@ -274,16 +274,16 @@ public class AdsActivity extends BaseActivity {
             int lastItemId =0;
             int lastUpdateDate =20010101;
 
-            SharedPreferences sharedPref = ((Context) contextRef.get()).getSharedPreferences(
+            SharedPreferences sharedPref = contextRef.get().getSharedPreferences(
                     "Lululolo", Context.MODE_PRIVATE);
             lastItemId = sharedPref.getInt("LAST_ITEM_ID", 0);
             lastUpdateDate = sharedPref.getInt("LAST_UPDATE_DATE", 20010101);
 
             // DBヘルパーの作成
-            ShopDbHelper helper = new ShopDbHelper((Context)contextRef.get());
+            ShopDbHelper helper = new ShopDbHelper(contextRef.get());
             Set<Integer> oneShopIds = new HashSet<Integer>();
             try (SQLiteDatabase shopDb = helper.getWritableDatabase()) {
-                String android_id = Settings.Secure.getString(((Context) contextRef.get()).getContentResolver(),
+                String android_id = Settings.Secure.getString(contextRef.get().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
                 if ( android_id==null ) {
                     android_id = Build.SERIAL;
@@ -418,7 +418,7 @@ public class AdsActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            this.progressDialog = new ProgressDialog((Context)contextRef.get());
+            this.progressDialog = new ProgressDialog(contextRef.get());
             this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setMessage("Downloding...");
             this.progressDialog.setCancelable(false);
@@ -478,7 +478,7 @@ public class AdsActivity extends BaseActivity {
                             if (con.getResponseCode() == 200) {
                                 dataInStream = new DataInputStream(con.getInputStream());
                                 dataOutStream = new DataOutputStream(
-                                        new BufferedOutputStream(new FileOutputStream(((Context) contextRef.get()).getFilesDir() + "/" + itemTokens[col] + ".png")));
+                                        new BufferedOutputStream(new FileOutputStream(contextRef.get().getFilesDir() + "/" + itemTokens[col] + ".png")));
                                 int readedlength;
                                 byte[] buffer = new byte[1024];
                                 while (-1 != (readedlength = dataInStream.read(buffer))) {
@@ -620,7 +620,7 @@ public class AdsActivity extends BaseActivity {
                 if (TextUtils.isEmpty(fileName)) {
                     continue;
                 }
-                fileName = ((Context)contextRef.get()).getFilesDir() + "/" + fileName + ".png";
+                fileName = contextRef.get().getFilesDir() + "/" + fileName + ".png";
                 File imageFile = new File(fileName);
                 if (imageFile.exists()) {
                     imageFile.delete();

@@ -245,7 +245,7 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 				public boolean onTouch(View v, MotionEvent event) {
 					// The view button is looked up through the panel's parent, so middlePanel must
 					// stay a direct child of the LinearLayout holding view_btn.
-					Button btn = (Button)((LinearLayout)v.getParent()).findViewById(R.id.view_btn);
+					Button btn = ((LinearLayout)v.getParent()).findViewById(R.id.view_btn);
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 
@@ -301,7 +301,7 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 		//method for press the doll
 		private void openDressUp(View v) {
 			// Here v is the row view itself, so view_btn is found directly inside it.
-			Button btn = (Button)((LinearLayout)v).findViewById(R.id.view_btn);
+			Button btn = v.findViewById(R.id.view_btn);
 			//ignore the record that was just deleted
 			if(Integer.parseInt("" + btn.getTag()) != selectedId){
 				playSound(6);

@@ -127,44 +127,44 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         enableMenuKey(getWindow());
         applyFontToWindow();
 
-        liraText = (TextView) findViewById(R.id.liraText);
+        liraText = findViewById(R.id.liraText);
 
-        ImageView membersCardImg = (ImageView)findViewById(R.id.members_card);
+        ImageView membersCardImg = findViewById(R.id.members_card);
 
         if(getBuyAuth() == 0) {
             membersCardImg.setVisibility(View.INVISIBLE);
         }
 
-        ImageView bonusImg = (ImageView)findViewById(R.id.buyItem);
+        ImageView bonusImg = findViewById(R.id.buyItem);
         loadItemImage(bonusImg, item);
 
 
-        priceLayout = (LinearLayout)findViewById(R.id.priceLayout);
-        pointLayout = (LinearLayout)findViewById(R.id.pointLayout);
+        priceLayout = findViewById(R.id.priceLayout);
+        pointLayout = findViewById(R.id.pointLayout);
 
         // price starts as the list price and is replaced below when a sale is active.
         this.price = this.item.getPrice();
 
         // 価格設定(通常価格)
-        TextView priceText = (TextView)findViewById(R.id.item_price);
+        TextView priceText = findViewById(R.id.item_price);
         priceText.setText(priceFormat.format(price));
 
         // 現在ポイントの表示
-        TextView tv = (TextView)findViewById(R.id.point);
+        TextView tv = findViewById(R.id.point);
         this.point = this.dbHelper.getShopPoint();
         showPoints(tv);
 
-        messageText = (TextView)findViewById(R.id.tv_message1);
+        messageText = findViewById(R.id.tv_message1);
 
         // ボタンイベント
         findViewById(R.id.backButton).setOnClickListener(this);
-        pointButton = (Button)findViewById(R.id.pointBtn);
+        pointButton = findViewById(R.id.pointBtn);
         pointButton.setOnClickListener(this);
-        returnButton = (Button)findViewById(R.id.returnBtn);
+        returnButton = findViewById(R.id.returnBtn);
         returnButton.setOnClickListener(this);
-        okButton = (Button)findViewById(R.id.okBtn);
+        okButton = findViewById(R.id.okBtn);
         okButton.setOnClickListener(this);
-        buyButton = (Button)findViewById(R.id.buyBtn);
+        buyButton = findViewById(R.id.buyBtn);
         buyButton.setOnClickListener(this);
 
         final Bundle params = new Bundle();
@@ -186,7 +186,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
         // 広告エリア
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView adView = (AdView)findViewById(R.id.ad_imobile);
+        AdView adView = findViewById(R.id.ad_imobile);
         adView.loadAd(adRequest);
 
         applyFontToWindow();

@@ -63,16 +63,16 @@ public class PuzzleActivity extends BaseActivity implements OnClickListener {
 				interstitialAd =  null;
 			}
 		});
-		Button button = (Button)findViewById(R.id.backButton);
+		Button button = findViewById(R.id.backButton);
 		button.setOnClickListener(this);
-		startButton = (Button)findViewById(R.id.startBtn);
+		startButton = findViewById(R.id.startBtn);
 		startButton.setOnClickListener(this);
-		button = (Button)findViewById(R.id.helpBtn);
+		button = findViewById(R.id.helpBtn);
 		button.setOnClickListener(this);
 
-		puzzleView = (PuzzleView)findViewById(R.id.PuzzleView01);
+		puzzleView = findViewById(R.id.PuzzleView01);
 
-		AdView adView = (AdView)findViewById(R.id.ad_imobile);
+		AdView adView = findViewById(R.id.ad_imobile);
 		adView.loadAd(adRequest);
 	}
 

@@ -153,18 +153,18 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.quiz);
 
 		pointStore = new ShopDbHelper(getApplicationContext());
-		medalButton = (Button) findViewById(R.id.medalButton);
+		medalButton = findViewById(R.id.medalButton);
 		medalButton.setOnClickListener(this);
-		pageCountLabel = (TextView)findViewById(R.id.pageCount);
-		Button button = (Button)findViewById(R.id.backButton);
+		pageCountLabel = findViewById(R.id.pageCount);
+		Button button = findViewById(R.id.backButton);
 		button.setOnClickListener(this);
-		button = (Button)findViewById(R.id.appcBtn);
+		button = findViewById(R.id.appcBtn);
 		button.setOnClickListener(this);
-		button = (Button)findViewById(R.id.helpBtn);
+		button = findViewById(R.id.helpBtn);
 		button.setOnClickListener(this);
 
-		indicator = (ViewPagerIndicator)findViewById(R.id.indicator);
-		pager = (ViewPager)findViewById(R.id.pager);
+		indicator = findViewById(R.id.indicator);
+		pager = findViewById(R.id.pager);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -197,7 +197,7 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 				interstitialAd =  null;
 			}
 		});
-		AdView adView = (AdView)findViewById(R.id.ad_imobile);
+		AdView adView = findViewById(R.id.ad_imobile);
 		adView.loadAd(adRequest);
 
 		setupPages();

@@ -44,42 +44,42 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		// BGM（カスタムクラスでインスタンス生成）
 		final MusicApplication application = (MusicApplication) getApplication();
-		final CheckBox bgmSwitch = (CheckBox) findViewById(R.id.bgm_switch);
+		final CheckBox bgmSwitch = findViewById(R.id.bgm_switch);
 		// Set the initial state before attaching the listener, so restoring the saved value does
 		// not fire the toggle handler.
 		bgmSwitch.setChecked(preferences.getBoolean("SET_BGM", true)); // デフォルトはON
 		bgmSwitch.setOnCheckedChangeListener((v, isChecked) -> onBgmToggled(application, v, isChecked));
 
 		// SE
-		final CheckBox seSwitch = (CheckBox) findViewById(R.id.se_switch);
+		final CheckBox seSwitch = findViewById(R.id.se_switch);
 		seSwitch.setChecked(preferences.getBoolean("SET_SE", true)); // デフォルトはON
 		seSwitch.setOnCheckedChangeListener((v, isChecked) -> onSeToggled(v, isChecked));
 
 		// ウィンドウ
-		final CheckBox showWindowSwitch = (CheckBox) findViewById(R.id.show_window_switch);
+		final CheckBox showWindowSwitch = findViewById(R.id.show_window_switch);
 		showWindowSwitch.setChecked(preferences.getBoolean("SET_SHOW", false)); // デフォルトはOFF
 		showWindowSwitch.setOnCheckedChangeListener((v, isChecked) -> onShowWindowToggled(v, isChecked));
 
 		// 服装チェンジ
-		final CheckBox dressSwitch = (CheckBox) findViewById(R.id.dress_switch);
+		final CheckBox dressSwitch = findViewById(R.id.dress_switch);
 		boolean isSimpleMode = preferences.getBoolean("SET_SIMPLE", false); // デフォルトはOFF
 		dressSwitch.setChecked(isSimpleMode);
 		dressSwitch.setOnCheckedChangeListener((v, isChecked) -> onSimpleToggled(v, isChecked));
 
 		// ロック
 		boolean isLock = preferences.getBoolean("SET_LOCK", false); // デフォルトはOFF
-		lockSwitch = (CheckBox) findViewById(R.id.child_switch);
+		lockSwitch = findViewById(R.id.child_switch);
 		// Must run before the listener is attached, otherwise restoring a saved OFF would start
 		// the unlock flow on screen open.
 		lockSwitch.setChecked(isLock);
 		lockSwitch.setOnCheckedChangeListener((v, isChecked) -> onLockToggled(v, isChecked));
 
 		// パスワード
-		final Button passwordButton = (Button) findViewById(R.id.password);
+		final Button passwordButton = findViewById(R.id.password);
 		passwordButton.setOnClickListener(this);
 
 		// 戻るボタン
-		final Button backButton = (Button) findViewById(R.id.btn_back);
+		final Button backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 
 		// BGM再生
@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		// 広告
 		AdRequest adRequest = new AdRequest.Builder().build();
-		AdView adView = (AdView) findViewById(R.id.ad_imobile);
+		AdView adView = findViewById(R.id.ad_imobile);
 		adView.loadAd(adRequest);
 
 		this.applyFontToWindow();

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -79,8 +78,8 @@ public class ShowcaseActivity extends BaseActivity implements View.OnClickListen
 	{
 		super.onCreate(savedInstanceState);   
 		setContentView(R.layout.showcase);
-		((ImageView)findViewById(R.id.imageShop1)).setOnClickListener(this);
-		((Button)findViewById(R.id.backButton)).setOnClickListener(this);
+		findViewById(R.id.imageShop1).setOnClickListener(this);
+		findViewById(R.id.backButton).setOnClickListener(this);
 		final ShowcaseActivity activity=this;
 		this.pointButton = findViewById(R.id.pointBtn);
 		this.pointButton.setOnClickListener(view -> activity.onPointClicked(view));

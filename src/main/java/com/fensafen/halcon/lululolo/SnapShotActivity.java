@@ -448,7 +448,7 @@ public class SnapShotActivity extends BaseActivity {
 			}
 		}
 		
-		surfaceView = (SurfaceView)findViewById(R.id.surface_view);
+		surfaceView = findViewById(R.id.surface_view);
 		// The preview surface stays hidden until initPreview runs, which only happens once both
 		// permissions are granted.
 		surfaceView.setVisibility(View.INVISIBLE);
@@ -476,7 +476,7 @@ public class SnapShotActivity extends BaseActivity {
 		}
 		
 		// 画像ギャラリをセットアップ
-		CustomHorizontalScrollView horizontalScrollView = (CustomHorizontalScrollView) findViewById(R.id.horizontalScrollView);
+		CustomHorizontalScrollView horizontalScrollView = findViewById(R.id.horizontalScrollView);
 		FrameGalleryAdapter adapter = new FrameGalleryAdapter(this, images);
 		
 		horizontalScrollView.setCurrentImageChangeListener((which, view) -> onImageChanged(which, view));
@@ -489,7 +489,7 @@ public class SnapShotActivity extends BaseActivity {
 		
 		// 広告
 		AdRequest adRequest = new AdRequest.Builder().build();
-	    AdView adView = (AdView)findViewById(R.id.ad_imobile);
+	    AdView adView = findViewById(R.id.ad_imobile);
         adView.loadAd(adRequest);
 		
         // ここでカメラのパーミッションチェックを行う

@@ -50,7 +50,7 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     private final int updateDate;
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
     private ProgressDialog progressDialog;
     private StartupCheckListener listener;
     private String baseUrl;
@@ -61,12 +61,12 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
     StartupCheckTask(StartupCheckListener listener, int updateDate, Context context) {
         this.listener = listener;
-        this.contextRef = new WeakReference(context);
+        this.contextRef = new WeakReference<>(context);
         this.updateDate = updateDate;
     }
 
     private boolean isInsideFilesDir(String name) throws IOException {
-        File base = ((Context) contextRef.get()).getFilesDir().getCanonicalFile();
+        File base = contextRef.get().getFilesDir().getCanonicalFile();
         File target = new File(base, name).getCanonicalFile();
         return target.getPath().startsWith(base.getPath() + File.separator);
     }
@@ -94,7 +94,7 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
                 if (conn.getResponseCode() == 200) {
                     DataInputStream in = new DataInputStream(conn.getInputStream());
                     DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream
-                            (((Context) contextRef.get()).getFilesDir()+"/"+zipName)));
+                            (contextRef.get().getFilesDir()+"/"+zipName)));
                     byte[] b = new byte[1024];
                     while (true) {
                         int _len;
@@ -108,14 +108,14 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
                         in.close();
                         out.close();
 
-                        ZipArchive archive = new ZipArchive(((Context) contextRef.get()).getFilesDir() + "/" + zipName, "UTF-8");
+                        ZipArchive archive = new ZipArchive(contextRef.get().getFilesDir() + "/" + zipName, "UTF-8");
                         archive.setPassword("ZIP_PASSWORD".getBytes("UTF-8"));
                         archive.setEncrypted(true);
                         Iterator itr = archive.getEntries();
                         while (itr.hasNext()) {
                             ZipEntry e = (ZipEntry) itr.next();
                             InputStream is = archive.getInputStream(e);
-                            FileOutputStream fos = ((Context) contextRef.get()).openFileOutput(e.getName(), Context.MODE_PRIVATE);
+                            FileOutputStream fos = contextRef.get().openFileOutput(e.getName(), Context.MODE_PRIVATE);
                             byte[] buff = new byte[4096];
                             while (true) {
                                 len = is.read(buff);
@@ -203,10 +203,10 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
         baseUrl = "https://app.example/apl/frames/android_frame_image/";
 
-        SharedPreferences preferences = ((Context) contextRef.get()).getSharedPreferences("Lululolo", Context.MODE_PRIVATE);
+        SharedPreferences preferences = contextRef.get().getSharedPreferences("Lululolo", Context.MODE_PRIVATE);
         int lastFrameId = preferences.getInt("LAST_FRAME_ID", 0);
         int update = preferences.getInt("LAST_FRAME_UPDATE_DATE", 20010101);
-        ShopDbHelper dbHelper = new ShopDbHelper((Context) contextRef.get());
+        ShopDbHelper dbHelper = new ShopDbHelper(contextRef.get());
         try (SQLiteDatabase db = dbHelper.getWritableDatabase()) {
             FormBody body = new FormBody.Builder()
                     .add("ID", "YOUR_ID")
@@ -311,7 +311,7 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog = new ProgressDialog((Context) contextRef.get());
+        progressDialog = new ProgressDialog(contextRef.get());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("Downloding...");
         progressDialog.setCancelable(false);

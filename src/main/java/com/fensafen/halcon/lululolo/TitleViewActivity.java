@@ -59,7 +59,7 @@ public class TitleViewActivity extends FragmentActivity implements GoogleApiClie
 
         // SETTINGエリアの初期化
         final MusicApplication musicApp = (MusicApplication) getApplication();
-        CheckBox bgmSetting = (CheckBox) findViewById(R.id.bgmSetting);
+        CheckBox bgmSetting = findViewById(R.id.bgmSetting);
         // The box stays checked if either the stored SE setting or the app's BGM flag is on, so
         // one switch controls both sounds.
         bgmSetting.setChecked(seEnabled | musicApp.isBgmEnabled());
@@ -77,29 +77,29 @@ public class TitleViewActivity extends FragmentActivity implements GoogleApiClie
         });
 
         // 各ボタン取得
-        Button loloStart = (Button) findViewById(R.id.loloStart);
+        Button loloStart = findViewById(R.id.loloStart);
         loloStart.setOnClickListener(this);
-        Button luluStart = (Button) findViewById(R.id.luluStart);
+        Button luluStart = findViewById(R.id.luluStart);
         luluStart.setOnClickListener(this);
-        Button recommend = (Button) findViewById(R.id.recommend);
+        Button recommend = findViewById(R.id.recommend);
         recommend.setOnClickListener(this);
 
-        fromNewButton = (Button) findViewById(R.id.fromNewBtn);
+        fromNewButton = findViewById(R.id.fromNewBtn);
         fromNewButton.setOnClickListener(this);
-        Button recommendLululolo = (Button) findViewById(R.id.recommendLululolo);
+        Button recommendLululolo = findViewById(R.id.recommendLululolo);
         recommendLululolo.setOnClickListener(this);
 
-        goonButton = (Button) findViewById(R.id.goonBtn);
+        goonButton = findViewById(R.id.goonBtn);
         goonButton.setOnClickListener(this);
-        Button howto = (Button) findViewById(R.id.howto);
+        Button howto = findViewById(R.id.howto);
         howto.setOnClickListener(this);
-        Button kiyakuButton = (Button) findViewById(R.id.kiyaku);
+        Button kiyakuButton = findViewById(R.id.kiyaku);
         kiyakuButton.setOnClickListener(this);
-        Button invites = (Button) findViewById(R.id.invites);
+        Button invites = findViewById(R.id.invites);
         // The invite button keeps its listener but stays hidden, so it is never tapped.
         invites.setVisibility(View.INVISIBLE);
         invites.setOnClickListener(this);
-        pointUpButton = (Button) findViewById(R.id.pointup);
+        pointUpButton = findViewById(R.id.pointup);
         pointUpButton.setOnClickListener(this);
 
     }

@@ -84,23 +84,23 @@ public class TryOnActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.tryon);
 		enableMenuKey(getWindow());
 
-		ImageView imageShop = (ImageView) findViewById(R.id.imageShop3);
+		ImageView imageShop = findViewById(R.id.imageShop3);
 		imageShop.setOnClickListener(this);
 
-		ImageView girlPic = (ImageView) findViewById(R.id.girlPic);
-		ImageView face = (ImageView) findViewById(R.id.face);
-		ImageView accessorieBack = (ImageView) findViewById(R.id.accessorie_back);
-		ImageView underItem = (ImageView) findViewById(R.id.underItem);
-		ImageView hairstyleBack = (ImageView) findViewById(R.id.hairstyle_back);
-		ImageView hairstyleForeground = (ImageView) findViewById(R.id.hairstyle_foregrand);
-		ImageView accessorie = (ImageView) findViewById(R.id.accessorie);
-		ImageView jacket = (ImageView) findViewById(R.id.jacket);
-		ImageView jacketBack = (ImageView) findViewById(R.id.jacket_back);
-		ImageView dress = (ImageView) findViewById(R.id.dress);
-		ImageView dressBack = (ImageView) findViewById(R.id.dress_back);
-		ImageView shirt = (ImageView) findViewById(R.id.shirt);
-		ImageView bottoms = (ImageView) findViewById(R.id.bottoms);
-		ImageView shoes = (ImageView) findViewById(R.id.shoes);
+		ImageView girlPic = findViewById(R.id.girlPic);
+		ImageView face = findViewById(R.id.face);
+		ImageView accessorieBack = findViewById(R.id.accessorie_back);
+		ImageView underItem = findViewById(R.id.underItem);
+		ImageView hairstyleBack = findViewById(R.id.hairstyle_back);
+		ImageView hairstyleForeground = findViewById(R.id.hairstyle_foregrand);
+		ImageView accessorie = findViewById(R.id.accessorie);
+		ImageView jacket = findViewById(R.id.jacket);
+		ImageView jacketBack = findViewById(R.id.jacket_back);
+		ImageView dress = findViewById(R.id.dress);
+		ImageView dressBack = findViewById(R.id.dress_back);
+		ImageView shirt = findViewById(R.id.shirt);
+		ImageView bottoms = findViewById(R.id.bottoms);
+		ImageView shoes = findViewById(R.id.shoes);
 
 		// Database phase
 		ShopDbHelper dbHelper = new ShopDbHelper(getApplicationContext());
@@ -197,24 +197,24 @@ public class TryOnActivity extends BaseActivity implements View.OnClickListener 
 			underItem.setImageBitmap(loadScaledBitmap(imageIds[9], imageNames[9], girlWidthHalf, girlHeightHalf));
 		}
 
-		pointButton = (Button) findViewById(R.id.pointBtn);
+		pointButton = findViewById(R.id.pointBtn);
 		pointButton.setOnClickListener(this);
 
-		Button purchase = (Button) findViewById(R.id.purchaseBtn);
+		Button purchase = findViewById(R.id.purchaseBtn);
 		purchase.setOnClickListener(this);
 
-		Button back = (Button) findViewById(R.id.backButton);
+		Button back = findViewById(R.id.backButton);
 		back.setOnClickListener(this);
 
 		initHeader(1);
 
-		ImageView membersCard = (ImageView) findViewById(R.id.members_card);
+		ImageView membersCard = findViewById(R.id.members_card);
 		// The card shows only when getBuyAuth returns a value other than 0.
 		if(getBuyAuth() == 0){
 			membersCard.setVisibility(View.INVISIBLE);
 		}
 
-		liraText = (TextView) findViewById(R.id.liraText);
+		liraText = findViewById(R.id.liraText);
 
 		Bundle params = new Bundle();
 		// Logged as category and item id joined by a comma.
