@@ -463,8 +463,7 @@ public class AdsActivity extends BaseActivity {
                         if (loopCount > 3) {
                             return false;
                         }
-                        String getImagePath = baseUrl + itemTokens[col] + ".png";
-                        URL url = new URL(getImagePath);
+                        URL url = new URL(baseUrl + itemTokens[col] + ".png");
                         con = (HttpURLConnection) url.openConnection();
                         con.setAllowUserInteraction(false);
                         con.setInstanceFollowRedirects(false);

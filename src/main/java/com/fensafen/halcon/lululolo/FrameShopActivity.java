@@ -179,7 +179,6 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 						interstitialAd = null;
 					}
 				});
-		FrameShopActivity activity=this;
 		((AdView)findViewById(R.id.ad_imobile)).loadAd(adRequest);
 		if(!isNetworkAvailable()){
 			CustomDialog dialog = CustomDialog.newInstance(
@@ -208,8 +207,7 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 			Button helpBtn=findViewById(R.id.helpBtn);
 			helpBtn.setOnClickListener(this);
 
-			ViewPagerIndicator indicator = findViewById(R.id.indicator);
-			pageIndicator = indicator;
+			pageIndicator = findViewById(R.id.indicator);
 			ViewPager viewPager = findViewById(R.id.pager);
 			pager = viewPager;
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -226,7 +224,7 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 				}
 			});
 
-			StartupCheckTask startupCheckTask = new StartupCheckTask(activity::loadProducts
+			StartupCheckTask startupCheckTask = new StartupCheckTask(this::loadProducts
 					, getBaseDate()
 					,this );
 

@@ -134,8 +134,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 		}else {
 			String urlstr = "https://studio.example/app/login/login.php?MODE=LOGIN&USERID="
 					+ Uri.encode(this.userId) + "&PASSWORD=" + Uri.encode(this.password);
-			Intent ii = new Intent(Intent.ACTION_VIEW, Uri.parse(urlstr));
-			startActivity(ii);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlstr)));
 		}
 	}
 	private void showRestartDialog() {
@@ -157,8 +156,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 		//データ引継ぎの転送
 		ShopDbHelper dbHelper=new ShopDbHelper(this);
 		final SQLiteDatabase db = dbHelper.getWritableDatabase();
-		PointSyncManager psm = PointSyncManager.getInstance();
-		if(psm.syncPoints(this.getApplicationContext())==-1)
+		if(PointSyncManager.getInstance().syncPoints(this.getApplicationContext())==-1)
 		{
 			AlertDialog.Builder finishDialog = new AlertDialog.Builder(this);
 			finishDialog.setMessage(R.string.data_transfer_error);

@@ -8,7 +8,6 @@ public class LuloFirebaseInstanceIdService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        messaging.subscribeToTopic("android_push");
+        FirebaseMessaging.getInstance().subscribeToTopic("android_push");
     }
 }

@@ -46,7 +46,6 @@ public class PointSyncManager {
         if (id == null) {
             id = Build.SERIAL;
         }
-        String pid = id;
         ShopDbHelper dbHelper = new ShopDbHelper(context);
         StringBuilder itemBuilder = new StringBuilder();
         StringBuilder questBuilder = new StringBuilder();
@@ -134,7 +133,7 @@ public class PointSyncManager {
             FormBody formBody = new FormBody.Builder()
                     .add("ID", "SERVICE_ID")
                     .add("PASS", "SERVICE_PASS")
-                    .add("IPATH", "" + pid)
+                    .add("IPATH", "" + id)
                     .add("POINT", point)
                     .add("EXP", exPoint)
                     .add("FACEBOOK", facebookFlag)
@@ -154,7 +153,6 @@ public class PointSyncManager {
 
                 @Override // okhttp3.Callback
                 public void onResponse(Call call, Response response) throws IOException {
-                    int code = response.code();
                     if (response.isSuccessful() && response.body() != null) {
                         response.body().string();
                         PointSyncManager.this.syncing = false;

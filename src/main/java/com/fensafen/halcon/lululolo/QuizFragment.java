@@ -234,8 +234,7 @@ public class QuizFragment extends Fragment {
         final int achivementIdAll = 6;
         dbHelper.updateAchievementProgress(achivementIdAll, true);
 
-        int nounOnly = item.getCategory();
-        dbHelper.updateAchievementByCategory(nounOnly, true);
+        dbHelper.updateAchievementByCategory(item.getCategory(), true);
     }
 
     private void startQuiz(int quizId) {

@@ -503,11 +503,10 @@ public class ShopActivity extends BaseActivity
 		this.purchaseButton.setOnClickListener(this);
 		this.goItemButton = findViewById(R.id.goItem);
 		this.goItemButton.setOnClickListener(this);
-		final ShopActivity activity=this;
 		this.backButton=findViewById(R.id.backButton);
-		backButton.setOnClickListener(view -> activity.goBack(view));
+		backButton.setOnClickListener(view -> goBack(view));
 		this.pointButton=findViewById(R.id.pointBtn);
-		pointButton.setOnClickListener(view -> activity.OnPointClicked(view));
+		pointButton.setOnClickListener(view -> OnPointClicked(view));
 		gallery = findViewById(R.id.gallery);
 		gallery.setVisibility(View.INVISIBLE);
 		gallery.setClickable(true);
@@ -528,7 +527,7 @@ public class ShopActivity extends BaseActivity
 		consentManager = new ConsentManager(this);
 		// The consent result arrives later through onConsentUpdated, which may start ads if the
 		// check just below could not yet.
-		consentManager.requestConsentInfo(error -> activity.onConsentUpdated(error));
+		consentManager.requestConsentInfo(error -> onConsentUpdated(error));
 		// Initialize the Mobile Ads SDK if you have already collected user consent
 		if (consentManager.canShowAds())
 		{
@@ -540,7 +539,7 @@ public class ShopActivity extends BaseActivity
 		AdView adView = findViewById(R.id.ad_imobile);
 		adView.loadAd(adRequest);
 		this.pointGetButton = findViewById(R.id.pointGetBtn);
-		this.pointGetButton.setOnClickListener(view -> activity.OnPointGetClicked(view));
+		this.pointGetButton.setOnClickListener(view -> OnPointGetClicked(view));
 		applyFontToWindow();
 	}
 	

@@ -80,9 +80,8 @@ public class ShowcaseActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.showcase);
 		findViewById(R.id.imageShop1).setOnClickListener(this);
 		findViewById(R.id.backButton).setOnClickListener(this);
-		final ShowcaseActivity activity=this;
 		this.pointButton = findViewById(R.id.pointBtn);
-		this.pointButton.setOnClickListener(view -> activity.onPointClicked(view));
+		this.pointButton.setOnClickListener(view -> onPointClicked(view));
 		this.entranceButton = findViewById(R.id.entranceShop);
 		this.entranceButton.setOnClickListener(this);
 		this.liraText=findViewById(R.id.liraText);
@@ -95,7 +94,7 @@ public class ShowcaseActivity extends BaseActivity implements View.OnClickListen
 		 Handler mHandler = new Handler();
 	     // The entrance button appears by itself after 3000 ms even if the shop image is never
 	     // tapped.
-	     mHandler.postDelayed(() -> activity.showEntranceButton(), 3000);
+	     mHandler.postDelayed(() -> showEntranceButton(), 3000);
 		applyFontToWindow();
 	}
 

@@ -224,8 +224,7 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
             }
             ResponseBody responseBody = response.body();
             Objects.requireNonNull(responseBody);
-            String list = responseBody.string();
-            String[] csv = list.split(",", -1);
+            String[] csv = responseBody.string().split(",", -1);
             if (csv.length > 1) {
                 publishProgress(new Integer[]{
                         csv.length - 1,
