@@ -266,7 +266,6 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 								startActivity(intent);
 								//close current activity
 								finish();
-								finish();
 							}
 							break;
 						default :
