@@ -258,13 +258,13 @@ public class AdsActivity extends BaseActivity {
         private String baseUrl;
 
         SyncItemsTask(final SyncListener listener,
-               final int update_date,
+               final int updateDate,
                final Context context
         ) {
             this.listener = listener;
             this.contextRef = new WeakReference<>(context);
             this.repository = ItemRepository.getInstance(context);
-            this.updateDate = update_date;
+            this.updateDate = updateDate;
         }
 
         @Override

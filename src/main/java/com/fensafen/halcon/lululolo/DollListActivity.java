@@ -524,12 +524,12 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Returns 0 for any label other than the two characters.
 	 */
-	private int getCharacterDrawable(String characterLabel, int lvl) {
+	private int getCharacterDrawable(String characterLabel, int earFlag) {
 		if ("char_lulu".equals(characterLabel)) {
-			return lvl == 0 ? R.drawable.char_on_lulu : R.drawable.char_of_lulu;
+			return earFlag == 0 ? R.drawable.char_on_lulu : R.drawable.char_of_lulu;
 		}
 		if ("char_lolo".equals(characterLabel)) {
-			return lvl == 0 ? R.drawable.char_on_lolo : R.drawable.char_of_lolo;
+			return earFlag == 0 ? R.drawable.char_on_lolo : R.drawable.char_of_lolo;
 		}
 		return 0;
 	}

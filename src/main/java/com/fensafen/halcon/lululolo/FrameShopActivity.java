@@ -60,7 +60,7 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 		startActivity(intent);
 		finish();
 	}
-	private void loadProducts(Boolean isFather) {
+	private void loadProducts(Boolean synced) {
 		productList = dbHelper.getAvailableFrames(getBaseDate());
 
 		progressDialog = new ProgressDialog(this);
@@ -212,15 +212,15 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 			pager = viewPager;
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 				}
 				@Override
-				public void onPageSelected(int i) {
+				public void onPageSelected(int position) {
 				}
 				@Override
-				public void onPageScrolled(int i, float v, int i1) {
-					pageIndicator.setCurrentPosition(i);
-					updatePageLabel(i);
+				public void onPageScrolled(int position, float offset, int offsetPixels) {
+					pageIndicator.setCurrentPosition(position);
+					updatePageLabel(position);
 				}
 			});
 

@@ -6,8 +6,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class LuloFirebaseInstanceIdService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         FirebaseMessaging.getInstance().subscribeToTopic("android_push");
     }
 }

@@ -176,18 +176,18 @@ public class MusicApplication extends Application {
     /**
      * BGMのオン・オフ
      */
-    public void setBgmEnabled(boolean b) {
+    public void setBgmEnabled(boolean enabled) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sp.edit().putBoolean("SET_BGM", b).apply();
+        sp.edit().putBoolean("SET_BGM", enabled).apply();
     }
 
     /**
      * SEのオン・オフ
-     * @param b
+     * @param enabled
      */
-    public void setSeEnabled(boolean b) {
+    public void setSeEnabled(boolean enabled) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sp.edit().putBoolean("SET_SE", b).apply();
+        sp.edit().putBoolean("SET_SE", enabled).apply();
     }
 
     /**

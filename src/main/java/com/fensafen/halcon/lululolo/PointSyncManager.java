@@ -147,7 +147,7 @@ public class PointSyncManager {
                     new Request.Builder().url("https://server.example/savepoint.php").post(formBody).build()
             ).enqueue(new Callback() {
                 @Override // okhttp3.Callback
-                public void onFailure(Call call, IOException iOException) {
+                public void onFailure(Call call, IOException e) {
                     semaphore.release();
                 }
 
@@ -164,7 +164,7 @@ public class PointSyncManager {
             // Blocks the caller until either callback releases, so this must not run on the main
             // thread.
             semaphore.acquire();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return -1;
         }
         if (this.syncing) {

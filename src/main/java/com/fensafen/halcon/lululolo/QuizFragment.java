@@ -52,11 +52,11 @@ public class QuizFragment extends Fragment {
             int challenge = activity.getQuizId();
             // The quiz grid adapter takes the current quiz id and the activity's base date as its
             // limit.
-            int maxQuiz = activity.getBaseDate();
-            QuizGridAdapter adapter = new QuizGridAdapter(getActivity(), quizzes, challenge, maxQuiz);
+            int baseDate = activity.getBaseDate();
+            QuizGridAdapter adapter = new QuizGridAdapter(getActivity(), quizzes, challenge, baseDate);
             if (gridView != null) {
                 gridView.setAdapter(adapter);
-                gridView.setOnItemClickListener((adapterView, v, i, l) -> onGridItemClick(adapterView, v, i, l));
+                gridView.setOnItemClickListener((parent, view, position, id) -> onGridItemClick(parent, view, position, id));
             }
         }
     }

@@ -37,11 +37,11 @@ public class QuizGridFragment extends Fragment {
      * Items, activity and mode live only in fields, so a fragment recreated through the empty
      * constructor has no activity and builds no adapter.
      */
-    public QuizGridFragment(Item[] i_items, BaseActivity i_activity, int i_displayMode) {
+    public QuizGridFragment(Item[] items, BaseActivity activity, int displayMode) {
         this();
-        items = i_items;
-        activity = i_activity;
-        displayMode = i_displayMode;
+        this.items = items;
+        this.activity = activity;
+        this.displayMode = displayMode;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class QuizGridFragment extends Fragment {
         // データ接続
         if (activity != null) {
             adapter = new ExchangeGridAdapter(getActivity(), items, displayMode);
-            adapter.setListener(i -> confirmPurchase(i));
+            adapter.setListener(position -> confirmPurchase(position));
             // The grid is set in onCreateView, which runs before onActivityCreated, so it is
             // normally present here.
             if (gridView != null) gridView.setAdapter(adapter);
@@ -58,14 +58,14 @@ public class QuizGridFragment extends Fragment {
     }
 
     // 購入ダイアログ→購入→購入完了
-    private void confirmPurchase(final int i) {
+    private void confirmPurchase(final int position) {
         ExchangeDialog.ExchangeDialogListener buyListener = new ExchangeDialog.ExchangeDialogListener() {
             @Override
             public void onConfirm() {
                 // The in-memory flag is set before the database update, so the grid shows the item
                 // bought even if the update throws.
-                items[i].setBuyFlag(1);
-                markItemBought(items[i]);
+                items[position].setBuyFlag(1);
+                markItemBought(items[position]);
                 activity.playSound(1);
                 //購入完了↑
                 activity.showDialog(" ", new CustomDialog.CustomDialogListener() {
@@ -92,7 +92,7 @@ public class QuizGridFragment extends Fragment {
         };
         ExchangeDialog.newInstance()
                 .setListener(buyListener)
-                .setItem(items[i])
+                .setItem(items[position])
                 .show(getFragmentManager(), "dialog");
     }
 

@@ -107,7 +107,7 @@ public class ShopActivity extends BaseActivity
 		// of 0 or above 9 would throw ArrayIndexOutOfBoundsException.
 		int[] outCnt={0,0,0,0,0,0,0,0,0};
 		try {
-			SQLiteDatabase r_db = shopDb.getReadableDatabase();
+			SQLiteDatabase db = shopDb.getReadableDatabase();
 			 // The first select always counts every item with nonzero buy_authority under category
 			 // 9, whatever the shop type, so slot 8 counts member items rather than a real
 			 // category 9.
@@ -134,7 +134,7 @@ public class ShopActivity extends BaseActivity
 				" and rare_point = 0" +
 				" group by item_category";
 			}
-			Cursor cur = r_db.rawQuery(sql, null);
+			Cursor cur = db.rawQuery(sql, null);
 			// 行数カウント
 			cur.moveToLast();
 			int count = cur.getCount();
@@ -148,7 +148,7 @@ public class ShopActivity extends BaseActivity
 			cur.close();
 			// Only SQLException is caught; on failure the counts stay 0, so every category button
 			// is disabled in onCreate.
-			r_db.close();
+			db.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -365,9 +365,9 @@ public class ShopActivity extends BaseActivity
 		}
 		else if (result == RESULT_OK)
 		{
-			Intent intentX = new Intent(getApplicationContext(), DressUpActivity.class);
-			intentX.putExtra("className", getComponentName().getClassName());
-			startActivity(intentX);
+			Intent dressUpIntent = new Intent(getApplicationContext(), DressUpActivity.class);
+			dressUpIntent.putExtra("className", getComponentName().getClassName());
+			startActivity(dressUpIntent);
 			finish();
 			setResultCode(RESULT_CANCELED);
 		}

@@ -91,10 +91,10 @@ public class ShowcaseActivity extends BaseActivity implements View.OnClickListen
 		AdView adView = findViewById(R.id.ad_imobile);
 		adView.loadAd(adRequest);
 		// ★★★　遅延(3秒後)させてアニメーション表示
-		 Handler mHandler = new Handler();
+		 Handler handler = new Handler();
 	     // The entrance button appears by itself after 3000 ms even if the shop image is never
 	     // tapped.
-	     mHandler.postDelayed(() -> showEntranceButton(), 3000);
+	     handler.postDelayed(() -> showEntranceButton(), 3000);
 		applyFontToWindow();
 	}
 

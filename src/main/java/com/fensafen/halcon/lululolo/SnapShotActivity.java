@@ -97,8 +97,8 @@ public class SnapShotActivity extends BaseActivity {
 			catch (Exception e) {
 				e.printStackTrace();
 				
-				CustomDialog d = CustomDialog.newInstance(getString(R.string.camera_disable), CustomDialog.CustomDialogType.OK_ONLY, 0, 0, 0);
-				d.setListener(new CustomDialog.CustomDialogListener() {
+				CustomDialog dialog = CustomDialog.newInstance(getString(R.string.camera_disable), CustomDialog.CustomDialogType.OK_ONLY, 0, 0, 0);
+				dialog.setListener(new CustomDialog.CustomDialogListener() {
 					@Override
 					public void onOk() {
 						
@@ -113,7 +113,7 @@ public class SnapShotActivity extends BaseActivity {
 					}
 				});
 				
-				d.show(getSupportFragmentManager(), "dialog");
+				dialog.show(getSupportFragmentManager(), "dialog");
 			}
 		}
 

@@ -56,7 +56,7 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
     private String baseUrl;
 
     public interface StartupCheckListener {
-        void onSyncFinished(Boolean code);
+        void onSyncFinished(Boolean result);
     }
 
     StartupCheckTask(StartupCheckListener listener, int updateDate, Context context) {
@@ -73,7 +73,7 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
     private boolean downloadZip(String zipName) throws IOException {
         boolean result = false;
-        URL _url;
+        URL url;
         HttpURLConnection conn;
 
         if (null == zipName || !isInsideFilesDir(zipName)) {
@@ -82,8 +82,8 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
         // retried only on read/connect timeouts
         for (int i = 0; i <= 3; i++) {
-            _url = new URL(baseUrl + zipName);
-            conn = (HttpURLConnection) _url.openConnection();
+            url = new URL(baseUrl + zipName);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setAllowUserInteraction(false);
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod("GET");
@@ -95,14 +95,14 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
                     DataInputStream in = new DataInputStream(conn.getInputStream());
                     DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream
                             (contextRef.get().getFilesDir()+"/"+zipName)));
-                    byte[] b = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     while (true) {
-                        int _len;
+                        int bytesRead;
                         int len;
 
-                        _len = in.read(b);
-                        if (-1 != _len) {
-                            out.write(b, 0, _len);
+                        bytesRead = in.read(buffer);
+                        if (-1 != bytesRead) {
+                            out.write(buffer, 0, bytesRead);
                             continue;
                         }
                         in.close();
@@ -113,9 +113,9 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
                         archive.setEncrypted(true);
                         Iterator itr = archive.getEntries();
                         while (itr.hasNext()) {
-                            ZipEntry e = (ZipEntry) itr.next();
-                            InputStream is = archive.getInputStream(e);
-                            FileOutputStream fos = contextRef.get().openFileOutput(e.getName(), Context.MODE_PRIVATE);
+                            ZipEntry entry = (ZipEntry) itr.next();
+                            InputStream is = archive.getInputStream(entry);
+                            FileOutputStream fos = contextRef.get().openFileOutput(entry.getName(), Context.MODE_PRIVATE);
                             byte[] buff = new byte[4096];
                             while (true) {
                                 len = is.read(buff);

@@ -38,11 +38,11 @@ public class TryOnActivity extends BaseActivity implements View.OnClickListener 
 
 				// Reuses this screen's intent, redirected to the purchase screen, so extras from
 				// the caller carry over along with the item and type.
-				Intent i = getIntent();
-				i.setClassName(getPackageName(), PurchaseActivity.class.getName());
-				i.putExtra("IMAGE_ID", imageItem);
-				i.putExtra("TYPE_ID", typeId);
-				startActivityForResult(i, 0);
+				Intent intent = getIntent();
+				intent.setClassName(getPackageName(), PurchaseActivity.class.getName());
+				intent.putExtra("IMAGE_ID", imageItem);
+				intent.putExtra("TYPE_ID", typeId);
+				startActivityForResult(intent, 0);
 				// Finishes right away, so the request code result is never delivered here.
 				finish();
 			break;
@@ -69,11 +69,11 @@ public class TryOnActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 
 		//get value
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// The item must be present; the rendering and analytics below dereference it without a
 		// check.
-		imageItem = (Item) i.getSerializableExtra("IMAGE_ID");
-		typeId = i.getIntExtra("TYPE_ID", -1);
+		imageItem = (Item) intent.getSerializableExtra("IMAGE_ID");
+		typeId = intent.getIntExtra("TYPE_ID", -1);
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
