@@ -93,7 +93,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnClickListen
                 itemIndex++;
             }
             Item[] pageArr = pageItems.toArray(new Item[0]);
-            QuizGridFragment frag = new QuizGridFragment(pageArr, this, pointInfo[1]);
+            ExchangeGridFragment frag = new ExchangeGridFragment(pageArr, this, pointInfo[1]);
             fragmentList.add(frag);
         }
 

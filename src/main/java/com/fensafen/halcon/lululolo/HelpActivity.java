@@ -253,7 +253,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 		setContentView(R.layout.help);
 		enableMenuKey(getWindow());
 		Button howToBtn          = findViewById(R.id.help_btn_hawto);
-		Button quizBtn           = findViewById(R.id.help_btn_medal);
+		Button medalBtn          = findViewById(R.id.help_btn_medal);
 		Button settingBtn        = findViewById(R.id.help_btn_setting);
 		Button campaignBtn       = findViewById(R.id.help_btn_cam);
 		Button dataShiftBtn      = findViewById(R.id.help_btn_data);
@@ -263,7 +263,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 		Button buttonClose       = findViewById(R.id.btn_back);
 
 		howToBtn.setOnClickListener(this);
-		quizBtn.setOnClickListener(this);
+		medalBtn.setOnClickListener(this);
 		settingBtn.setOnClickListener(this);
 		campaignBtn.setOnClickListener(this);
 		dataShiftBtn.setOnClickListener(this);

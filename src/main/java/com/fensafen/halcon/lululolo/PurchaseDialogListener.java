@@ -29,7 +29,7 @@ class PurchaseDialogListener implements AllBuyDialog.AllBuyListener {
         //購入ダイアログ↑
         Resources r = fragment.activity.getResources();
         int width = r.getDimensionPixelSize(R.dimen.btn_buy_full_layout_width);
-        fragment.activity.showDialog(null, new RetryPurchaseListener(this),
+        fragment.activity.showDialog(null, new BuyAllConfirmListener(this),
                 CustomDialog.CustomDialogType.OK_NG_SMALL,
                 R.drawable.quiz_bg_buy_full_item,
                 R.drawable.quiz_btn_buy_full_item_container,

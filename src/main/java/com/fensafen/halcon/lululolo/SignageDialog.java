@@ -20,10 +20,9 @@ class SignageDialog extends Dialog
 	private final HomeButtonReceive homeButtonReceiver = new HomeButtonReceive();
 	private final Handler handler = new Handler();
 	/**
-	 * Despite its name, this runnable shows the window again; it undoes the hiding done in
-	 * onWindowFocusChanged.
+	 * Shows the window again, undoing the hiding done in onWindowFocusChanged.
 	 */
-	final private Runnable hideRunnable = () -> showWindow();  // 表示不具合対策
+	final private Runnable showRunnable = () -> showWindow();  // 表示不具合対策
 	
 	SignageDialog(Context context)
 	{
@@ -80,7 +79,7 @@ class SignageDialog extends Dialog
 			}
 			
 			// 700msec後に実行
-			handler.postDelayed(hideRunnable, 700);
+			handler.postDelayed(showRunnable, 700);
 		}
 		// The flag is overwritten with the keyguard state, so it stays set while the screen is
 		// locked and the redraw waits until unlock.

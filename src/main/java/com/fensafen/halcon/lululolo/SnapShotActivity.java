@@ -275,10 +275,10 @@ public class SnapShotActivity extends BaseActivity {
 	 */
 	private void checkPermissions() {
 
-		int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-		int write = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+		int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		if (camera == PackageManager.PERMISSION_GRANTED && write == PackageManager.PERMISSION_GRANTED) {
+		if (cameraPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
 			initPreview();
 		}
 		else {

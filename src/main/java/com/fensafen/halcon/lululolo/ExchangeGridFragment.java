@@ -21,7 +21,7 @@ import app.store.ItemRepository;
  * Grid of exchange items; tapping buy confirms, flags the item bought in the database and in
  * memory, then refreshes the grid.
  */
-public class QuizGridFragment extends Fragment {
+public class ExchangeGridFragment extends Fragment {
 
     private ExchangeGridAdapter adapter;
     private GridView gridView;
@@ -29,7 +29,7 @@ public class QuizGridFragment extends Fragment {
     private int displayMode;
     private BaseActivity activity;
 
-    public QuizGridFragment() {
+    public ExchangeGridFragment() {
         // Required empty public constructor
     }
 
@@ -37,7 +37,7 @@ public class QuizGridFragment extends Fragment {
      * Items, activity and mode live only in fields, so a fragment recreated through the empty
      * constructor has no activity and builds no adapter.
      */
-    public QuizGridFragment(Item[] items, BaseActivity activity, int displayMode) {
+    public ExchangeGridFragment(Item[] items, BaseActivity activity, int displayMode) {
         this();
         this.items = items;
         this.activity = activity;

@@ -3,10 +3,10 @@ package com.fensafen.halcon.lululolo;
 import app.dialog.CustomDialog;
 
 // 一括購入確認ダイアログのリスナ
-class RetryPurchaseListener implements CustomDialog.CustomDialogListener {
+class BuyAllConfirmListener implements CustomDialog.CustomDialogListener {
     final PurchaseDialogListener parent;
 
-    RetryPurchaseListener(PurchaseDialogListener parent) {
+    BuyAllConfirmListener(PurchaseDialogListener parent) {
         this.parent = parent;
     }
 
