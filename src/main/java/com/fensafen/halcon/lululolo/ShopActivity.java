@@ -76,7 +76,7 @@ public class ShopActivity extends BaseActivity
 	boolean adLoading;
 	private final AtomicBoolean rewardLoading = new AtomicBoolean(false);
 
-	private void OnPointGetClicked(View view)
+	private void onPointGetClicked(View view)
 	{
 		showPointConfirm();
 	}
@@ -206,7 +206,7 @@ public class ShopActivity extends BaseActivity
 		super.onPause();
 	}
 	
-	private void OnPointClicked(View view)
+	private void onPointClicked(View view)
 	{
 		playSound(0);
 		// Clearing adsSuspended before leaving for another screen; the purchase and try-on paths
@@ -506,7 +506,7 @@ public class ShopActivity extends BaseActivity
 		this.backButton=findViewById(R.id.backButton);
 		backButton.setOnClickListener(view -> goBack(view));
 		this.pointButton=findViewById(R.id.pointBtn);
-		pointButton.setOnClickListener(view -> OnPointClicked(view));
+		pointButton.setOnClickListener(view -> onPointClicked(view));
 		gallery = findViewById(R.id.gallery);
 		gallery.setVisibility(View.INVISIBLE);
 		gallery.setClickable(true);
@@ -539,7 +539,7 @@ public class ShopActivity extends BaseActivity
 		AdView adView = findViewById(R.id.ad_imobile);
 		adView.loadAd(adRequest);
 		this.pointGetButton = findViewById(R.id.pointGetBtn);
-		this.pointGetButton.setOnClickListener(view -> OnPointGetClicked(view));
+		this.pointGetButton.setOnClickListener(view -> onPointGetClicked(view));
 		applyFontToWindow();
 	}
 	
