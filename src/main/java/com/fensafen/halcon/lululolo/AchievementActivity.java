@@ -108,7 +108,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
 
     private class AchievementAdapter extends BaseAdapter {
         private final LayoutInflater inflater;
-        private List achievements;
+        private List<Achievement> achievements;
 
         AchievementAdapter(Context context) {
             inflater = LayoutInflater.from(context);
@@ -118,7 +118,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             showRewardDialog(id, point);
         }
 
-        void setAchievements(List achievements) {
+        void setAchievements(List<Achievement> achievements) {
             this.achievements = achievements;
         }
 
@@ -157,10 +157,10 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.titleView.setText(((Achievement) achievements.get(position)).title);
-            holder.detailView.setText(((Achievement) achievements.get(position)).detail);
-            final int point = ((Achievement) achievements.get(position)).addPoint;
-            final int id = ((Achievement) achievements.get(position)).achievementId;
+            holder.titleView.setText(achievements.get(position).title);
+            holder.detailView.setText(achievements.get(position).detail);
+            final int point = achievements.get(position).addPoint;
+            final int id = achievements.get(position).achievementId;
             holder.pointView.setText(String.valueOf(point));
             // Disable first on every bind: a recycled row may have been enabled for another
             // achievement, and only the branch for a completed, unclaimed entry turns it back on.
@@ -168,8 +168,8 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             // A getFlag of 0 means the reward is unclaimed; only then can the button be enabled,
             // once completeCount reaches achievementCount. Any other getFlag shows the listOn
             // marker and keeps the button disabled.
-            if (((Achievement) achievements.get(position)).getFlag == 0) {
-                if (((Achievement) achievements.get(position)).completeCount < ((Achievement) achievements.get(position)).achievementCount) {
+            if (achievements.get(position).getFlag == 0) {
+                if (achievements.get(position).completeCount < achievements.get(position).achievementCount) {
                     holder.pointButton.setBackgroundResource(R.drawable.achieve_st02);
                 } else {
                     holder.pointButton.setEnabled(true);
@@ -185,9 +185,9 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             }
             // Set max before progress so completeCount is clamped against this row's
             // achievementCount, not a recycled row's.
-            holder.progressBar.setMax(((Achievement) achievements.get(position)).achievementCount);
-            holder.progressBar.setProgress(((Achievement) achievements.get(position)).completeCount);
-            holder.completeCountView.setText(((Achievement) achievements.get(position)).completeCount + " / " + ((Achievement) achievements.get(position)).achievementCount);
+            holder.progressBar.setMax(achievements.get(position).achievementCount);
+            holder.progressBar.setProgress(achievements.get(position).completeCount);
+            holder.completeCountView.setText(achievements.get(position).completeCount + " / " + achievements.get(position).achievementCount);
             return convertView;
         }
     }
