@@ -245,7 +245,7 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 				public boolean onTouch(View v, MotionEvent event) {
 					// The view button is looked up through the panel's parent, so middlePanel must
 					// stay a direct child of the LinearLayout holding view_btn.
-					Button btn = (Button)((LinearLayout)v.getParent()).findViewById(R.id.view_btn);
+					Button btn = ((LinearLayout)v.getParent()).findViewById(R.id.view_btn);
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 
@@ -265,7 +265,6 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 								intent.putExtra("ID", Integer.parseInt("" + btn.getTag()));
 								startActivity(intent);
 								//close current activity
-								finish();
 								finish();
 							}
 							break;
@@ -301,7 +300,7 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 		//method for press the doll
 		private void openDressUp(View v) {
 			// Here v is the row view itself, so view_btn is found directly inside it.
-			Button btn = (Button)((LinearLayout)v).findViewById(R.id.view_btn);
+			Button btn = v.findViewById(R.id.view_btn);
 			//ignore the record that was just deleted
 			if(Integer.parseInt("" + btn.getTag()) != selectedId){
 				playSound(6);
@@ -524,12 +523,12 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Returns 0 for any label other than the two characters.
 	 */
-	private int getCharacterDrawable(String characterLabel, int lvl) {
+	private int getCharacterDrawable(String characterLabel, int earFlag) {
 		if ("char_lulu".equals(characterLabel)) {
-			return lvl == 0 ? R.drawable.char_on_lulu : R.drawable.char_of_lulu;
+			return earFlag == 0 ? R.drawable.char_on_lulu : R.drawable.char_of_lulu;
 		}
 		if ("char_lolo".equals(characterLabel)) {
-			return lvl == 0 ? R.drawable.char_on_lolo : R.drawable.char_of_lolo;
+			return earFlag == 0 ? R.drawable.char_on_lolo : R.drawable.char_of_lolo;
 		}
 		return 0;
 	}

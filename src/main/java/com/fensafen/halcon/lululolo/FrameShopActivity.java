@@ -60,7 +60,7 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 		startActivity(intent);
 		finish();
 	}
-	private void loadProducts(Boolean isFather) {
+	private void loadProducts(Boolean synced) {
 		productList = dbHelper.getAvailableFrames(getBaseDate());
 
 		progressDialog = new ProgressDialog(this);
@@ -179,7 +179,6 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 						interstitialAd = null;
 					}
 				});
-		FrameShopActivity activity=this;
 		((AdView)findViewById(R.id.ad_imobile)).loadAd(adRequest);
 		if(!isNetworkAvailable()){
 			CustomDialog dialog = CustomDialog.newInstance(
@@ -208,25 +207,24 @@ public class FrameShopActivity extends BaseActivity implements View.OnClickListe
 			Button helpBtn=findViewById(R.id.helpBtn);
 			helpBtn.setOnClickListener(this);
 
-			ViewPagerIndicator indicator = findViewById(R.id.indicator);
-			pageIndicator = indicator;
+			pageIndicator = findViewById(R.id.indicator);
 			ViewPager viewPager = findViewById(R.id.pager);
 			pager = viewPager;
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int i) {
+				public void onPageScrollStateChanged(int state) {
 				}
 				@Override
-				public void onPageSelected(int i) {
+				public void onPageSelected(int position) {
 				}
 				@Override
-				public void onPageScrolled(int i, float v, int i1) {
-					pageIndicator.setCurrentPosition(i);
-					updatePageLabel(i);
+				public void onPageScrolled(int position, float offset, int offsetPixels) {
+					pageIndicator.setCurrentPosition(position);
+					updatePageLabel(position);
 				}
 			});
 
-			StartupCheckTask startupCheckTask = new StartupCheckTask(activity::loadProducts
+			StartupCheckTask startupCheckTask = new StartupCheckTask(this::loadProducts
 					, getBaseDate()
 					,this );
 

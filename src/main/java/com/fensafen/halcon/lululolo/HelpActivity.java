@@ -134,8 +134,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 		}else {
 			String urlstr = "https://studio.example/app/login/login.php?MODE=LOGIN&USERID="
 					+ Uri.encode(this.userId) + "&PASSWORD=" + Uri.encode(this.password);
-			Intent ii = new Intent(Intent.ACTION_VIEW, Uri.parse(urlstr));
-			startActivity(ii);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlstr)));
 		}
 	}
 	private void showRestartDialog() {
@@ -157,8 +156,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 		//データ引継ぎの転送
 		ShopDbHelper dbHelper=new ShopDbHelper(this);
 		final SQLiteDatabase db = dbHelper.getWritableDatabase();
-		PointSyncManager psm = PointSyncManager.getInstance();
-		if(psm.syncPoints(this.getApplicationContext())==-1)
+		if(PointSyncManager.getInstance().syncPoints(this.getApplicationContext())==-1)
 		{
 			AlertDialog.Builder finishDialog = new AlertDialog.Builder(this);
 			finishDialog.setMessage(R.string.data_transfer_error);
@@ -223,7 +221,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 				break;
 			case R.id.web_site_halcon:
 				Uri uri = Uri.parse("https://studio.example/");
-				startActivity(new Intent("android.intent.action.VIEW", uri));
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				break;
 			case R.id.btn_back:
 				playSound(2);
@@ -255,7 +253,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 		setContentView(R.layout.help);
 		enableMenuKey(getWindow());
 		Button howToBtn          = findViewById(R.id.help_btn_hawto);
-		Button quizBtn           = findViewById(R.id.help_btn_medal);
+		Button medalBtn          = findViewById(R.id.help_btn_medal);
 		Button settingBtn        = findViewById(R.id.help_btn_setting);
 		Button campaignBtn       = findViewById(R.id.help_btn_cam);
 		Button dataShiftBtn      = findViewById(R.id.help_btn_data);
@@ -265,7 +263,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener,P
 		Button buttonClose       = findViewById(R.id.btn_back);
 
 		howToBtn.setOnClickListener(this);
-		quizBtn.setOnClickListener(this);
+		medalBtn.setOnClickListener(this);
 		settingBtn.setOnClickListener(this);
 		campaignBtn.setOnClickListener(this);
 		dataShiftBtn.setOnClickListener(this);

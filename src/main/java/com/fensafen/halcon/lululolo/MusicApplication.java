@@ -73,7 +73,7 @@ public class MusicApplication extends Application {
         public void onReceive(Context context, Intent intent) {
             // Resets BASE_DATE to 0 in the "Lululolo" preferences file, not the default
             // preferences used for SET_BGM/SET_SE.
-            SharedPreferences settings = app.getSharedPreferences("Lululolo", 0);
+            SharedPreferences settings = app.getSharedPreferences("Lululolo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("BASE_DATE", 0);
             editor.apply();
@@ -176,18 +176,18 @@ public class MusicApplication extends Application {
     /**
      * BGMのオン・オフ
      */
-    public void setBgmEnabled(boolean b) {
+    public void setBgmEnabled(boolean enabled) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sp.edit().putBoolean("SET_BGM", b).apply();
+        sp.edit().putBoolean("SET_BGM", enabled).apply();
     }
 
     /**
      * SEのオン・オフ
-     * @param b
+     * @param enabled
      */
-    public void setSeEnabled(boolean b) {
+    public void setSeEnabled(boolean enabled) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        sp.edit().putBoolean("SET_SE", b).apply();
+        sp.edit().putBoolean("SET_SE", enabled).apply();
     }
 
     /**

@@ -46,7 +46,6 @@ public class PointSyncManager {
         if (id == null) {
             id = Build.SERIAL;
         }
-        String pid = id;
         ShopDbHelper dbHelper = new ShopDbHelper(context);
         StringBuilder itemBuilder = new StringBuilder();
         StringBuilder questBuilder = new StringBuilder();
@@ -134,7 +133,7 @@ public class PointSyncManager {
             FormBody formBody = new FormBody.Builder()
                     .add("ID", "SERVICE_ID")
                     .add("PASS", "SERVICE_PASS")
-                    .add("IPATH", "" + pid)
+                    .add("IPATH", "" + id)
                     .add("POINT", point)
                     .add("EXP", exPoint)
                     .add("FACEBOOK", facebookFlag)
@@ -148,13 +147,12 @@ public class PointSyncManager {
                     new Request.Builder().url("https://server.example/savepoint.php").post(formBody).build()
             ).enqueue(new Callback() {
                 @Override // okhttp3.Callback
-                public void onFailure(Call call, IOException iOException) {
+                public void onFailure(Call call, IOException e) {
                     semaphore.release();
                 }
 
                 @Override // okhttp3.Callback
                 public void onResponse(Call call, Response response) throws IOException {
-                    int code = response.code();
                     if (response.isSuccessful() && response.body() != null) {
                         response.body().string();
                         PointSyncManager.this.syncing = false;
@@ -166,7 +164,7 @@ public class PointSyncManager {
             // Blocks the caller until either callback releases, so this must not run on the main
             // thread.
             semaphore.acquire();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return -1;
         }
         if (this.syncing) {

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.fensafen.halcon.lululolo.widget.CustomGallery;
 
-import consent.ConsentFormError;
+import com.google.android.ump.FormError;
 import app.shop.ShopDbHelper;
 import app.store.Item;
 import app.store.ItemRepository;
@@ -76,7 +76,7 @@ public class ShopActivity extends BaseActivity
 	boolean adLoading;
 	private final AtomicBoolean rewardLoading = new AtomicBoolean(false);
 
-	private void OnPointGetClicked(View view)
+	private void onPointGetClicked(View view)
 	{
 		showPointConfirm();
 	}
@@ -107,7 +107,7 @@ public class ShopActivity extends BaseActivity
 		// of 0 or above 9 would throw ArrayIndexOutOfBoundsException.
 		int[] outCnt={0,0,0,0,0,0,0,0,0};
 		try {
-			SQLiteDatabase r_db = shopDb.getReadableDatabase();
+			SQLiteDatabase db = shopDb.getReadableDatabase();
 			 // The first select always counts every item with nonzero buy_authority under category
 			 // 9, whatever the shop type, so slot 8 counts member items rather than a real
 			 // category 9.
@@ -134,7 +134,7 @@ public class ShopActivity extends BaseActivity
 				" and rare_point = 0" +
 				" group by item_category";
 			}
-			Cursor cur = r_db.rawQuery(sql, null);
+			Cursor cur = db.rawQuery(sql, null);
 			// 行数カウント
 			cur.moveToLast();
 			int count = cur.getCount();
@@ -148,7 +148,7 @@ public class ShopActivity extends BaseActivity
 			cur.close();
 			// Only SQLException is caught; on failure the counts stay 0, so every category button
 			// is disabled in onCreate.
-			r_db.close();
+			db.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -206,7 +206,7 @@ public class ShopActivity extends BaseActivity
 		super.onPause();
 	}
 	
-	private void OnPointClicked(View view)
+	private void onPointClicked(View view)
 	{
 		playSound(0);
 		// Clearing adsSuspended before leaving for another screen; the purchase and try-on paths
@@ -215,7 +215,7 @@ public class ShopActivity extends BaseActivity
 		openPurchasePoint();
 	}
 	
-	private void onConsentUpdated(ConsentFormError error)
+	private void onConsentUpdated(FormError error)
 	{
 		// Error may be present, but ignore it.
 		if (error != null)
@@ -365,9 +365,9 @@ public class ShopActivity extends BaseActivity
 		}
 		else if (result == RESULT_OK)
 		{
-			Intent intentX = new Intent(getApplicationContext(), DressUpActivity.class);
-			intentX.putExtra("className", getComponentName().getClassName());
-			startActivity(intentX);
+			Intent dressUpIntent = new Intent(getApplicationContext(), DressUpActivity.class);
+			dressUpIntent.putExtra("className", getComponentName().getClassName());
+			startActivity(dressUpIntent);
 			finish();
 			setResultCode(RESULT_CANCELED);
 		}
@@ -503,11 +503,10 @@ public class ShopActivity extends BaseActivity
 		this.purchaseButton.setOnClickListener(this);
 		this.goItemButton = findViewById(R.id.goItem);
 		this.goItemButton.setOnClickListener(this);
-		final ShopActivity activity=this;
 		this.backButton=findViewById(R.id.backButton);
-		backButton.setOnClickListener(view -> activity.goBack(view));
+		backButton.setOnClickListener(view -> goBack(view));
 		this.pointButton=findViewById(R.id.pointBtn);
-		pointButton.setOnClickListener(view -> activity.OnPointClicked(view));
+		pointButton.setOnClickListener(view -> onPointClicked(view));
 		gallery = findViewById(R.id.gallery);
 		gallery.setVisibility(View.INVISIBLE);
 		gallery.setClickable(true);
@@ -528,7 +527,7 @@ public class ShopActivity extends BaseActivity
 		consentManager = new ConsentManager(this);
 		// The consent result arrives later through onConsentUpdated, which may start ads if the
 		// check just below could not yet.
-		consentManager.requestConsentInfo(error -> activity.onConsentUpdated(error));
+		consentManager.requestConsentInfo(error -> onConsentUpdated(error));
 		// Initialize the Mobile Ads SDK if you have already collected user consent
 		if (consentManager.canShowAds())
 		{
@@ -540,7 +539,7 @@ public class ShopActivity extends BaseActivity
 		AdView adView = findViewById(R.id.ad_imobile);
 		adView.loadAd(adRequest);
 		this.pointGetButton = findViewById(R.id.pointGetBtn);
-		this.pointGetButton.setOnClickListener(view -> activity.OnPointGetClicked(view));
+		this.pointGetButton.setOnClickListener(view -> onPointGetClicked(view));
 		applyFontToWindow();
 	}
 	

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -79,11 +78,10 @@ public class ShowcaseActivity extends BaseActivity implements View.OnClickListen
 	{
 		super.onCreate(savedInstanceState);   
 		setContentView(R.layout.showcase);
-		((ImageView)findViewById(R.id.imageShop1)).setOnClickListener(this);
-		((Button)findViewById(R.id.backButton)).setOnClickListener(this);
-		final ShowcaseActivity activity=this;
+		findViewById(R.id.imageShop1).setOnClickListener(this);
+		findViewById(R.id.backButton).setOnClickListener(this);
 		this.pointButton = findViewById(R.id.pointBtn);
-		this.pointButton.setOnClickListener(view -> activity.onPointClicked(view));
+		this.pointButton.setOnClickListener(view -> onPointClicked(view));
 		this.entranceButton = findViewById(R.id.entranceShop);
 		this.entranceButton.setOnClickListener(this);
 		this.liraText=findViewById(R.id.liraText);
@@ -93,10 +91,10 @@ public class ShowcaseActivity extends BaseActivity implements View.OnClickListen
 		AdView adView = findViewById(R.id.ad_imobile);
 		adView.loadAd(adRequest);
 		// ★★★　遅延(3秒後)させてアニメーション表示
-		 Handler mHandler = new Handler();
+		 Handler handler = new Handler();
 	     // The entrance button appears by itself after 3000 ms even if the shop image is never
 	     // tapped.
-	     mHandler.postDelayed(() -> activity.showEntranceButton(), 3000);
+	     handler.postDelayed(() -> showEntranceButton(), 3000);
 		applyFontToWindow();
 	}
 

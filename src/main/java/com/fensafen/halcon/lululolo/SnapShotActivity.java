@@ -97,8 +97,8 @@ public class SnapShotActivity extends BaseActivity {
 			catch (Exception e) {
 				e.printStackTrace();
 				
-				CustomDialog d = CustomDialog.newInstance(getString(R.string.camera_disable), CustomDialog.CustomDialogType.OK_ONLY, 0, 0, 0);
-				d.setListener(new CustomDialog.CustomDialogListener() {
+				CustomDialog dialog = CustomDialog.newInstance(getString(R.string.camera_disable), CustomDialog.CustomDialogType.OK_ONLY, 0, 0, 0);
+				dialog.setListener(new CustomDialog.CustomDialogListener() {
 					@Override
 					public void onOk() {
 						
@@ -113,7 +113,7 @@ public class SnapShotActivity extends BaseActivity {
 					}
 				});
 				
-				d.show(getSupportFragmentManager(), "dialog");
+				dialog.show(getSupportFragmentManager(), "dialog");
 			}
 		}
 
@@ -160,7 +160,7 @@ public class SnapShotActivity extends BaseActivity {
 
 			// Facing 0 is the back camera, which needs +90 degrees to match the portrait display;
 			// any other camera is turned -90 degrees instead.
-			if (cameraInfo.facing == 0) {
+			if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
 				matrix.setRotate(90);
 			}
 			else {
@@ -275,10 +275,10 @@ public class SnapShotActivity extends BaseActivity {
 	 */
 	private void checkPermissions() {
 
-		int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-		int write = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+		int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		if (camera == PackageManager.PERMISSION_GRANTED && write == PackageManager.PERMISSION_GRANTED) {
+		if (cameraPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
 			initPreview();
 		}
 		else {
@@ -442,13 +442,13 @@ public class SnapShotActivity extends BaseActivity {
 		for (int i = 0; i < cameraCount; i++) {
 			Camera.getCameraInfo( i, cameraInfo );
 			cameraId = i;
-			if (cameraInfo.facing == 0) {
+			if (cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK) {
 				cameraId = i;
 				break;
 			}
 		}
 		
-		surfaceView = (SurfaceView)findViewById(R.id.surface_view);
+		surfaceView = findViewById(R.id.surface_view);
 		// The preview surface stays hidden until initPreview runs, which only happens once both
 		// permissions are granted.
 		surfaceView.setVisibility(View.INVISIBLE);
@@ -476,7 +476,7 @@ public class SnapShotActivity extends BaseActivity {
 		}
 		
 		// 画像ギャラリをセットアップ
-		CustomHorizontalScrollView horizontalScrollView = (CustomHorizontalScrollView) findViewById(R.id.horizontalScrollView);
+		CustomHorizontalScrollView horizontalScrollView = findViewById(R.id.horizontalScrollView);
 		FrameGalleryAdapter adapter = new FrameGalleryAdapter(this, images);
 		
 		horizontalScrollView.setCurrentImageChangeListener((which, view) -> onImageChanged(which, view));
@@ -489,7 +489,7 @@ public class SnapShotActivity extends BaseActivity {
 		
 		// 広告
 		AdRequest adRequest = new AdRequest.Builder().build();
-	    AdView adView = (AdView)findViewById(R.id.ad_imobile);
+	    AdView adView = findViewById(R.id.ad_imobile);
         adView.loadAd(adRequest);
 		
         // ここでカメラのパーミッションチェックを行う

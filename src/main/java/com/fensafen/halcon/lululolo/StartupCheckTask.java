@@ -50,30 +50,30 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     private final int updateDate;
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
     private ProgressDialog progressDialog;
     private StartupCheckListener listener;
     private String baseUrl;
 
     public interface StartupCheckListener {
-        void onSyncFinished(Boolean code);
+        void onSyncFinished(Boolean result);
     }
 
     StartupCheckTask(StartupCheckListener listener, int updateDate, Context context) {
         this.listener = listener;
-        this.contextRef = new WeakReference(context);
+        this.contextRef = new WeakReference<>(context);
         this.updateDate = updateDate;
     }
 
     private boolean isInsideFilesDir(String name) throws IOException {
-        File base = ((Context) contextRef.get()).getFilesDir().getCanonicalFile();
+        File base = contextRef.get().getFilesDir().getCanonicalFile();
         File target = new File(base, name).getCanonicalFile();
         return target.getPath().startsWith(base.getPath() + File.separator);
     }
 
     private boolean downloadZip(String zipName) throws IOException {
         boolean result = false;
-        URL _url;
+        URL url;
         HttpURLConnection conn;
 
         if (null == zipName || !isInsideFilesDir(zipName)) {
@@ -82,8 +82,8 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
         // retried only on read/connect timeouts
         for (int i = 0; i <= 3; i++) {
-            _url = new URL(baseUrl + zipName);
-            conn = (HttpURLConnection) _url.openConnection();
+            url = new URL(baseUrl + zipName);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setAllowUserInteraction(false);
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod("GET");
@@ -94,28 +94,28 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
                 if (conn.getResponseCode() == 200) {
                     DataInputStream in = new DataInputStream(conn.getInputStream());
                     DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream
-                            (((Context) contextRef.get()).getFilesDir()+"/"+zipName)));
-                    byte[] b = new byte[1024];
+                            (contextRef.get().getFilesDir()+"/"+zipName)));
+                    byte[] buffer = new byte[1024];
                     while (true) {
-                        int _len;
+                        int bytesRead;
                         int len;
 
-                        _len = in.read(b);
-                        if (-1 != _len) {
-                            out.write(b, 0, _len);
+                        bytesRead = in.read(buffer);
+                        if (-1 != bytesRead) {
+                            out.write(buffer, 0, bytesRead);
                             continue;
                         }
                         in.close();
                         out.close();
 
-                        ZipArchive archive = new ZipArchive(((Context) contextRef.get()).getFilesDir() + "/" + zipName, "UTF-8");
+                        ZipArchive archive = new ZipArchive(contextRef.get().getFilesDir() + "/" + zipName, "UTF-8");
                         archive.setPassword("ZIP_PASSWORD".getBytes("UTF-8"));
                         archive.setEncrypted(true);
                         Iterator itr = archive.getEntries();
                         while (itr.hasNext()) {
-                            ZipEntry e = (ZipEntry) itr.next();
-                            InputStream is = archive.getInputStream(e);
-                            FileOutputStream fos = ((Context) contextRef.get()).openFileOutput(e.getName(), Context.MODE_PRIVATE);
+                            ZipEntry entry = (ZipEntry) itr.next();
+                            InputStream is = archive.getInputStream(entry);
+                            FileOutputStream fos = contextRef.get().openFileOutput(entry.getName(), Context.MODE_PRIVATE);
                             byte[] buff = new byte[4096];
                             while (true) {
                                 len = is.read(buff);
@@ -203,10 +203,10 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
         baseUrl = "https://app.example/apl/frames/android_frame_image/";
 
-        SharedPreferences preferences = ((Context) contextRef.get()).getSharedPreferences("Lululolo", Context.MODE_PRIVATE);
+        SharedPreferences preferences = contextRef.get().getSharedPreferences("Lululolo", Context.MODE_PRIVATE);
         int lastFrameId = preferences.getInt("LAST_FRAME_ID", 0);
         int update = preferences.getInt("LAST_FRAME_UPDATE_DATE", 20010101);
-        ShopDbHelper dbHelper = new ShopDbHelper((Context) contextRef.get());
+        ShopDbHelper dbHelper = new ShopDbHelper(contextRef.get());
         try (SQLiteDatabase db = dbHelper.getWritableDatabase()) {
             FormBody body = new FormBody.Builder()
                     .add("ID", "YOUR_ID")
@@ -224,8 +224,7 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
             }
             ResponseBody responseBody = response.body();
             Objects.requireNonNull(responseBody);
-            String list = responseBody.string();
-            String[] csv = list.split(",", -1);
+            String[] csv = responseBody.string().split(",", -1);
             if (csv.length > 1) {
                 publishProgress(new Integer[]{
                         csv.length - 1,
@@ -311,7 +310,7 @@ public class StartupCheckTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressDialog = new ProgressDialog((Context) contextRef.get());
+        progressDialog = new ProgressDialog(contextRef.get());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMessage("Downloding...");
         progressDialog.setCancelable(false);
