@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView;
 import app.shop.ShopDbHelper;
 import app.store.Item;
 import app.store.ItemRepository;
-import app.store.TrackInfo;
+import app.store.SavedDoll;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +319,7 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	//create the variables
-	private final List<TrackInfo> contacts = new ArrayList<TrackInfo>();
+	private final List<SavedDoll> contacts = new ArrayList<SavedDoll>();
 	private DollListAdapter adapter = null;
 	private ShopDbHelper database;
 
@@ -467,7 +467,7 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 				// Stops when the position reaches the count, which also ends at once on an empty
 				// result, since moveToFirst then leaves position at 0.
 				while (cursor.getPosition() != cursor.getCount()) {
-					TrackInfo doll = new TrackInfo();
+					SavedDoll doll = new SavedDoll();
 
 					// The record _id is stored as the doll id and later used as the row tag
 					// and delete key.

@@ -5,7 +5,7 @@ package app.store;
  * each part. Every field starts as null, or 0 for the id, until its setter is called, and no
  * setter checks or changes its value.
  */
-public class TrackInfo {
+public class SavedDoll {
     private int id;
     private String createDate;
     private String name;
