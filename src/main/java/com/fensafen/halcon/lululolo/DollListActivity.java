@@ -76,14 +76,14 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 			View view = mInflater.inflate(R.layout.save_list_item, null);
 			holder.backImage2 = view.findViewById(R.id.img2_back);
 
-			//character body
+			//character body and head
 			holder.image1 = view.findViewById(R.id.img1);
 			holder.image2 = view.findViewById(R.id.img2);
 
 			//character shirt
 			holder.image3 = view.findViewById(R.id.img3);
 
-			//character head
+			//character pants
 			holder.image4 = view.findViewById(R.id.img4);
 
 			//character bag
@@ -101,7 +101,7 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 			//character shoes
 			holder.image8 = view.findViewById(R.id.img8);
 
-			//character face part
+			//character underwear
 			holder.image9 = view.findViewById(R.id.img9);
 
 			//character face
@@ -123,9 +123,9 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 			// as an int or parseInt throws.
 			if(!"-1".equals(contacts.get(position).getHead())){
 				int place = findPartIndex(1, Integer.parseInt(contacts.get(position).getHead())) ;
-				// The ear flag of the chosen body part picks the character drawable: 0 gives the
+				// The ear flag of the chosen head part picks the character drawable: 0 gives the
 				// "on" image, anything else the "of" image.
-				levelFlg = bodyParts.get(place).getEarFlag();
+				levelFlg = headParts.get(place).getEarFlag();
 			}
 
 			//set character (lulu or lolo) image using the number that saved
@@ -141,25 +141,25 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 						null, imageWidth, imageHeight));
 			}
 
-			//set face part image using the number that saved
+			//set underwear image using the number that saved
 			if("-1".equals(contacts.get(position).getUnderwear()) == false){
 				// findPartIndex returns 0 for an id not in the list, so an unknown saved id shows
 				// the first part of that kind rather than failing.
-				holder.image9.setImageBitmap(loadScaledBitmap(faceParts.get(findPartIndex(8,
+				holder.image9.setImageBitmap(loadScaledBitmap(underwearParts.get(findPartIndex(8,
 						Integer.parseInt(contacts.get(position).getUnderwear()))).getDImageId(),
-						faceParts.get(findPartIndex(8,
+						underwearParts.get(findPartIndex(8,
 								Integer.parseInt(contacts.get(position).getUnderwear()))).getDImageName(),imageWidth, imageHeight));
 			}
 
-			//set body image using the number that saved
+			//set head image using the number that saved
 			if(!"-1".equals(contacts.get(position).getHead())){
 				int place = findPartIndex(1, Integer.parseInt(contacts.get(position).getHead())) ;
-				// Body, dress, jacket and bag each have a second image (M) drawn in a separate
+				// Head, dress, jacket and bag each have a second image (M) drawn in a separate
 				// back view as well as the main (D) image.
-				holder.backImage2.setImageBitmap(loadScaledBitmap(bodyParts.get(place).getMImageId(),
-                        bodyParts.get(place).getMImageName(),imageWidth, imageHeight));
-				holder.image2.setImageBitmap(loadScaledBitmap(bodyParts.get(place).getDImageId(),
-                        bodyParts.get(place).getDImageName(),imageWidth, imageHeight));
+				holder.backImage2.setImageBitmap(loadScaledBitmap(headParts.get(place).getMImageId(),
+                        headParts.get(place).getMImageName(),imageWidth, imageHeight));
+				holder.image2.setImageBitmap(loadScaledBitmap(headParts.get(place).getDImageId(),
+                        headParts.get(place).getDImageName(),imageWidth, imageHeight));
 			}
 
 			//set shoes image using the number that saved
@@ -170,11 +170,11 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 								Integer.parseInt(contacts.get(position).getShoes()))).getDImageName(),imageWidth, imageHeight));
 			}
 
-			//set head image using the number that saved
+			//set pants image using the number that saved
 			if("-1".equals(contacts.get(position).getPants()) == false){
-				holder.image4.setImageBitmap(loadScaledBitmap(headParts.get(findPartIndex(3,
+				holder.image4.setImageBitmap(loadScaledBitmap(pantsParts.get(findPartIndex(3,
 						Integer.parseInt(contacts.get(position).getPants()))).getDImageId(),
-						headParts.get(findPartIndex(3,
+						pantsParts.get(findPartIndex(3,
 								Integer.parseInt(contacts.get(position).getPants()))).getDImageName(),imageWidth, imageHeight));
 			}
 
@@ -324,9 +324,9 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 	private ShopDbHelper database;
 
 	//create the variable for using the range of dress up
-	private static List<Item> bodyParts;
 	private static List<Item> headParts;
-	private static List<Item> faceParts;
+	private static List<Item> pantsParts;
+	private static List<Item> underwearParts;
 	private static List<Item> shirtParts;
 	private static List<Item> bagParts;
 	private static List<Item> jacketParts;
@@ -542,13 +542,13 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 		List list;
         switch (typeCode) {
             case 1:
-                list = bodyParts;
+                list = headParts;
                 break;
             case 2:
                 list = shirtParts;
                 break;
             case 3:
-                list = headParts;
+                list = pantsParts;
                 break;
             case 4:
                 list = bagParts;
@@ -563,7 +563,7 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
                 list = shoeParts;
                 break;
             case 8:
-                list = faceParts;
+                list = underwearParts;
                 break;
             default:
                 return -1;
@@ -579,14 +579,14 @@ public class DollListActivity extends BaseActivity implements View.OnClickListen
 
 	private void loadParts() {
 		ItemRepository repo = ItemRepository.getInstance(getApplicationContext());
-		bodyParts    = repo.getPurchasedItems(1);
+		headParts    = repo.getPurchasedItems(1);
 		shirtParts   = repo.getPurchasedItems(2);
-		headParts    = repo.getPurchasedItems(3);
+		pantsParts   = repo.getPurchasedItems(3);
 		bagParts     = repo.getPurchasedItems(4);
 		dressParts   = repo.getPurchasedItems(5);
 		jacketParts  = repo.getPurchasedItems(6);
 		shoeParts    = repo.getPurchasedItems(7);
-		faceParts    = repo.getPurchasedItems(8);
+		underwearParts = repo.getPurchasedItems(8);
 	}
 
 	@Override
